@@ -1,0 +1,76 @@
+package com.daltaza.presentation.fragment.profile_module.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.daltaza.presentation.fragment.profile_module.profile.ProfileEffect
+import com.daltaza.presentation.fragment.profile_module.profile.ProfileEvent
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+import lambda.ProfileUiState
+import lambda.TokenProvider
+
+/**
+ * Holds profile screen state as a StateFlow and pushes one-shot effects through a separate
+ * SharedFlow, so effects are not replayed to new collectors.
+ */
+class ProfileViewModel : ViewModel() {
+
+    private val mutableUiState = MutableStateFlow(ProfileUiState())
+    val uiState = mutableUiState.asStateFlow()
+
+    /**
+     * No replay and no buffer: emit suspends until every current collector takes the effect, and
+     * effects sent while nothing collects are lost.
+     */
+    private val eventChannel = MutableSharedFlow<ProfileEffect>()
+    val events = eventChannel.asSharedFlow()
+
+    var pageIndex = 0L
+    private var loadedId = 0L
+    var currentTitle = ""
+        private set
+
+    private val tokenProvider = TokenProvider()
+
+    fun reset() {
+        mutableUiState.update { it.copy(title = null) }
+    }
+
+    fun refreshTitle() {
+        currentTitle = tokenProvider.fetchTitle()
+    }
+
+    fun handleEvent(event: ProfileEvent) {
+        when (event) {
+            ProfileEvent.DisableFlag1 -> mutableUiState.update { it.copy(flag1 = false) }
+            ProfileEvent.DisableFlag2 -> mutableUiState.update { it.copy(flag2 = false) }
+            // Enabling flags also clears any title set earlier.
+            ProfileEvent.EnableFlag1And2 -> mutableUiState.update { it.copy(flag1 = true, flag2 = true, title = null) }
+            ProfileEvent.EnableFlag2 -> mutableUiState.update { it.copy(flag2 = true, title = null) }
+            is ProfileEvent.SetTitle -> mutableUiState.value = ProfileUiState(title = event.title)
+            ProfileEvent.DisableFlag4 -> mutableUiState.update { it.copy(flag4 = false) }
+            ProfileEvent.DisableFlag5 -> mutableUiState.update { it.copy(flag5 = false) }
+            ProfileEvent.DisableFlag3 -> mutableUiState.update { it.copy(flag3 = false) }
+        }
+    }
+
+    fun sendEvent(event: ProfileEffect) = viewModelScope.launch {
+        eventChannel.emit(event)
+    }
+
+    fun start() {
+        viewModelScope.launch {
+            // Tracks the latest id until the flow completes, then reports it
+            tokenProvider.idUpdates().collect { loadedId = it }
+            // Runs only after idUpdates completes; if that flow never ends, Started is never sent.
+            sendEvent(ProfileEffect.Started(pageIndex, loadedId))
+        }
+    }
+}

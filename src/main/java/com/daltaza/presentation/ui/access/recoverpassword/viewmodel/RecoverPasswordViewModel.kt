@@ -1,0 +1,326 @@
+package com.daltaza.presentation.ui.access.recoverpassword.viewmodel
+
+import android.text.Editable
+import android.text.TextWatcher
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+
+import lambda.EnrollBiometricUseCase
+import lambda.GetAndroidIdUseCase
+import lambda.IsBiometricEnableUseCase
+import lambda.RecoverPasswordUseCase
+import lambda.SessionHolder
+import lambda.SignInUseCase
+import lambda.iz5
+import lambda.k17
+import lambda.q54
+
+class RecoverPasswordViewModel(
+    private val isBiometricEnableUseCase: IsBiometricEnableUseCase,
+    private val enrollBiometricUseCase: EnrollBiometricUseCase,
+    private val getAndroidIdUseCase: GetAndroidIdUseCase
+) : k17() {
+
+    private val passwordValidator = RecoverPasswordUseCase()
+
+    private val _buttonEnabled = q54<Boolean>()
+
+    val buttonEnabled: LiveData<Boolean> get() = _buttonEnabled
+
+    val biometricEnabledState: q54<Boolean?> = q54()
+
+    private val _messageState = q54<Boolean?>(null)
+
+    val messageState: LiveData<Boolean?> get() = _messageState
+
+    private val authRepository = SignInUseCase()
+
+    val validationResult: q54<Boolean> = q54()
+
+    val cursorPosition: q54<Int> = q54()
+
+    // Holds the four digits of the recovery code, one per input field.
+    val codeBuffer: StringBuffer = StringBuffer(4)
+
+    val resetResult: q54<Any?> = q54()
+
+    val loginResult: q54<Any?> = q54()
+
+    val digit1Watcher: TextWatcher = object: TextWatcher {
+        override fun afterTextChanged(s: Editable) {
+            val digit: String = s.toString()
+            val first: String
+                    
+            // A later field typed before earlier ones hits that out-of-range replace; the catch
+            // swallows it and leaves the buffer and button state unchanged.
+            try {
+                
+                // A cleared field writes a space instead of deleting, so the later digits keep
+                // their positions. Example: "12 4" stays four characters long.
+                if (digit == "") {
+                    first = " "
+                } else { cursorPosition.n(2) ; first = digit }
+                
+                codeBuffer.replace(0, 1, first)
+                
+                // trim() strips only the ends, so a blank between digits still reaches the
+                // validator. Example: "1 34" stays "1 34", while "123 " becomes "123".
+                validationResult.n(passwordValidator.isCodeValid(codeBuffer.toString().trim()))
+                
+                // The button follows the value just stored, and a null result leaves it as it was.
+                validationResult.f().also { isValid -> 
+                    isValid?.let(::setButtonEnabled)
+                }
+            }
+            
+            catch (_: StringIndexOutOfBoundsException) { }
+        }
+
+        // When this field is empty before an edit, the cursor moves to position 1. Field 2 uses
+        // the same position.
+        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+            if (s.length == 0) { cursorPosition.n(1) }
+        }
+
+        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+    }
+
+    val digit2Watcher: TextWatcher = object: TextWatcher {
+        override fun afterTextChanged(s: Editable) {
+
+            val digit: String = s.toString()
+            val first: String
+
+            try {
+
+                if (digit == "") {
+                    first = " "
+                } else {
+                    cursorPosition.n(3)
+                    first = digit
+                }
+
+                codeBuffer.replace(1, 2, first)
+
+                validationResult.n(
+                    passwordValidator.isCodeValid(codeBuffer.toString().trim())
+                )
+
+                validationResult.f().also { isValid ->
+                    isValid?.let(::setButtonEnabled)
+                }
+
+            } catch (_: StringIndexOutOfBoundsException) { }
+        }
+
+        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+            if (s.length == 0) { cursorPosition.n(1) }
+        }
+
+        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+    }
+
+    val digit3Watcher: TextWatcher = object: TextWatcher {
+        override fun afterTextChanged(s: Editable) {
+
+            val digit: String = s.toString()
+            val first: String
+
+            try {
+
+                if (digit == "") {
+                    first = " "
+                } else {
+                    cursorPosition.n(4)
+                    first = digit
+                }
+
+                codeBuffer.replace(2, 3, first)
+
+                validationResult.n(
+                    passwordValidator.isCodeValid(codeBuffer.toString().trim())
+                )
+
+                validationResult.f().also { isValid ->
+                    isValid?.let(::setButtonEnabled)
+                }
+
+            } catch (_: StringIndexOutOfBoundsException) { }
+        }
+
+        // Fields 3 and 4 move back to the preceding position when they are empty, unlike field 2.
+        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+            if (s.length == 0) { cursorPosition.n(2) }
+        }
+
+        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+    }
+
+    val digit4Watcher: TextWatcher = object: TextWatcher {
+        override fun afterTextChanged(s: Editable) {
+
+            val digit: String = s.toString()
+            val first: String
+
+            try {
+
+                if (digit == "") {
+                    first = " "
+                } else {
+                    // The last field keeps the cursor on itself because there is no fifth
+                    // position.
+                    cursorPosition.n(4)
+                    first = digit
+                }
+
+                codeBuffer.replace(3, 4, first)
+
+                validationResult.n(
+                    passwordValidator.isCodeValid(codeBuffer.toString().trim())
+                )
+
+                validationResult.f().also { isValid ->
+                    isValid?.let(::setButtonEnabled)
+                }
+
+            } catch (_: StringIndexOutOfBoundsException) { }
+        }
+
+        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+            if (s.length == 0) { cursorPosition.n(3) }
+        }
+
+        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+    }
+
+    val submitEnabled: q54<Boolean> = q54()
+
+    /**
+     * These two hold the latest text of each field, so that either watcher can recheck both fields
+     * together.
+     */
+    var inputUser: String = ""
+
+    var inputCode: String = ""
+
+    val userWatcher = object: TextWatcher {
+
+        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+
+        // A null p0 becomes the text "null" through toString(), not an empty string.
+        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            inputUser = p0.toString()
+            submitEnabled.n(passwordValidator.areFieldsValid(inputUser, inputCode))
+        }
+
+        override fun afterTextChanged(p0: Editable?) { }
+    }
+
+    val codeWatcher = object: TextWatcher {
+
+        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+
+        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            inputCode = p0.toString()
+            submitEnabled.n(passwordValidator.areFieldsValid(inputUser, inputCode))
+        }
+
+        override fun afterTextChanged(p0: Editable?) { }
+    }
+
+    val errorEvent: iz5<Throwable> = iz5()
+
+    val biometricEvent: iz5<Boolean> = iz5()
+
+    val emptyCheckEvent: iz5<Boolean> = iz5()
+
+    fun signIn(user: String, password: String) {
+        viewModelScope.launch {
+            // A failure goes to errorEvent instead of loginResult, so observers of loginResult
+            // never see it.
+            try { loginResult.n(authRepository.execute(user, password)) }
+            catch (error: Throwable) { errorEvent.n(error) }
+        }
+    }
+
+    fun verifyBiometric(user: String, code: Int) {
+        viewModelScope.launch {
+            try {
+                // Without a stored token, sendCode is never called and the state receives null.
+                val tokenClaims: String? = SessionHolder.getToken()
+                biometricEnabledState.n(tokenClaims?.let { passwordValidator.sendCode(user, code, tokenClaims) })
+            } catch (error: Throwable) {
+                errorEvent.n(error)
+            }
+        }
+    }
+
+    fun setButtonEnabled(enabled: Boolean) {
+        _buttonEnabled.n(enabled)
+    }
+
+    /**
+     * Any failure counts as unavailable. It is sent as false and not reported through errorEvent.
+     */
+    fun checkBiometricAvailability() {
+        viewModelScope.launch {
+            try {
+                biometricEvent.n(isBiometricEnableUseCase.execute())
+            } catch (_: Throwable) {
+                biometricEvent.n(false)
+            }
+        }
+    }
+
+    fun isPasswordValid(password: String): Boolean = passwordValidator.isPasswordValid(password)
+
+    fun doPasswordsMatch(password: String, confirmPassword: String): Boolean = passwordValidator.doPasswordsMatch(password, confirmPassword)
+
+    fun verifyCode(user: String, code: String) {
+        viewModelScope.launch {
+            // A thrown error leaves messageState untouched and goes to errorEvent.
+            try { _messageState.l(passwordValidator.verifyCode(user, code)) }
+            catch (error: Throwable) { errorEvent.n(error) }
+        }
+    }
+
+    fun resetPassword(user: String, code: String, password: String) {
+        viewModelScope.launch {
+            try {
+                resetResult.n(
+                    passwordValidator.resetPassword(
+                        user,
+                        code,
+                        password
+                    )
+                )
+            } catch (error: Throwable) { errorEvent.n(error) }
+        }
+    }
+
+    /**
+     * Resetting to null lets the same message be shown again on a later verifyCode.
+     */
+    fun clearMessage() {
+        _messageState.n(null)
+    }
+
+    /**
+     * The event is true only when enrollment returns an empty result. A failure sends false, which
+     * observers cannot tell apart from a non-empty result.
+     */
+    fun enrollBiometric() {
+        viewModelScope.launch {
+            try {
+                emptyCheckEvent.n(
+                    enrollBiometricUseCase.execute(
+                        getAndroidIdUseCase.execute()
+                    ).isEmpty()
+                )
+            }
+            catch (_: Throwable) { emptyCheckEvent.n(false) }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package lambda;
+
+// Marker interface.
+public interface Tag {
+}
