@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.daltaza.R
-import lambda.FloatBounds
 import kotlin.math.abs
 
 class CustomDraggableActionButton @JvmOverloads constructor(context: Context,
@@ -54,12 +53,12 @@ class CustomDraggableActionButton @JvmOverloads constructor(context: Context,
                 // The limits are the parent's edges inset by the view's margins. For example,
                 // parent width 1080, view width 168 and right margin 48 give an upper X limit of
                 // 864.
-                newX = FloatBounds.atLeast(params.leftMargin, newX)
-                newX = FloatBounds.atMost(parentWidth - viewWidth - params.rightMargin, newX)
+                newX = newX.coerceAtLeast(params.leftMargin.toFloat())
+                newX = newX.coerceAtMost((parentWidth - viewWidth - params.rightMargin).toFloat())
 
                 var newY: Float = motionEvent.rawY + offsetY
-                newY = FloatBounds.atLeast(params.topMargin, newY)
-                newY = FloatBounds.atMost(parentHeight - viewHeight - params.bottomMargin, newY)
+                newY = newY.coerceAtLeast(params.topMargin.toFloat())
+                newY = newY.coerceAtMost((parentHeight - viewHeight - params.bottomMargin).toFloat())
 
                 // A zero-duration animation places the view at once through its x and y
                 // properties.

@@ -5,11 +5,11 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.util.AttributeSet
 import android.util.TypedValue
-import androidx.appcompat.widget.j
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import com.daltaza.R
 
-class CustomFillEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : j(context, attrs) {
+class CustomFillEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatEditText(context, attrs) {
 
     private var themeColor = "#FF3B30"
     private var enableFill: Boolean
