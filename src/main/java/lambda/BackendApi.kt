@@ -12,6 +12,24 @@ import retrofit2.http.POST
 interface BackendApi {
 
     // --- main ---
+    @GET("main/summary")
+    suspend fun summary(): SummaryResponse
+
+    @POST("main/brand")
+    suspend fun selectBrand(@Body request: BrandRequest)
+
+    /** Programme 0 is the user's current one; another becomes the current one. */
+    @GET("main/program")
+    suspend fun program(@retrofit2.http.Query("program_id") programId: Long): ProgramResponse
+
+    @POST("main/courses/{id}/start")
+    suspend fun startCourse(@retrofit2.http.Path("id") courseId: Long): Course
+
+    @GET("main/courses/{id}/content")
+    suspend fun courseContent(@retrofit2.http.Path("id") courseId: Long): List<CourseContentItem>
+
+    @POST("main/fcm-token")
+    suspend fun saveFcmToken(@Body request: FcmTokenRequest)
 
     // --- access ---
     @POST("auth/login")

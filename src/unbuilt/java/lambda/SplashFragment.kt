@@ -21,7 +21,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.daltaza.R
 import com.daltaza.presentation.activity.OnboardingActivity
-import com.daltaza.presentation.ui.main.activity.MainActivity
+import com.daltaza.presentation.activity.MainActivity
 
 class SplashFragment : Fragment() {
 

@@ -74,7 +74,7 @@ class MainActivity : BaseActivity(), FragmentCallbacks {
         // itself; tab visibility is reapplied after each switch so hidden tabs stay hidden.
         navView.setOnItemSelectedListener { item ->
             NavigationUI.onNavDestinationSelected(item, navController)
-            homeViewModel.pagingStateFlow.value.let {
+            homeViewModel.getPagingStateFlow().value.let {
                 updateTabVisibility(it.supervisionTab,it.experienceTab)
             }
             true
@@ -156,14 +156,14 @@ class MainActivity : BaseActivity(), FragmentCallbacks {
             // Collection pauses below STARTED and restarts on return, so the latest tab flags are
             // applied again after the activity comes back.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                homeViewModel.pagingStateFlow.collect {
+                homeViewModel.getPagingStateFlow().collect {
                     updateTabVisibility(it.supervisionTab, it.experienceTab)
                 }
             }
         }
 
     private fun observeTitle() {
-        homeViewModel.tokenLiveData.observe(this){
+        homeViewModel.getTokenLiveData().observe(this){
            binding.title =  it
         }
     }
@@ -172,14 +172,14 @@ class MainActivity : BaseActivity(), FragmentCallbacks {
         // Failed token fetches are ignored; the view model only receives a token on success.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                homeViewModel.setFirebaseToken(task.result);
+                homeViewModel.setFirebaseToken(task.result!!);
             }
         }
     }
 
     private fun showBottomNav() {
         binding.bottomNavigation.visibility = View.VISIBLE
-        homeViewModel.pagingStateFlow.value.let {
+        homeViewModel.getPagingStateFlow().value.let {
             updateTabVisibility(it.supervisionTab,it.experienceTab)
         }
     }
@@ -190,13 +190,13 @@ class MainActivity : BaseActivity(), FragmentCallbacks {
 
     // A tab is shown only when its flag equals 1
     fun updateTabVisibility(supervisionTab: Int, experienceTab: Int) {
-        binding.bottomNavigation.findViewById<View>(R.id.supervisionFragment).visibility =
+        binding.bottomNavigation.findViewById<View>(R.id.supervisionFragment)!!.visibility =
             when(supervisionTab){
                 1 -> View.VISIBLE
                 else -> View.GONE
             }
 
-        binding.bottomNavigation.findViewById<View>(R.id.experienceFragment).visibility =
+        binding.bottomNavigation.findViewById<View>(R.id.experienceFragment)!!.visibility =
             when(experienceTab){
                 1 -> View.VISIBLE
                 else -> View.GONE

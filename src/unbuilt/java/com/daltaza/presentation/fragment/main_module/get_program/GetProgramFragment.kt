@@ -48,7 +48,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
     private val headerAdapter = ProgramHeaderAdapter(
         { this.viewModelTitle },
     ) { index ->
-        binding?.programContent?.coursesRecycler?.x1(index)
+        binding?.programContent?.coursesRecycler?.smoothScrollToPosition(index)
     }
 
     private val scrollListener =
@@ -63,9 +63,9 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
                 // Scrolling back reports the leading item, scrolling forward the trailing one
                 val index =
                     if (dx < 0) {
-                        layoutManager?.g2()
+                        layoutManager?.findFirstVisibleItemPosition()
                     } else {
-                        layoutManager?.i2()
+                        layoutManager?.findLastVisibleItemPosition()
                     }
                 // With no linear layout manager or no reported position, index 0 is sent.
                 this@GetProgramFragment.programViewModel.onAction(ProgramAction.Scroll(index ?: 0))
@@ -99,7 +99,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
     }
 
     private fun observeTitle() {
-        homeViewModel.title.observe(viewLifecycleOwner) {
+        homeViewModel.getTokenLiveData().observe(viewLifecycleOwner) {
             binding?.title = it
         }
     }
@@ -122,34 +122,34 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
     private fun setupRecycler(binding: FragmentGetProgramBinding) {
         binding.programContent.let {
             it.coursesRecycler.setAdapter(courseAdapter)
-            it.coursesRecycler.l(scrollListener)
+            it.coursesRecycler.addOnScrollListener(scrollListener)
             it.coursesRecycler.setHasFixedSize(true)
             it.headersRecycler.setAdapter(headerAdapter)
         }
     }
 
-    override fun W0() {
-        super.W0()
-        if (contentDialog.t0()) {
-            contentDialog.c2()
+    override fun onPause() {
+        super.onPause()
+        if (contentDialog.isAdded) {
+            contentDialog.dismiss()
         }
     }
 
     private fun showCourseContent(course: Course) {
-        contentDialog.q2(z(), "GetCourseContentFragment")
+        contentDialog.show(childFragmentManager, "GetCourseContentFragment")
         homeViewModel.sendEvent(HomeEvent.CourseContent.OpenCourse(course))
     }
 
     private fun showPrograms() {
-        GetProgramsFragment().q2(z(), "GetProgramsFragment")
+        GetProgramsFragment().show(childFragmentManager, "GetProgramsFragment")
         // Before the state has a value, the picker receives no checked programs and category 0.
         val checked =
-            programViewModel.state.e()?.checkedPrograms
+            programViewModel.state.value?.checkedPrograms
                 ?: emptyList()
         val categoryId =
-            programViewModel.state.e()?.categoryId
+            programViewModel.state.value?.categoryId
                 ?: 0L
-        val programs = homeViewModel.programs.value
+        val programs = homeViewModel.getItems().value
         homeViewModel.sendEvent(HomeEvent.ProgramSelection.Programs(checked, categoryId, programs))
     }
 
@@ -175,7 +175,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
             // Collection stops when the view drops below STARTED and starts again when it returns
             // to STARTED.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                homeViewModel.sharedEvent.collect { event ->
+                homeViewModel.getEventFlow().collect { event ->
                     // Only program events from the home screen are forwarded to this screen
                     if (event is HomeEvent.ProgramEvent) {
                         when (event) {
@@ -210,9 +210,9 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
             }
             homeViewModel.sendEvent(HomeEvent.Session.Logout)
             homeViewModel.sendAction(HomeAction.Loading)
-            courseAdapter.F(it.courses)
-            headerAdapter.F(it.headers)
-            courseAdapter.l()
+            courseAdapter.submitList(it.courses)
+            headerAdapter.submitList(it.headers)
+            courseAdapter.notifyDataSetChanged()
         }
 
         programViewModel.courseResult.observe(viewLifecycleOwner) {
@@ -243,7 +243,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
      * Read on every access rather than stored, so the adapters always get the current title.
      */
     private val viewModelTitle: String
-        get() = homeViewModel.currentTitle
+        get() = homeViewModel.getLastToken()
 
     override fun onViewCreated(
         view: View,

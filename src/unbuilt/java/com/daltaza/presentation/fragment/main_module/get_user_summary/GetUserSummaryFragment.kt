@@ -10,14 +10,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.daltaza.R
 import com.daltaza.presentation.fragment.main_module.home.HomeAction
-import com.daltaza.presentation.fragment.main_module.home.HomeEvent
+import com.daltaza.presentation.fragment.main_module.home.HomeViewEvent
 import com.daltaza.presentation.fragment.main_module.viewmodel.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import lambda.BrandsDialogFragment
 import lambda.FragmentGetUserSummaryBinding
-import lambda.HomeState
+import lambda.PagingAction
 import lambda.SummaryViewModel
 
 @AndroidEntryPoint
@@ -58,11 +58,10 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
         summaryViewModel.uiState.observe(viewLifecycleOwner) { state ->
             homeViewModel.getItems()
 
-            // first() throws NoSuchElementException when the list is non-empty but no item matches
-            // state.id; an empty or null list skips the call instead.
+            // The selected brand's flags set the tabs; with no brand selected they stay as they are.
             state.items?.takeIf { it.isNotEmpty() }
-                ?.first { it.id == state.id }
-                ?.let { homeViewModel.submitAction(HomeState.ActivityState(it.title, it.subtitle)) }
+                ?.firstOrNull { it.id == state.id }
+                ?.let { homeViewModel.submitAction(PagingAction.Update(it.title, it.subtitle)) }
 
 
             // Writing uiState back from inside its own observer re-runs this callback with title
@@ -72,10 +71,10 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
                 summaryViewModel.uiState.value = summaryViewModel.uiState.value?.copy(
                     title = null
                 )
-                homeViewModel.onEvent(HomeEvent.Title(state.title))
+                homeViewModel.refreshToken()
             } else if (!state.loading) {
-                homeViewModel.uiState.value = state.error
-                homeViewModel.onEvent(HomeEvent.Idle)
+                state.error?.let { homeViewModel.onEvent(HomeViewEvent.Failure(it)) }
+                homeViewModel.onEvent(HomeViewEvent.LoadingCompleted)
             }
         }
     }
@@ -83,11 +82,11 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
     private fun observeUiState() {
         summaryViewModel.uiStateFlow.observe(viewLifecycleOwner) { state ->
             if (state.token != null) {
-                homeViewModel.onEvent(HomeEvent.Title(state.token))
+                homeViewModel.refreshToken()
             } else if (!state.loading) {
                 if (!state.done) {
-                    homeViewModel.uiState.value = state.items
-                    homeViewModel.onEvent(HomeEvent.Idle)
+                    homeViewModel.getItems().value = state.items
+                    homeViewModel.onEvent(HomeViewEvent.LoadingCompleted)
                 }
             }
         }
@@ -102,7 +101,7 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
             // Collection runs only while the view is at least STARTED and restarts on each return
             // to STARTED, so events emitted while stopped are not handled here.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                homeViewModel.eventFlow.collect { event ->
+                homeViewModel.getEventFlow().collect { event ->
                     if (event is HomeAction.Result) {
                         when (event) {
                             HomeAction.Cleared -> summaryViewModel.onAction(SummaryAction.Clear)
@@ -110,7 +109,7 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
                                 summaryViewModel.onAction(SummaryAction.Select(event.value))
                                 // Selected is acknowledged back to homeViewModel after the summary
                                 // is updated; the other results are not.
-                                homeViewModel.onEvent(HomeEvent.Handled)
+                                homeViewModel.onEvent(HomeViewEvent.LoadingCompleted)
                             }
                             is HomeAction.Changed -> summaryViewModel.onAction(
                                 SummaryAction.Update(event.id, event.value)
@@ -130,7 +129,7 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
     }
 
     private fun observeTitle() {
-        homeViewModel.tokenLiveData.observe(viewLifecycleOwner) { state ->
+        homeViewModel.getTokenLiveData().observe(viewLifecycleOwner) { state ->
             binding?.title = state
         }
     }

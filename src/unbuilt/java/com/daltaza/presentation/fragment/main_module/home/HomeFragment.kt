@@ -19,7 +19,6 @@ import lambda.ErrorDialogData
 import lambda.ErrorDialogMapper
 import lambda.FragmentHomeBinding
 import lambda.SimpleAlertDialogBuilder
-import lambda.t44
 
 class HomeFragment : LayoutFragment(R.layout.fragment_home) {
 
@@ -44,7 +43,7 @@ class HomeFragment : LayoutFragment(R.layout.fragment_home) {
 
     override fun onStart() {
         // Runs on every start, so returning to this screen reloads the data.
-        viewModel.onEvent(HomeEvent.Load)
+        onRefresh()
         viewModel.start()
 
         super.onStart()
@@ -67,8 +66,8 @@ class HomeFragment : LayoutFragment(R.layout.fragment_home) {
     }
 
     private fun onRefresh() {
-        viewModel.sendEvent(HomeAction.Refresh)
-        viewModel.onEvent(HomeEvent.Load)
+        viewModel.sendEvent(HomeEvent.Refresh)
+        viewModel.onEvent(HomeViewEvent.Refresh)
     }
 
     private fun collectUiState(binding: FragmentHomeBinding): Job =
@@ -77,7 +76,7 @@ class HomeFragment : LayoutFragment(R.layout.fragment_home) {
             // latest state is applied again.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.getUiStateFlow().collect {
-                    val isLoading = it.isLoading || it.isRefreshing
+                    val isLoading = it.loading || it.refreshing
                     binding.swipeRefresh.isRefreshing = isLoading
 
                     // An error is shown only once loading and refreshing have both finished;
@@ -102,7 +101,7 @@ class HomeFragment : LayoutFragment(R.layout.fragment_home) {
         val errorText = if (dialogData.showCode) "${ErrorCodeFormat.prefix()}$errorCode" else null
 
         // When t44.K0 maps the code to "-2" no dialog is shown at all.
-        if (t44.K0(errorCode) == "-2") return
+        if (errorCode.trim() == "-2") return
 
         (SimpleAlertDialogBuilder(requireContext(), title, msg, errorText).also { dialog ->
             if (errorCode.isNotEmpty() && errorCode.toInt() in dialog.nonCancelableCodes) {

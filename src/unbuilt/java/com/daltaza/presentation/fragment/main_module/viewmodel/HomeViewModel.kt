@@ -2,9 +2,11 @@ package com.daltaza.presentation.fragment.main_module.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 
 import com.daltaza.application.Application
+import com.daltaza.presentation.fragment.main_module.home.HomeAction
 import com.daltaza.presentation.fragment.main_module.home.HomeEvent
 import com.daltaza.presentation.fragment.main_module.home.HomeViewEvent
 
@@ -25,7 +27,7 @@ import lambda.HomeItem
 import lambda.HomeUiState
 import lambda.PagingAction
 import lambda.PagingState
-import lambda.SavedStateStore
+import androidx.lifecycle.SavedStateHandle as SavedStateStore
 import lambda.SettingsRepository
 import lambda.TokenStore
 
@@ -33,6 +35,7 @@ class HomeViewModel(private val savedStateHandle: SavedStateStore) : ViewModel()
 
     private val uiState = MutableStateFlow(HomeUiState())
     private var userId = 0L
+    private var started = false
     private val uiStateFlow: StateFlow<HomeUiState> = uiState.asStateFlow()
     private val tokenStore = TokenStore()
     private val settingsRepository = SettingsRepository()
@@ -106,9 +109,10 @@ class HomeViewModel(private val savedStateHandle: SavedStateStore) : ViewModel()
     }
 
     fun start() {
+        if (started) return else started = true
         viewModelScope.launch {
             // For every saved user id, the token store's flow is collected to its end before the event is sent.
-            savedStateHandle.getFlow("user_id", 0L).collect { id ->
+            savedStateHandle.getLiveData("user_id", 0L).asFlow().collect { id ->
 
                 tokenStore.observeUserId().collect {
                     userId = it
@@ -165,6 +169,12 @@ class HomeViewModel(private val savedStateHandle: SavedStateStore) : ViewModel()
                 it.copy(event.index, event.offset)
             }
         }
+    }
+
+    /** A load's end from GetProgramFragment: its error, or both flags cleared. */
+    fun sendAction(action: HomeAction) = when (action) {
+        is HomeAction.Message -> onEvent(HomeViewEvent.Failure(action.error))
+        else -> uiState.update { it.copy(loading = false, refreshing = false) }
     }
 
     fun sendEvent(event: HomeEvent) = viewModelScope.launch {

@@ -1,0 +1,21 @@
+package com.daltaza.presentation.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.daltaza.R
+
+/** The signed-out start: leads into AccessActivity to log in (access type 1) or to register (0). */
+class OnboardingActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_onboarding)
+        findViewById<View>(R.id.loginButton)!!.setOnClickListener { openAccess(1) }
+        findViewById<View>(R.id.registerButton)!!.setOnClickListener { openAccess(0) }
+    }
+
+    private fun openAccess(type: Int) {
+        startActivity(Intent(this, AccessActivity::class.java).putExtra("access_type_param", type))
+    }
+}

@@ -1,0 +1,71 @@
+package lambda
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.daltaza.presentation.fragment.main_module.get_program.ProgramAction
+import kotlinx.coroutines.launch
+
+/** The programme shown on the home screen: its courses and section headers, and which one is checked. */
+data class ProgramState(
+    val isLoading: Boolean = false,
+    val error: Throwable? = null,
+    val programId: Long = 0,
+    val programName: String = "",
+    val categoryId: Long = 0,
+    val employeeId: Long = 0,
+    val checkedPrograms: List<Long> = emptyList(),
+    val courses: List<Course> = emptyList(),
+    val headers: List<ProgramHeader> = emptyList()
+)
+
+/** The answer to starting a course: the course, or the error. */
+data class CourseResult(val data: Course? = null, val error: Throwable? = null)
+
+class GetProgramViewModel : ViewModel() {
+    val state = MutableLiveData(ProgramState())
+
+    /** Delivered once: a view made again later does not reopen the course. */
+    val courseResult = SingleLiveEvent<CourseResult>()
+
+    private val current get() = state.value!!
+
+    fun onAction(action: ProgramAction) {
+        when (action) {
+            ProgramAction.Refresh -> load(current.programId)
+            is ProgramAction.Open -> load(action.programId)
+            is ProgramAction.Retry -> load(action.programId)
+            is ProgramAction.Course -> startCourse(action.id)
+            is ProgramAction.Scroll -> {
+                val section = current.headers.indexOfLast { it.position <= action.index }
+                val headers = current.headers.mapIndexed { i, h -> h.copy(selected = i == section) }
+                if (headers != current.headers) state.value = current.copy(headers = headers)
+            }
+            is ProgramAction.Toast -> state.value = current.copy(error = IllegalStateException(action.message))
+            is ProgramAction.Error -> state.value = current.copy(error = IllegalStateException(action.message))
+        }
+    }
+
+    /** Programme 0 is the user's current one; another becomes the current one. */
+    private fun load(programId: Long) = viewModelScope.launch {
+        state.value = current.copy(isLoading = true, error = null)
+        state.value = try {
+            val p = callBackend { program(programId) }
+            ProgramState(
+                programId = p.id, programName = p.name, categoryId = p.categoryId, employeeId = p.employeeId,
+                checkedPrograms = listOf(p.id), courses = p.courses,
+                headers = p.headers.mapIndexed { i, h -> h.copy(selected = i == 0) }
+            )
+        } catch (e: Exception) {
+            current.copy(isLoading = false, error = e)
+        }
+    }
+
+    private fun startCourse(id: Long) = viewModelScope.launch {
+        courseResult.value = try {
+            CourseResult(data = callBackend { startCourse(id) })
+        } catch (e: Exception) {
+            CourseResult(error = e)
+        }
+    }
+}
