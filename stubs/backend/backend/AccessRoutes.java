@@ -8,9 +8,9 @@ import java.util.UUID;
 final class AccessRoutes {
   void register(BackendServer s) {
     s.post("auth/login", c -> {
-      JsonObject u = known(c.state, c.required("user"));
-      if (!u.get("password").getAsString().equals(c.required("password")))
-        throw new ApiError(401, ApiError.WRONG_PASSWORD, "Wrong password");
+      JsonObject u = c.state.userByContact(c.required("user"));
+      if (u == null || !u.get("password").getAsString().equals(c.required("password")))
+        throw new ApiError(401, ApiError.WRONG_PASSWORD, "Wrong user or password");
       return Map.of("token", c.state.newSession(u.get("id").getAsLong()), "user_id", u.get("id").getAsLong());
     });
     // With a login type the code is for a known user (recovery); without one, for registering

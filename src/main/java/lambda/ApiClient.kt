@@ -2,7 +2,10 @@ package lambda
 
 import com.daltaza.R
 import com.daltaza.application.Application
+import com.google.gson.JsonParser
+import java.io.IOException
 import okhttp3.OkHttpClient
+import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -27,3 +30,17 @@ object ApiClient {
 
     private fun sessionToken(): String? = null
 }
+
+/**
+ * Runs one backend call for a repository: an error reply becomes `AppError.Coded(code, message)` with the
+ * server's code, and a connection failure `AppError.Coded(2001)` (no connection).
+ */
+suspend fun <T> callBackend(call: suspend BackendApi.() -> T): T =
+    try {
+        ApiClient.api.call()
+    } catch (e: HttpException) {
+        val reply = runCatching { JsonParser.parseString(e.response()?.errorBody()?.string()).asJsonObject }.getOrNull()
+        throw AppError.Coded(reply?.get("code")?.asInt ?: e.code(), reply?.get("message")?.asString ?: e.message(), null)
+    } catch (e: IOException) {
+        throw AppError.Coded(AppError.NO_CONNECTION, "No connection", null)
+    }
