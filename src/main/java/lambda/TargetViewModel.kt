@@ -6,10 +6,9 @@ import androidx.lifecycle.ViewModel
 
 /** The selected brand's colour ([title]) and logo, as the session keeps them; [submit] shows another colour. */
 class TargetViewModel : ViewModel() {
-    private val session = TokenStore()
-    private val mutableTitle = MutableLiveData<String?>(session.getToken())
+    private val mutableTitle = MutableLiveData<String?>(SessionStore.brandColor())
     val title: LiveData<String?> = mutableTitle
-    val brandLogo: LiveData<String?> = MutableLiveData(session.getBrandLogo())
+    val brandLogo: LiveData<String?> = MutableLiveData(brandLogo().getValue(null, null))
 
     fun submit(value: String) {
         mutableTitle.value = value

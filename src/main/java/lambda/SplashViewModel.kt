@@ -17,6 +17,6 @@ class SplashViewModel : ViewModel() {
     }
 
     fun checkNavigation() {
-        userId.value = TokenStore().getUserId()
+        userId.value = SessionStore.getUserId()
     }
 }

@@ -62,10 +62,12 @@ class GetProgramViewModel : ViewModel() {
     }
 
     private fun startCourse(id: Long) = viewModelScope.launch {
-        courseResult.value = try {
-            CourseResult(data = callBackend { startCourse(id) })
-        } catch (e: Exception) {
-            CourseResult(error = e)
-        }
+        courseResult.setValue(
+            try {
+                CourseResult(data = callBackend { startCourse(id) })
+            } catch (e: Exception) {
+                CourseResult(error = e)
+            }
+        )
     }
 }

@@ -132,10 +132,10 @@ class HomeViewModel(private val savedStateHandle: SavedStateStore) : ViewModel()
     fun getLastToken() = lastToken
 
     fun refreshToken() {
-        // getToken() is called twice; if the stored token changes in between, the published value
+        // fetchTitle() is called twice; if the stored token changes in between, the published value
         // and lastToken can differ.
-        tokenLiveData.publish(tokenStore.getToken())
-        lastToken = tokenStore.getToken()
+        tokenLiveData.publish(tokenStore.fetchTitle())
+        lastToken = tokenStore.fetchTitle()
     }
 
     fun getItems() = items

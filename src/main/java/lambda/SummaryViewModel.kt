@@ -3,6 +3,7 @@ package lambda
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.daltaza.application.Application
 import com.daltaza.presentation.fragment.main_module.get_user_summary.SummaryAction
 import kotlinx.coroutines.launch
 
@@ -32,7 +33,6 @@ data class ProgramsState(
 class SummaryViewModel : ViewModel() {
     val uiState = MutableLiveData(SummaryState())
     val uiStateFlow = MutableLiveData(ProgramsState())
-    private val session = TokenStore()
 
     init {
         viewModelScope.launch {
@@ -70,7 +70,11 @@ class SummaryViewModel : ViewModel() {
 
     private fun keep(brand: SummaryItem?): String? {
         brand ?: return null
-        session.saveBrand(brand.color, brand.logo)
+        SessionStore.save(SessionStore.getUserId(), SessionStore.getToken().orEmpty(), brand.color)
+        brandLogo().setValue(null, null, brand.logo.orEmpty())
         return brand.color
     }
 }
+
+/** The selected brand's logo, a saved flag beside the session (the session keeps its colour). */
+fun brandLogo() = PreferenceDelegate(Application.instanceV2, "brand_logo", "")
