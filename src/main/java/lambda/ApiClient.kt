@@ -15,7 +15,7 @@ object ApiClient {
     val api: BackendApi by lazy {
         val http = OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request()
-            val token = sessionToken()
+            val token = SessionStore.getToken()
             // A call that names its own Authorization header (e.g. the register token) keeps it
             if (token.isNullOrEmpty() || request.header("Authorization") != null) chain.proceed(request)
             else chain.proceed(request.newBuilder().header("Authorization", token).build())
@@ -27,8 +27,6 @@ object ApiClient {
             .build()
             .create(BackendApi::class.java)
     }
-
-    private fun sessionToken(): String? = null
 }
 
 /**
