@@ -56,7 +56,7 @@ class GetProgramViewModel : ViewModel() {
                 checkedPrograms = listOf(p.id), courses = p.courses,
                 headers = p.headers.mapIndexed { i, h -> h.copy(selected = i == 0) }
             )
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             current.copy(isLoading = false, error = e)
         }
     }
@@ -65,7 +65,7 @@ class GetProgramViewModel : ViewModel() {
         courseResult.setValue(
             try {
                 CourseResult(data = callBackend { startCourse(id) })
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 CourseResult(error = e)
             }
         )

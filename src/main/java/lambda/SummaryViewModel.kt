@@ -40,7 +40,7 @@ class SummaryViewModel : ViewModel() {
                 val s = callBackend { summary() }
                 uiStateFlow.value = ProgramsState(loading = false, items = ArrayList(s.programs))
                 uiState.value = SummaryState(s.name, s.brands, s.brandId, keep(s.brands.firstOrNull { it.id == s.brandId }), false)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 uiStateFlow.value = ProgramsState(loading = false, done = true)
                 uiState.value = SummaryState(loading = false, error = e)
             }
@@ -63,7 +63,7 @@ class SummaryViewModel : ViewModel() {
         uiState.value = try {
             callBackend { selectBrand(BrandRequest(brandId)) }
             state.copy(id = brandId, title = keep(brand), loading = false)
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             state.copy(loading = false, error = e)
         }
     }

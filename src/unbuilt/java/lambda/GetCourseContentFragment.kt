@@ -30,7 +30,7 @@ class GetCourseContentFragment : DialogFragment() {
                         setOnClickListener { open(course, item) }
                     })
                 }
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 homeViewModel.sendAction(HomeAction.Message(e))
                 dismiss()
             }
