@@ -1,9 +1,13 @@
 package lambda
 
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.SavedStateHandle
 import backend.BackendServer
 import com.daltaza.presentation.fragment.main_module.get_program.ProgramAction
+import com.daltaza.presentation.fragment.main_module.get_user_summary.GetUserSummaryFragment
 import com.daltaza.presentation.fragment.main_module.get_user_summary.SummaryAction
 import com.daltaza.presentation.fragment.main_module.home.HomeAction
 import com.daltaza.presentation.fragment.main_module.home.HomeEvent
@@ -20,8 +24,10 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The home screen's view models against the backend stand-in, signed in as Ana (user 1). */
@@ -122,5 +128,21 @@ class HomeTest {
         home.setFirebaseToken("device-1")
         waitFor { server.state.byId("users", 1)["fcm_token"]?.asString == "device-1" }
         assertEquals(listOf<HomeEvent>(HomeEvent.UserIdChanged(1, 1)), events)
+    }
+
+    @Test
+    fun summaryCardSetsTheTabsOfThePickedBrand() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, GetUserSummaryFragment()).commitNow()
+        val home = ViewModelProvider(activity).get(HomeViewModel::class.java)
+        waitFor { home.getPagingStateFlow().value == PagingState(1, 1) }
+        assertEquals(listOf(1L, 2L), home.getItems().value.map { it.id })
+
+        activity.findViewById<android.view.View>(com.daltaza.R.id.continueButton)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        list.performItemClick(list.getChildAt(1), 1, 1)
+        waitFor { home.getPagingStateFlow().value == PagingState(0, 1) }
+        assertEquals("#1B5E20", home.getLastToken())
     }
 }
