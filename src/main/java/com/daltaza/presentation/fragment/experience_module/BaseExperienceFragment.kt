@@ -1,0 +1,3 @@
+package com.daltaza.presentation.fragment.experience_module
+
+typealias BaseExperienceFragment = lambda.BaseFragment

@@ -1,0 +1,3 @@
+package com.daltaza.presentation.fragment.main_module.get_program
+
+typealias BaseGetProgramFragment = lambda.BaseFragment

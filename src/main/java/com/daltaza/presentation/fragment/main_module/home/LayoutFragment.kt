@@ -1,0 +1,3 @@
+package com.daltaza.presentation.fragment.main_module.home
+
+typealias LayoutFragment = lambda.BaseFragment

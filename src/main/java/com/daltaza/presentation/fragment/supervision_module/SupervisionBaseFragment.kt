@@ -1,0 +1,3 @@
+package com.daltaza.presentation.fragment.supervision_module
+
+typealias SupervisionBaseFragment = lambda.BaseFragment

@@ -1,0 +1,3 @@
+package com.daltaza.presentation.ui.evaluator.fragment
+
+typealias BaseEvaluatorFragment = lambda.BaseFragment

@@ -1,0 +1,3 @@
+package com.daltaza.presentation.ui.experience.activity
+
+typealias BaseExperienceActivity = com.daltaza.presentation.activity.BaseActivity

@@ -1,0 +1,3 @@
+package com.daltaza.presentation.ui.experience.fragment
+
+typealias BaseExperienceFragment = lambda.BaseFragment

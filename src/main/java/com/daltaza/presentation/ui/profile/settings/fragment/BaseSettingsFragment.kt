@@ -1,0 +1,3 @@
+package com.daltaza.presentation.ui.profile.settings.fragment
+
+typealias BaseSettingsFragment = lambda.BaseFragment

@@ -1,0 +1,5 @@
+package lambda
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()
