@@ -3,7 +3,6 @@ package lambda
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.daltaza.R
 
@@ -122,10 +121,7 @@ class ErrorOkAction(private val fragment: Fragment) : () -> Unit {
     override fun invoke() {
         val activity = fragment.activity ?: return
         SessionStore.clear()
-        activity.startActivity(
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(activity.packageName)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        )
+        IntentHelper.restartApp(activity)
         activity.finish()
     }
 }

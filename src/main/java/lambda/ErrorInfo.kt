@@ -62,7 +62,7 @@ object ErrorMapper {
         3314 to (R.string.error_title_3314 to R.string.error_description_3314)
     )
 
-    /** Codes whose positive button acts (3313: verify the account, 3314: update the password); they may be cancelled. */
+    /** Codes whose positive button acts (3313: wrong password, verify with a code instead; 3314: update the password); they may be cancelled. */
     private val actions = mapOf(3313 to R.string.error_option_verify, 3314 to R.string.error_option_update_password)
 
     fun map(error: Throwable): ErrorInfo {
