@@ -23,7 +23,8 @@ data class ProgramState(
 data class CourseResult(val data: Course? = null, val error: Throwable? = null)
 
 class GetProgramViewModel : ViewModel() {
-    val state = MutableLiveData(ProgramState())
+    /** Loading until the first load (the home screen's refresh) ends. */
+    val state = MutableLiveData(ProgramState(isLoading = true))
 
     /** Delivered once: a view made again later does not reopen the course. */
     val courseResult = SingleLiveEvent<CourseResult>()
