@@ -100,7 +100,7 @@ class HomeFragment : LayoutFragment(R.layout.fragment_home) {
         val errorCode = dialogData.code.toString()
         val errorText = if (dialogData.showCode) "${ErrorCodeFormat.prefix()}$errorCode" else null
 
-        // When t44.K0 maps the code to "-2" no dialog is shown at all.
+        // A code of "-2" shows no dialog at all.
         if (errorCode.trim() == "-2") return
 
         (SimpleAlertDialogBuilder(requireContext(), title, msg, errorText).also { dialog ->
