@@ -4,6 +4,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * The backend's calls, one section per area. The client adds the saved session's token as the
@@ -40,6 +41,11 @@ interface BackendApi {
     // --- profile ---
 
     // --- experience ---
+    @GET("experience/stores")
+    suspend fun stores(): List<Store>
+
+    @GET("experience/employees/{id}/checklists")
+    suspend fun experienceChecklists(@Path("id") employeeId: Long): List<ChecklistItem>
 
     // --- supervision ---
 }
