@@ -86,7 +86,7 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
     private fun loadChecklists() {
 
         sharedViewModel.loadData()
-
+        viewModel.observeEmployeeId()
     }
 
     private fun setupAdapter() {
@@ -137,7 +137,7 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
     }
 
     private fun observeStoreState() {
-        viewModel.uiState.observe(viewLifecycleOwner) { storeState ->
+        viewModel.getUiState().observe(viewLifecycleOwner) { storeState ->
 
             storeState?.let {
 
@@ -160,7 +160,7 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
 
         // An empty or null list is ignored, so the adapter keeps whatever rows it last showed
         // instead of being cleared.
-        viewModel.checklistItems.observe(viewLifecycleOwner) { checklistItems ->
+        viewModel.getChecklistItems().observe(viewLifecycleOwner) { checklistItems ->
             if(checklistItems.isNullOrEmpty().not()) moduleDetailAdapter.submitList(checklistItems)
         }
 

@@ -254,6 +254,7 @@ class ReturnToHGFragment : Fragment() {
             if (state.isLoading) showLoadingDialog() else dismissLoadingDialog()
 
             // A missing network takes precedence; any error in the same state is not shown.
+            if (state.isSuccess) finishHostActivity()
             if (state.isNetworkUnavailable) {
                 NetworkErrorHandler.handle(requireContext())
             } else {
@@ -273,5 +274,9 @@ class ReturnToHGFragment : Fragment() {
                 countryId = profile.countryId ?: 0
             }
         }
+    }
+
+    companion object {
+        fun newInstance(args: Bundle?) = ReturnToHGFragment().apply { arguments = args }
     }
 }

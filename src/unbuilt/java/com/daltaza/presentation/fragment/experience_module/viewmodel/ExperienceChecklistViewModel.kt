@@ -59,6 +59,14 @@ class ExperienceChecklistViewModel(
         }.launchIn(scope = viewModelScope)
     }
 
+    fun refresh() = observeEmployeeId()
+    val state get() = uiState
+    val modules get() = checklistItems
+
+    fun stopLoading() {
+        uiState.value = uiState.value?.copy(isLoading = false)
+    }
+
     fun getUiState(): StateLiveData<ExperienceChecklistUiState> {
         return uiState
     }

@@ -3,10 +3,11 @@ package com.daltaza.presentation.ui.experience.activity
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.daltaza.R
 import com.daltaza.presentation.ui.experience.fragment.ExperienceChecklistFragment
 import com.daltaza.presentation.ui.experience.fragment.HgExperienceFragment
-import com.daltaza.presentation.ui.experience.fragment.ReturnToHGFragment
+import com.daltaza.presentation.fragment.experience_module.ReturnToHGFragment
 import lambda.ActivityExperienceBinding
 import lambda.AppException
 import lambda.FragmentListener
@@ -72,7 +73,7 @@ class ExperienceActivity: BaseExperienceActivity(), FragmentListener {
                 finish()
             }
             is SplashFragment -> {
-                supportFragmentManager.k1(1, 0)
+                supportFragmentManager.popBackStack(1, 0)
             }
             is ReturnToHGFragment -> {
                 // When opened from home, back does nothing on this screen.
@@ -85,20 +86,18 @@ class ExperienceActivity: BaseExperienceActivity(), FragmentListener {
     }
 
     override fun replaceFragment(fragment: Fragment, i: Int) {
-        // 4097: fragment open transition
-        supportFragmentManager.r()
-            .x(4097)
-            .r(i, fragment, fragment.javaClass.name)
-            .i()
+        supportFragmentManager.beginTransaction()
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            .replace(i, fragment, fragment.javaClass.name)
+            .commit()
     }
 
     override fun replaceFragmentWithBackStack(fragment: Fragment, i: Int) {
-        // 4097: fragment open transition
-        supportFragmentManager.r()
-            .x(4097)
-            .r(i, fragment, fragment.javaClass.name)
-            .g(fragment.javaClass.name)
-            .i()
+        supportFragmentManager.beginTransaction()
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            .replace(i, fragment, fragment.javaClass.name)
+            .addToBackStack(fragment.javaClass.name)
+            .commit()
     }
 
     private fun getPreference(name: String, default: Any): Any? {
@@ -111,13 +110,13 @@ class ExperienceActivity: BaseExperienceActivity(), FragmentListener {
 
     private fun showReturnToHGFragment() {
         val args = bundleOf("fromHomeArg" to fromHomeArg)
-        supportFragmentManager.r()
-            .q(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.experience_fragment_container,
                 ReturnToHGFragment.newInstance(args)
             )
-            .g(ReturnToHGFragment::class.java.name)
-            .i()
+            .addToBackStack(ReturnToHGFragment::class.java.name)
+            .commit()
     }
 
     private fun showChecklistFragment() {
@@ -127,13 +126,13 @@ class ExperienceActivity: BaseExperienceActivity(), FragmentListener {
             "bundle_store_name" to intent.getStringExtra("bundle_store_name"),
             "user_id" to intent.getLongExtra("user_id", 0)
         )
-        supportFragmentManager.r()
-            .q(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.experience_fragment_container,
                 ExperienceChecklistFragment.newInstance(args)
             )
-            .g(ExperienceChecklistFragment::class.java.name)
-            .i()
+            .addToBackStack(ExperienceChecklistFragment::class.java.name)
+            .commit()
     }
 
     /**

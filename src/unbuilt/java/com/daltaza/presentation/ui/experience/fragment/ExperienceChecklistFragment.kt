@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.daltaza.R
-import com.daltaza.presentation.ui.experience.viewmodel.ExperienceChecklistViewModel
+import com.daltaza.presentation.fragment.experience_module.viewmodel.ExperienceChecklistViewModel
 import lambda.AppException
 import lambda.ErrorActionListener
 import lambda.ErrorDialogBuilder
@@ -182,7 +182,7 @@ class ExperienceChecklistFragment: BaseExperienceFragment() {
 
         // errors with code -2 are not shown
         if (error.trim() != "-2") {
-            with(ErrorDialogBuilder(requireContext(), message, title, fullErrorMessage)) {
+            with(ErrorDialogBuilder(requireContext(), title, message, fullErrorMessage)) {
                 // Codes in blockingCodes get a non-cancelable dialog whose OK goes to
                 // ErrorActionListener; all others get a cancelable one with a close button.
                 if (error.isNotEmpty() && error.toInt() in blockingCodes) {

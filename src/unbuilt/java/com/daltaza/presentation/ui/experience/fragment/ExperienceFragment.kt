@@ -100,9 +100,8 @@ class ExperienceFragment : BaseExperienceFragment() {
     private fun observeWalkthrough() {
         viewModel.walkthroughState.observe(viewLifecycleOwner) { isFirstTime ->
             val screenToLaunch = requireActivity().intent.getStringExtra("walkthrough_home")
-            // The walkthrough is skipped only on a first-time emission without the
-            // "walkthrough_gem" extra; every other emission launches it.
-            if (isFirstTime && screenToLaunch != "walkthrough_gem") {
+            // The walkthrough is skipped once seen, unless the "walkthrough_gem" extra asks for it.
+            if (!isFirstTime && screenToLaunch != "walkthrough_gem") {
                 return@observe
             } else {
                 // The extra is removed before launching, so later emissions no longer see
