@@ -33,7 +33,7 @@ class ExperienceViewModel : ViewModel() {
         viewModelScope.launch {
             storesState.value = try {
                 StoresState(stores = repository.getStores())
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 StoresState(error = e.toErrorInfo())
             }
         }
@@ -44,7 +44,7 @@ class ExperienceViewModel : ViewModel() {
         viewModelScope.launch {
             storesResult.value = try {
                 Resource(data = repository.getStores())
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 Resource(error = e.toErrorInfo())
             }
         }

@@ -54,7 +54,7 @@ class ReturnToHGViewModel : ViewModel() {
             uiState.value = try {
                 repository.checkPassword(email, password)
                 UiState(isSuccess = true)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 val error = e.toErrorInfo()
                 UiState(isNetworkUnavailable = error.code == AppError.NO_CONNECTION, error = error)
             }

@@ -1,0 +1,82 @@
+package lambda
+
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import backend.BackendServer
+import com.daltaza.presentation.fragment.experience_module.viewmodel.ExperienceChecklistViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The experience view models and their repositories against the backend stand-in (seed: Ana has stores 1 and 2, Luis store 1). */
+@RunWith(RobolectricTestRunner::class)
+class ExperienceTest {
+    @Before
+    fun server() {
+        BackendServer.ensureStarted()
+    }
+
+    @Test
+    fun checklistListLoadsTheChecklistsOfTheEmployeesStores() {
+        signIn("luis@example.com")
+        val vm = ExperienceChecklistViewModel(SavedStateHandle())
+        vm.observeEmployeeId()
+        await { vm.getChecklistItems().value != null }
+        assertEquals(listOf("Welcome", "Fitting room"), vm.getChecklistItems().value!!.map { it.name })
+        assertFalse(vm.getUiState().value!!.isLoading)
+    }
+
+    @Test
+    fun storePickerGetsTheUsersStoresOrTheError() {
+        val vm = ExperienceViewModel()
+        vm.fetchStores()
+        await { vm.storesState.value?.isLoading == false }
+        assertEquals(AppError.SESSION_EXPIRED, vm.storesState.value!!.error!!.code)
+
+        signIn("ana@example.com")
+        vm.loadStores()
+        await { vm.storesResult.value?.isLoading == false }
+        assertEquals(listOf("Centro", "Norte"), vm.storesResult.value!!.data!!.map { it.name })
+    }
+
+    @Test
+    fun returnToHGChecksThePasswordAndThenAllowsReturning() {
+        signIn("ana@example.com")
+        val prefs = SessionStore.prefs()
+        prefs.edit().putBoolean("hasPermissionToReturnToHG", false).apply()
+        val vm = ReturnToHGViewModel()
+        await { vm.profile.value != null }
+        assertEquals("5512345678", vm.profile.value!!.profile!!.phone)
+
+        vm.submit("ana@example.com", "Wrong#2024")
+        await { vm.uiState.value?.isLoading == false }
+        assertEquals(3313, vm.uiState.value!!.error!!.code)
+        assertFalse(prefs.getBoolean("hasPermissionToReturnToHG", true))
+
+        vm.submit("ana@example.com", "Daltaza#2024")
+        await { vm.uiState.value?.isLoading == false }
+        assertTrue(vm.uiState.value!!.isSuccess)
+        assertTrue(prefs.getBoolean("hasPermissionToReturnToHG", false))
+    }
+}
+
+fun signIn(user: String) = runBlocking {
+    val session = callBackend { login(LoginRequest(user, "Daltaza#2024")) }
+    SessionStore.save(session.userId, session.token, null)
+}
+
+/** Runs the main looper until the condition holds (the backend answers on OkHttp's threads). */
+fun await(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
