@@ -5,6 +5,7 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * The backend's calls, one section per area. The client adds the saved session's token as the
@@ -48,4 +49,21 @@ interface BackendApi {
     suspend fun experienceChecklists(@Path("id") employeeId: Long): List<ChecklistItem>
 
     // --- supervision ---
+    @GET("supervision/stores/{storeId}/managers")
+    suspend fun storeManagers(@Path("storeId") storeId: Long): List<Manager>
+
+    /** A store's supervision checklists, with the given supervisor's results. */
+    @GET("supervision/users/{userId}/stores/{storeId}/checklists")
+    suspend fun supervisionChecklists(@Path("userId") userId: Long, @Path("storeId") storeId: Long): List<ChecklistItem>
+
+    /** The signed-in evaluator's practical exams that wait for a grade. */
+    @GET("supervision/practical-exams")
+    suspend fun pendingPracticalExams(): List<PracticalExam>
+
+    @POST("supervision/practical-exams/{id}/grade")
+    suspend fun gradePracticalExam(@Path("id") id: Long, @Body request: GradeRequest)
+
+    /** An item's details; [type]: 2 media, 3 item, 4 or 5 a document. */
+    @GET("items/{id}")
+    suspend fun itemDetails(@Path("id") id: Long, @Query("type") type: Int): ItemDetails
 }

@@ -96,7 +96,7 @@ class SupervisionFragment : SupervisionBaseFragment() {
 
                 // navigate to the supervision module
                 findNavController().navigate(R.id.action_supervisionFragment_to_nav_graph_supervision, navOptions)
-            }catch (e: IndexOutOfBoundsException){
+            }catch (e: Exception){
                 e.printStackTrace()
             }
 
@@ -231,6 +231,8 @@ class SupervisionFragment : SupervisionBaseFragment() {
             it1.error?.let { error -> showError(error) }
 
             it1.managers?.let { managers ->
+                managerLabels.clear(); managerNames.clear()
+                binding?.managersDropdown?.setText("", false)
                 if(managers.isNotEmpty()){
                     // Cleared before refilling so labels and names always describe the same set of
                     // managers as the adapter built below.

@@ -87,7 +87,7 @@ class SupervisionModulesFragment : SupervisionBaseFragment() {
     private fun setupHeader() {
         binding.header.apply {
             backButton.setOnClickListener {
-                findNavController().R()
+                findNavController().navigateUp()
             }
             titleText.setText(getString(R.string.store_and_manager))
         }
@@ -103,7 +103,7 @@ class SupervisionModulesFragment : SupervisionBaseFragment() {
                 putLong("store", storeId ?: 0L)
                 putString("manager_name", managerName)
             }
-            findNavController().L(R.id.action_supervisionModulesFragment_to_supervisionModuleDetailFragment, bundle)
+            findNavController().navigate(R.id.action_supervisionModulesFragment_to_supervisionModuleDetailFragment, bundle)
         }
         
         binding.moduleList.apply {

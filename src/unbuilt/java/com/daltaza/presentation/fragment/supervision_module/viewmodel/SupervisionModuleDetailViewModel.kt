@@ -7,27 +7,33 @@ import lambda.ChecklistState
 import lambda.SingleLiveEvent
 import lambda.SupervisionRepository
 import lambda.UserHelper
-import lambda.d
-import lambda.mr3
-import lambda.o
-import lambda.p
-import lambda.vn2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
 class SupervisionModuleDetailViewModel(
-    savedStateHandle: mr3
+    savedStateHandle: SavedStateHandle
 ): ViewModel() {
 
     private val btApi = SupervisionRepository()
     private val userHelper = UserHelper()
 
-    val checklist = vn2<ArrayList<ChecklistItem>>()
+    val checklist = MutableLiveData<ArrayList<ChecklistItem>>()
 
     val state = SingleLiveEvent<ChecklistState>()
+
+    // The names the module detail screen uses
+    val checklistResult get() = state
+    val modules get() = checklist
+    fun filterItems(list: List<ChecklistItem>) = filterByModule(list)
+    fun loadChecklists(storeId: Long) = getCheckList(storeId)
 
     init {
         // The saved "module" entry seeds the checklist, which filterByModule later reads for its
         // reference moduleId.
-        checklist.k(savedStateHandle.d("module"))
+        checklist.value = savedStateHandle.get("module")
     }
 
     /**
@@ -35,9 +41,9 @@ class SupervisionModuleDetailViewModel(
      * first to the service call.
      */
     fun getCheckList(userId: Long) {
-        userHelper.getUserId().p {
+        userHelper.getUserId().onEach {
             getChecklistFromService(it, userId)
-        }.o(
+        }.launchIn(
             viewModelScope
         )
     }
@@ -46,15 +52,15 @@ class SupervisionModuleDetailViewModel(
 
         // Loading is published before the request starts, so observers always see it before a
         // result or error.
-        state.k(ChecklistState(loading = true))
+        state.value = ChecklistState(loading = true)
 
-        btApi.getChecklist(userId, moduleId).p {
+        btApi.getChecklist(userId, moduleId).onEach {
             // The success state is built without setting loading, so it relies on ChecklistState's
             // default.
-            state.k(ChecklistState(onResponseChecklist = it))
-        }.d {
-            state.k(ChecklistState(loading = false, onErrorMessage = it))
-        }.o(viewModelScope)
+            state.value = ChecklistState(onResponseChecklist = it)
+        }.catch {
+            state.value = ChecklistState(loading = false, onErrorMessage = it)
+        }.launchIn(viewModelScope)
     }
 
     /**
@@ -74,7 +80,7 @@ class SupervisionModuleDetailViewModel(
         // Keeps only the items whose module matches the first item of the saved module list
         listIds.distinct().forEach { _ ->
             checklistFiltered = ArrayList(list.filter { item ->
-                checklist.e()?.get(0)?.let { check -> item.moduleId == check.moduleId } ?: false
+                checklist.value?.get(0)?.let { check -> item.moduleId == check.moduleId } ?: false
             })
         }
 

@@ -51,8 +51,8 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
         return binding.root
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -64,10 +64,10 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun readArguments() {
-        brandKey = D()?.getString(BRAND_KEY)
+        brandKey = arguments?.getString(BRAND_KEY)
         // Missing arguments or a missing key both give ordinal 0, the first entry. The value must
         // be a valid index into FilterType.entries.
-        filterType = FilterType.entries[D()?.getInt(FILTER_TYPE_SELECTED_ARG) ?: ZERO_VALUE]
+        filterType = FilterType.entries[arguments?.getInt(FILTER_TYPE_SELECTED_ARG) ?: ZERO_VALUE]
     }
 
     private fun onDialogShow(di: DialogInterface?) {
@@ -75,11 +75,11 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun expandSheet() {
-        // The cast assumes l2() returns the BottomSheetDialog built by the superclass.
-        val bottomSheetDialog = l2() as BottomSheetDialog
-        val bottomSheet = bottomSheetDialog.r()
+        // The cast assumes requireDialog() returns the BottomSheetDialog built by the superclass.
+        val bottomSheetDialog = requireDialog() as BottomSheetDialog
+        val bottomSheet = bottomSheetDialog.behavior
         // 3 is the expanded sheet state
-        bottomSheet.W0(3)
+        bottomSheet.state = 3
         val heightDp = bottomSheetDialog.findViewById<LinearLayout>(R.id.evaluator_filters_dialog_parent)
         // The system display height is used as the minimum height, so the sheet fills the whole
         // screen. For example, a 2400 px display gives a 2400 px minimum height.
@@ -97,7 +97,7 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun bindFilterState() = with(binding) {
-        J(l0())
+        setLifecycleOwner(viewLifecycleOwner)
         setBrandKey(brandKey)
         // Any other FilterType leaves every radio button unchecked.
         when (filterType) {
@@ -125,7 +125,7 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
             args: Bundle?,
             evaluatorFiltersChangeRelay: ((FilterType) -> Unit)?
         ) = EvaluatorFiltersDialogFragment().apply {
-            S1(args)
+            arguments = args
             setFilterChangeListener(evaluatorFiltersChangeRelay)
         }
 
@@ -147,7 +147,7 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
 
             // With no listener the choice is dropped, but the dialog is still closed.
             evaluatorFiltersDialogFragment.filterChangeListener?.invoke(filterType)
-            evaluatorFiltersDialogFragment.i2()
+            evaluatorFiltersDialogFragment.dismiss()
         }
     }
 

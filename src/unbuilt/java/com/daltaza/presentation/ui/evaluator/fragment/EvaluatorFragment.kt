@@ -31,7 +31,7 @@ import lambda.PracticalExamsAdapter
 class EvaluatorFragment : BaseEvaluatorFragment() {
 
     /**
-     * Valid only from onCreateView until O0 clears it; any access outside that window throws
+     * Valid only from onCreateView until onDestroyView clears it; any access outside that window throws
      * AppException.Coded with code -1.
      */
     private var _binding: EvaluatorFragmentBinding? = null
@@ -70,7 +70,7 @@ class EvaluatorFragment : BaseEvaluatorFragment() {
                     with(value) {
                         if (isLoading) {
                             // the pull-to-refresh indicator already shows progress
-                            if (!binding.swipeRefreshLayout.i()) loadingDialog?.show()
+                            if (!binding.swipeRefreshLayout.isRefreshing) loadingDialog?.show()
                         } else {
                             // A non-null filteredExams takes priority over exams. An empty result
                             // only hides the list and leaves noPendingEvaluationsView as it was.
@@ -112,8 +112,8 @@ class EvaluatorFragment : BaseEvaluatorFragment() {
         return binding.root
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -126,16 +126,16 @@ class EvaluatorFragment : BaseEvaluatorFragment() {
      * The search query is emptied before the refresh event, so the reload starts from an empty
      * query.
      */
-    override fun e1() {
-        super.e1()
+    override fun onResume() {
+        super.onResume()
         clearSearch()
         executeFilter()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.J(l0())
-        binding.setBrandKey(viewModel.brandKey.f())
+        binding.setLifecycleOwner(viewLifecycleOwner)
+        binding.setBrandKey(viewModel.brandKey.value)
         // The saved ordinal indexes FilterType.entries, so reordering the enum changes which
         // filter is restored. A fresh start uses RECENT_FIRST.
         filterType = savedInstanceState?.let {
@@ -148,20 +148,20 @@ class EvaluatorFragment : BaseEvaluatorFragment() {
     }
 
     private fun clearSearch() = with(binding) {
-        searchView.d0("", true)
+        searchView.setQuery("", true)
     }
 
     private fun setupListeners() = with(binding) {
         filterButton.setOnClickListener(::onFilterClick)
         // Both submit and every text change forward the query, which may be null, as a Search
         // event.
-        searchView.setOnQueryTextListener(object : SearchView.m {
-            override fun a(query: String?): Boolean {
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 viewModel.onEvent(EvaluatorEvent.Search(query))
                 return false
             }
 
-            override fun b(newText: String?): Boolean {
+            override fun onQueryTextChange(newText: String?): Boolean {
                 viewModel.onEvent(EvaluatorEvent.Search(newText))
                 return false
             }
@@ -176,11 +176,11 @@ class EvaluatorFragment : BaseEvaluatorFragment() {
     private fun onFilterClick(view: View) {
         EvaluatorFiltersDialogFragment.newInstance(
             bundleOf(
-                BRAND_KEY to viewModel.brandKey.f(),
+                BRAND_KEY to viewModel.brandKey.value,
                 FILTER_TYPE_SELECTED_ARG to filterType.ordinal
             ),
             ::onChangeFilter
-        ).w2(E(), EvaluatorFiltersDialogFragment.TAG)
+        ).show(childFragmentManager, EvaluatorFiltersDialogFragment.TAG)
     }
 
     private fun onRefresh() {

@@ -6,13 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.daltaza.R
-import com.daltaza.presentation.ui.main.home.viewmodel.HomeViewModel
-import com.daltaza.presentation.ui.supervision.viewmodel.SupervisionModuleDetailViewModel
-import lambda.AppError
+import com.daltaza.presentation.fragment.main_module.viewmodel.HomeViewModel
+import com.daltaza.presentation.fragment.supervision_module.viewmodel.SupervisionModuleDetailViewModel
+import lambda.ErrorInfo
 import lambda.AppException
 import lambda.ChecklistItem
 import lambda.ChecklistNavigator
@@ -26,7 +27,7 @@ import lambda.Loader
 import lambda.ModuleDetailAdapter
 import lambda.SharedViewModel
 
-class SupervisionModuleDetailFragment : SupervisionModuleDetailFragmentBase() {
+class SupervisionModuleDetailFragment : Fragment() {
 
     private var _binding: FragmentSupervisionModuleDetailBinding? = null
     private val viewModel: SupervisionModuleDetailViewModel by viewModels()
@@ -72,10 +73,8 @@ class SupervisionModuleDetailFragment : SupervisionModuleDetailFragmentBase() {
                 val data = viewModel.filterItems(it as ArrayList<ChecklistItem>)
                 binding.textTotalCount.text = data.size.toString()
 
-                // Completed and pending together reduce to every applicable item whose score is
-                // null or non-negative, whatever its completion state.
                 binding.textCompletedCount.text = data.filter { item ->
-                    isCompletedWithScore(item) || isPendingWithScore(item)
+                    isCompletedWithScore(item)
                 }.size.toString()
                 moduleDetailAdapter.submitList(data)
             }
@@ -97,7 +96,7 @@ class SupervisionModuleDetailFragment : SupervisionModuleDetailFragmentBase() {
                     // adapter list, so whichever emits last is what shows.
                     textTotalCount.text = it.size.toString()
                     textCompletedCount.text = it.filter { item ->
-                        isCompletedWithScore(item) || isPendingWithScore(item)
+                        isCompletedWithScore(item)
                     }.size.toString()
                 }
                 moduleDetailAdapter.submitList(it)
@@ -122,6 +121,8 @@ class SupervisionModuleDetailFragment : SupervisionModuleDetailFragmentBase() {
                     "manager_name" to managerName,
                     "manager_email" to managerEmail
                 )
+                // the checklist may be submitted there: reload on return
+                setNeedsRefresh(true)
                 ChecklistNavigator.openChecklist(requireContext(), bundle)
             })
 
@@ -136,10 +137,10 @@ class SupervisionModuleDetailFragment : SupervisionModuleDetailFragmentBase() {
     }
 
     private fun onBackClicked() {
-        findNavController().U()
+        findNavController().navigateUp()
     }
 
-    private fun showErrorDialog(error: AppError) {
+    private fun showErrorDialog(error: ErrorInfo) {
         val errorCode = error.code.toString()
         // A resource id of 0 means the dialog has no title; the message below follows the same
         // rule.

@@ -1,0 +1,6 @@
+package lambda
+
+sealed class EvaluatorEvent {
+    data class Search(val query: String?) : EvaluatorEvent()
+    object Refresh : EvaluatorEvent()
+}
