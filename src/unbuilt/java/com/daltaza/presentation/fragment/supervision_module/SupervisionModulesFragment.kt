@@ -77,9 +77,9 @@ class SupervisionModulesFragment : SupervisionBaseFragment() {
         // comes back to the foreground.
         modulesViewModel.loadModules(storeId ?: 0L)
         if (requireActivity() is MainActivity) {
-            (requireActivity() as MainActivity).applyNavigationState(
-                homeViewModel.navigationState.value.primary,
-                homeViewModel.navigationState.value.secondary
+            (requireActivity() as MainActivity).updateTabVisibility(
+                homeViewModel.getPagingStateFlow().value.supervisionTab,
+                homeViewModel.getPagingStateFlow().value.experienceTab
             )
         }
     }

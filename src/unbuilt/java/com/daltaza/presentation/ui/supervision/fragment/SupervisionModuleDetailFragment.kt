@@ -25,13 +25,13 @@ import lambda.FragmentListener
 import lambda.FragmentSupervisionModuleDetailBinding
 import lambda.Loader
 import lambda.ModuleDetailAdapter
-import lambda.SharedViewModel
+import lambda.ExperienceSharedViewModel
 
 class SupervisionModuleDetailFragment : Fragment() {
 
     private var _binding: FragmentSupervisionModuleDetailBinding? = null
     private val viewModel: SupervisionModuleDetailViewModel by viewModels()
-    private val sharedViewModel: SharedViewModel by activityViewModels()
+    private val sharedViewModel: ExperienceSharedViewModel by activityViewModels()
     private lateinit var moduleDetailAdapter: ModuleDetailAdapter
     private lateinit var loader: Loader
     private var listener: FragmentListener? = null
@@ -105,13 +105,13 @@ class SupervisionModuleDetailFragment : Fragment() {
     }
 
     private fun refreshData() {
-        sharedViewModel.refresh()
+        sharedViewModel.loadData()
     }
 
     private fun setupAdapter() {
         moduleDetailAdapter = ModuleDetailAdapter(
             true,
-            { sharedViewModel.model },
+            { sharedViewModel.themeColor },
             { module ->
                 val bundle = bundleOf(
                     "manager" to (managerId ?: 0L),
@@ -230,7 +230,7 @@ class SupervisionModuleDetailFragment : Fragment() {
         binding.apply {
             refreshData()
             lifecycleOwner = viewLifecycleOwner
-            model = sharedViewModel.model
+            model = sharedViewModel.themeColor
         }
 
         // The loader and the adapter must be created before the observers are registered, since
