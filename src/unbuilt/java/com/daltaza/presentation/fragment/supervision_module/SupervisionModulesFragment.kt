@@ -77,9 +77,9 @@ class SupervisionModulesFragment : SupervisionBaseFragment() {
         // comes back to the foreground.
         modulesViewModel.loadModules(storeId ?: 0L)
         if (requireActivity() is MainActivity) {
-            (requireActivity() as MainActivity).applyNavigationState(
-                homeViewModel.navigationState.value.primary,
-                homeViewModel.navigationState.value.secondary
+            (requireActivity() as MainActivity).updateTabVisibility(
+                homeViewModel.getPagingStateFlow().value.supervisionTab,
+                homeViewModel.getPagingStateFlow().value.experienceTab
             )
         }
     }
@@ -87,7 +87,7 @@ class SupervisionModulesFragment : SupervisionBaseFragment() {
     private fun setupHeader() {
         binding.header.apply {
             backButton.setOnClickListener {
-                findNavController().R()
+                findNavController().navigateUp()
             }
             titleText.setText(getString(R.string.store_and_manager))
         }
@@ -103,7 +103,7 @@ class SupervisionModulesFragment : SupervisionBaseFragment() {
                 putLong("store", storeId ?: 0L)
                 putString("manager_name", managerName)
             }
-            findNavController().L(R.id.action_supervisionModulesFragment_to_supervisionModuleDetailFragment, bundle)
+            findNavController().navigate(R.id.action_supervisionModulesFragment_to_supervisionModuleDetailFragment, bundle)
         }
         
         binding.moduleList.apply {
