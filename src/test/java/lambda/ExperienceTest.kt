@@ -1,9 +1,13 @@
 package lambda
 
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.SavedStateHandle
 import backend.BackendServer
+import com.daltaza.R
+import com.daltaza.presentation.fragment.experience_module.ExperienceFragment
 import com.daltaza.presentation.fragment.experience_module.viewmodel.ExperienceChecklistViewModel
+import com.google.gson.JsonPrimitive
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,8 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The experience view models and their repositories against the backend stand-in (seed: Ana has stores 1 and 2, Luis store 1). */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +49,17 @@ class ExperienceTest {
         vm.loadStores()
         await { vm.storesResult.value?.isLoading == false }
         assertEquals(listOf("Centro", "Norte"), vm.storesResult.value!!.data!!.map { it.name })
+    }
+
+    @Test
+    fun experienceTabTellsAUserWithoutStoresSo() {
+        BackendServer.ensureStarted().state.all("stores").forEach { it.getAsJsonArray("users").remove(JsonPrimitive(2)) }
+        signIn("luis@example.com")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ExperienceFragment()).commitNow()
+        await { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(activity.getString(R.string.gem_no_stores_error_title), dialog.title)
     }
 
     @Test

@@ -41,7 +41,7 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
 
     private lateinit var moduleDetailAdapter: ModuleDetailAdapter
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
