@@ -50,6 +50,7 @@ class GetAwardsFragment : BaseFragment(R.layout.fragment_get_awards) {
         collectSharedEvent()
         collectUiState()
         collectShareRecognition()
+        awardsViewModel.onEvent(GetAwardsEvent.ReloadAwards(requireActivity().intent.getLongExtra("user_id", 0L)))
     }
 
     private fun collectShareRecognition() {
@@ -70,7 +71,7 @@ class GetAwardsFragment : BaseFragment(R.layout.fragment_get_awards) {
                         val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             FileProvider.getUriForFile(
                                     requireContext(),
-                                    "com.example.app.file_provider",
+                                    "${requireContext().packageName}.file_provider",
                                     file
                             )
                         } else {
@@ -120,7 +121,7 @@ class GetAwardsFragment : BaseFragment(R.layout.fragment_get_awards) {
 
                                 is ProfileSharedEvent.Reload -> {
                                     awardsViewModel.onEvent(
-                                        event = GetAwardsEvent.ReloadAwards(originLanguage = event.name)
+                                        event = GetAwardsEvent.ReloadAwards(userId = event.name)
                                     )
                                 }
                             }
@@ -207,8 +208,8 @@ class GetAwardsFragment : BaseFragment(R.layout.fragment_get_awards) {
     private fun setupAdapters(binding: FragmentGetAwardsBinding) {
         // Runs before the collectors start, so the view model has the title and first-load flag
         // before any state is handled.
-        awardsViewModel.setRecognitionName(name = profileViewModel.currentTitle)
-        awardsViewModel.setFirstLoad(value = profileViewModel.uiState.value.firstLoad)
+        awardsViewModel.recognitionName = profileViewModel.currentTitle
+        awardsViewModel.firstLoad = profileViewModel.uiState.value.firstLoad
 
         with(binding) {
             awardsList.adapter = awardsAdapter

@@ -37,10 +37,10 @@ class GetHistoryFragment : BaseFragment(R.layout.fragment_get_history) {
 
     private fun setupListeners() = with(binding) {
 
-        D.setOnClickListener { openHistoryDialog() }
-        B.setOnClickListener { openHistoryDialog() }
+        helpButton.setOnClickListener { openHistoryDialog() }
+        helpText.setOnClickListener { openHistoryDialog() }
 
-        binding.I.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        binding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
             // Returning false leaves the SearchView to run its default submit action after the
             // search is dispatched.
@@ -96,7 +96,7 @@ class GetHistoryFragment : BaseFragment(R.layout.fragment_get_history) {
                     adapter.submitList(state.items)
                     // When more pages remain, the search box is cleared without resubmitting, so
                     // onQueryTextSubmit is not triggered again.
-                    if (state.hasMore) binding.I.setQuery(null, false)
+                    if (state.hasMore) binding.searchView.setQuery(null, false)
                 } else {
                     profileViewModel.handleEvent(ProfileEvent.ShowError(state.error))
                 }
@@ -113,7 +113,7 @@ class GetHistoryFragment : BaseFragment(R.layout.fragment_get_history) {
     }
 
     private fun initState() = with(binding) {
-        H.adapter = adapter
+        historyList.adapter = adapter
         profileViewModel.handleEvent(ProfileEvent.Start)
         historyViewModel.onEvent(HistoryEvent.Load(historyViewModel.uiState.value.page))
         historyViewModel.updateSearchQuery(profileViewModel.currentTitle)

@@ -100,7 +100,7 @@ class GetMedalsListFragment : BaseGetMedalsListFragment(R.layout.fragment_get_me
      */
     private fun collectSharedEvent(): Job = viewLifecycleOwner.lifecycleScope.launch {
         repeatOnLifecycle(Lifecycle.State.STARTED) {
-            profileViewModel.sharedEvent.collect { event ->
+            profileViewModel.events.collect { event ->
                 if (event is ProfileSharedEvent.MedalsEvent) {
                     when (event) {
                         ProfileSharedEvent.Reset -> medalsViewModel.onEvent(GetMedalsEvent.RefreshMedals)
@@ -118,7 +118,7 @@ class GetMedalsListFragment : BaseGetMedalsListFragment(R.layout.fragment_get_me
      */
     private fun collectUiState(): Job = viewLifecycleOwner.lifecycleScope.launch {
         repeatOnLifecycle(Lifecycle.State.STARTED) {
-            medalsViewModel.uiState.collect { result ->
+            medalsViewModel.medalsState.collect { result ->
                 result.medals?.let { medals ->
                     profileViewModel.handleEvent(ProfileAction.Data(medals))
                 } ?: run {
@@ -135,8 +135,7 @@ class GetMedalsListFragment : BaseGetMedalsListFragment(R.layout.fragment_get_me
     }
 
     private fun loadMedals() {
-        medalsViewModel
-            .setName(profileViewModel.getCurrentTitle())
+        medalsViewModel.name = profileViewModel.currentTitle
     }
 
     /**
@@ -146,7 +145,7 @@ class GetMedalsListFragment : BaseGetMedalsListFragment(R.layout.fragment_get_me
     private fun showMedalSheet(i: Int) {
         // The sheet is shown before its content is set, and the same sheet instance is reused on
         // every click.
-        sheetController.r2(z(), "GetMedalDescriptionFragment")
+        sheetController.show(childFragmentManager, "GetMedalDescriptionFragment")
         var title = ""
         var description = ""
         when (i) {

@@ -226,7 +226,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
 
     private fun onRefresh() {
         // The refresh goes to the view model both as a ProfileEvent and as a ProfileAction.
-        viewModel.handleEvent(ProfileEvent.Refresh)
+        viewModel.handleEvent(ProfileEvent.Loading)
         viewModel.sendEvent(ProfileAction.Refresh)
     }
 }

@@ -135,7 +135,7 @@ class ProfileInfoSettingsFragment : Fragment() {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    settingsViewModel.genderText().m(s.toString())
+                    settingsViewModel.genderText().value = s.toString()
                 }
             })
             // Observa cambios en matrícula de empleado
@@ -157,7 +157,7 @@ class ProfileInfoSettingsFragment : Fragment() {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    settingsViewModel.employeeEnrollment().m(s.toString())
+                    settingsViewModel.employeeEnrollment().value = s.toString()
                 }
             })
         }
@@ -188,7 +188,7 @@ class ProfileInfoSettingsFragment : Fragment() {
                 else -> R.string.neutral
             }
 
-            settingsViewModel.genderLabel().m(genderLabel)
+            settingsViewModel.genderLabel().value = genderLabel
         }
     }
 
@@ -219,17 +219,17 @@ class ProfileInfoSettingsFragment : Fragment() {
                     // filtering or opening.
                     when (it.gender()) {
                         "F" -> {
-                            settingsViewModel.genderLabel().m(R.string.woman)
+                            settingsViewModel.genderLabel().value = R.string.woman
                             binding.atGender.setText(getString(R.string.woman), false)
                         }
 
                         "M" -> {
-                            settingsViewModel.genderLabel().m(R.string.man)
+                            settingsViewModel.genderLabel().value = R.string.man
                             binding.atGender.setText(getString(R.string.man), false)
                         }
 
                         else -> {
-                            settingsViewModel.genderLabel().m(R.string.neutral)
+                            settingsViewModel.genderLabel().value = R.string.neutral
                             binding.atGender.setText(getString(R.string.neutral), false)
                         }
                     }
@@ -432,7 +432,7 @@ class ProfileInfoSettingsFragment : Fragment() {
         )
         selectedCountryId = country.id()
         // Keeps the view model in sync so a later loadCountries call prefers this choice.
-        settingsViewModel.countryId().m(selectedCountryId)
+        settingsViewModel.countryId().value = selectedCountryId
         selectedFlagCode = country.isoCode()?.lowercase(Locale.getDefault()).toString()
         binding.countryCodeInput.setText(country.phoneCode())
     }

@@ -84,7 +84,7 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
         viewBinding.apply {
             setViewModel(settingsViewModel)
             setLifecycleOwner(viewLifecycleOwner)
-            setUiState(profileViewModel.getUiState())
+            setUiState(profileViewModel.uiState)
         }
 
         userId?.let { uid -> settingsViewModel.loadUser(uid) }
@@ -161,7 +161,7 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
     private fun onAccountState(state: AccountState) {
         if (state.isLoading) showProgressDialog()
         val success = state.data
-        if (success != null) dismissProgressDialog()
+        if (success != null) { dismissProgressDialog(); IntentHelper.restartApp(requireContext()) }
         val exception = state.error
         if (exception != null) showErrorDialogFor(exception)
     }
@@ -279,8 +279,8 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
             CropImageContractOptions(
                 cameraImageUri,
                 CropImageOptions().apply {
-                    m0 = false
-                    s0 = getString(R.string.crop)
+                    allowFlipping = false
+                    cropMenuCropButtonTitle = getString(R.string.crop)
                 }
             )
         )
@@ -291,10 +291,10 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
             CropImageContractOptions(
                 null,
                 CropImageOptions().apply {
-                    m0 = false
-                    s0 = getString(R.string.crop)
-                    p = true
-                    q = false
+                    allowFlipping = false
+                    cropMenuCropButtonTitle = getString(R.string.crop)
+                    imageSourceIncludeGallery = true
+                    imageSourceIncludeCamera = false
                 }
             )
         )

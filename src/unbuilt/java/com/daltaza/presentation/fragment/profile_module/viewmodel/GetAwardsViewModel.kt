@@ -96,6 +96,7 @@ class GetAwardsViewModel : ViewModel() {
                 awardsRepository.load(fetch),
                 recognitionRepository.load(userId, fetch)
             ) { awards, recognitions ->
+                awardsStateFlow.update { it.copy(recognitions = recognitions) }
                 // Pairs each recognition with the first active award of the same type
                 val list = if (awards.isNotEmpty() && recognitions.isNotEmpty())
                     recognitions.mapNotNull { model ->

@@ -14,7 +14,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.daltaza.R
 import com.daltaza.presentation.ui.access.recoverpassword.fragment.CodeVerificationFragment
-import com.daltaza.presentation.ui.profile.viewmodel.ProfileViewModel
+import com.daltaza.presentation.fragment.profile_module.viewmodel.ProfileViewModel
 import lambda.AppException
 import lambda.ChangePasswordViewModel
 import lambda.ErrorCodeFormatter

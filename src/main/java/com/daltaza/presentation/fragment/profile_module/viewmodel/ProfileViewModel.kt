@@ -47,6 +47,10 @@ class ProfileViewModel : ViewModel() {
         currentTitle = tokenProvider.fetchTitle()
     }
 
+    fun getBrandColor() = currentTitle
+
+    fun profile() = currentTitle
+
     fun handleEvent(event: ProfileEvent) {
         when (event) {
             ProfileEvent.DisableFlag1 -> mutableUiState.update { it.copy(flag1 = false) }

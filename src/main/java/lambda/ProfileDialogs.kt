@@ -1,0 +1,135 @@
+package lambda
+
+import android.app.Dialog
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.activityViewModels
+import com.daltaza.R
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import java.util.Locale
+
+/** A finished course in detail; [setItem] may come before the view exists. */
+class HistoryDetailDialogFragment : DialogFragment(R.layout.profile_dialog_history_detail) {
+    private var item: HistoryItem? = null
+
+    fun setItem(item: HistoryItem) {
+        this.item = item
+        view?.let { show(it) }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = show(view)
+
+    private fun show(view: View) {
+        val item = item ?: return
+        view.findViewById<TextView>(R.id.detailTitle)!!.text = item.title
+        view.findViewById<TextView>(R.id.detailDate)!!.text = item.date
+        view.findViewById<TextView>(R.id.detailScore)!!.text = item.score.toString()
+    }
+}
+
+/** How the history tab works. */
+class HistoryDialogHelper : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
+        .setMessage(R.string.profile_history_help).setPositiveButton(R.string.general_ok, null).create()
+}
+
+/** The sheet that tells what a medal means; [setMedalInfo] may come before the view exists. */
+class GetMedalDescriptionFragment : BottomSheetDialogFragment() {
+    private var info = Triple(0, "", "")
+
+    fun setMedalInfo(kind: Int, title: String, description: String) {
+        info = Triple(kind, title, description)
+        view?.let { show(it) }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.profile_sheet_medal, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = show(view)
+
+    private fun show(view: View) {
+        view.findViewById<TextView>(R.id.medalTitle)!!.text = info.second
+        view.findViewById<TextView>(R.id.medalDescription)!!.text = info.third
+    }
+}
+
+/** Camera or gallery, for a new profile picture. */
+class ImageSourceDialog : DialogFragment() {
+    private var onCamera = {}
+    private var onGallery = {}
+
+    fun setOnCameraClick(action: () -> Unit) {
+        onCamera = action
+    }
+
+    fun setOnGalleryClick(action: () -> Unit) {
+        onGallery = action
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
+        .setItems(arrayOf(getString(R.string.profile_camera), getString(R.string.profile_gallery))) { _, which ->
+            if (which == 0) onCamera() else onGallery()
+        }.create()
+}
+
+/** Where a verification code goes: 1 the phone, 2 the e-mail. */
+class LoginTypeDialog : DialogFragment() {
+    private var onSelected: (Int) -> Unit = {}
+
+    fun setOnLoginTypeSelected(action: (Int) -> Unit) {
+        onSelected = action
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
+        .setTitle(R.string.profile_choose_contact)
+        .setItems(arrayOf(requireArguments().getString("phone"), requireArguments().getString("email"))) { _, which ->
+            onSelected(which + 1)
+        }.create()
+
+    companion object {
+        fun newInstance(phone: String, email: String) =
+            LoginTypeDialog().apply { arguments = bundleOf("phone" to phone, "email" to email) }
+    }
+}
+
+/** The app's language: the choice applies to the app's texts from now on. */
+class LanguageDialog : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
+        .setItems(R.array.profile_languages) { _, which ->
+            val locale = Locale(resources.getStringArray(R.array.profile_language_codes)[which])
+            Locale.setDefault(locale)
+            val resources = requireContext().applicationContext.resources
+            @Suppress("DEPRECATION")
+            resources.updateConfiguration(Configuration(resources.configuration).apply { setLocale(locale) }, resources.displayMetrics)
+        }.create()
+
+    companion object {
+        fun newInstance() = LanguageDialog()
+    }
+}
+
+/** The phone-code picker: hands the chosen [Country] back as the fragment result "country_dialog". */
+class CountryDialog : DialogFragment() {
+    private val countryViewModel: CountryViewModel by activityViewModels()
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val countries = countryViewModel.countries()?.value.orEmpty()
+        val selected = countries.indexOfFirst { it.id() == requireArguments().getInt("country_selected") }
+        return AlertDialog.Builder(requireContext())
+            .setSingleChoiceItems(countries.map { "${it.name} (${it.phoneCode()})" }.toTypedArray(), selected) { _, which ->
+                parentFragmentManager.setFragmentResult("country_dialog", bundleOf("country" to countries[which]))
+                dismiss()
+            }.create()
+    }
+
+    companion object {
+        fun newInstance(bundle: Bundle) = CountryDialog().apply { arguments = bundle }
+    }
+}
