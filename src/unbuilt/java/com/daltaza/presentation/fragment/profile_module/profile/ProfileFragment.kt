@@ -100,7 +100,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
                             }
                         }
                     if (error.negativeButton > 0)
-                        setIcon(error.negativeButton)
+                        setNegativeButton(error.negativeButton)
                 }
             }
             dialog = alertDialog.create()
