@@ -1,11 +1,16 @@
 package lambda
 
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.SavedStateHandle
 import backend.BackendServer
 import com.daltaza.R
 import com.daltaza.presentation.fragment.experience_module.ExperienceFragment
+import com.daltaza.presentation.fragment.experience_module.ReturnToHGFragment
 import com.daltaza.presentation.fragment.experience_module.viewmodel.ExperienceChecklistViewModel
 import com.google.gson.JsonPrimitive
 import kotlinx.coroutines.runBlocking
@@ -55,33 +60,39 @@ class ExperienceTest {
     fun experienceTabTellsAUserWithoutStoresSo() {
         BackendServer.ensureStarted().state.all("stores").forEach { it.getAsJsonArray("users").remove(JsonPrimitive(2)) }
         signIn("luis@example.com")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ExperienceFragment()).commitNow()
+        val activity = host(ExperienceFragment())
         await { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(activity.getString(R.string.gem_no_stores_error_title), dialog.title)
     }
 
     @Test
-    fun returnToHGChecksThePasswordAndThenAllowsReturning() {
+    fun returnToHGShowsTheWrongPasswordsErrorAndLeavesWithTheRightOne() {
         signIn("ana@example.com")
         val prefs = SessionStore.prefs()
         prefs.edit().putBoolean("hasPermissionToReturnToHG", false).apply()
-        val vm = ReturnToHGViewModel()
-        await { vm.profile.value != null }
-        assertEquals("5512345678", vm.profile.value!!.profile!!.phone)
+        val fragment = ReturnToHGFragment()
+        val activity = host(fragment)
+        await { ViewModelProvider(fragment)[ReturnToHGViewModel::class.java].profile.value != null }
+        val password = activity.findViewById<EditText>(R.id.edit_password)!!
+        val submit = activity.findViewById<Button>(R.id.submit_button)!!
+        assertFalse(submit.isEnabled)
 
-        vm.submit("ana@example.com", "Wrong#2024")
-        await { vm.uiState.value?.isLoading == false }
-        assertEquals(3313, vm.uiState.value!!.error!!.code)
+        password.setText("Wrong#2024")
+        submit.performClick()
+        await { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(activity.getString(R.string.error_title_3313), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         assertFalse(prefs.getBoolean("hasPermissionToReturnToHG", true))
 
-        vm.submit("ana@example.com", "Daltaza#2024")
-        await { vm.uiState.value?.isLoading == false }
-        assertTrue(vm.uiState.value!!.isSuccess)
+        password.setText("Daltaza#2024")
+        submit.performClick()
+        await { activity.isFinishing }
         assertTrue(prefs.getBoolean("hasPermissionToReturnToHG", false))
     }
 }
+
+fun host(fragment: Fragment): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    .also { it.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow() }
 
 fun signIn(user: String) = runBlocking {
     val session = callBackend { login(LoginRequest(user, "Daltaza#2024")) }
