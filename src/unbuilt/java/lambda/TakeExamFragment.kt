@@ -13,7 +13,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
 import com.daltaza.R
 import com.daltaza.presentation.activity.FinishExamActivity
-import com.daltaza.presentation.ui.access.activity.AccessActivity
+import com.daltaza.presentation.activity.AccessActivity
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
@@ -273,11 +273,13 @@ class TakeExamFragment : Fragment(), SlideListener {
 
     private fun bindClickListeners() {
         binding.apply {
-            backButton.setOnClickListener { viewModel.onEvent(ExamEvent.Back) }
-            nextButton.setOnClickListener { viewModel.onEvent(ExamEvent.Next) }
+            backButton.setOnClickListener { viewModel.onEvent(ExamEvent.Next) }
+            nextButton.setOnClickListener { viewModel.onEvent(ExamEvent.Back) }
             quitButton.setOnClickListener { showQuitDialog() }
         }
     }
+
+    fun handleBackPressed() = showQuitDialog()
 
     fun showQuitDialog() {
         QuitDialog(
@@ -360,3 +362,6 @@ class TakeExamFragment : Fragment(), SlideListener {
         )
     }
 }
+
+/** ContentActivity's name for the exam screen. */
+typealias ExamFragment = TakeExamFragment

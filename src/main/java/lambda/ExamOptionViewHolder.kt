@@ -50,7 +50,7 @@ class ExamOptionViewHolder(
                         textView.visibility = View.GONE
                     }
                     setThemeColor(brandColor)
-                    val imageUrl = "https://images.example/exam_images/${option.imageUrl}"
+                    val imageUrl = context.getString(R.string.api_base_url) + "exam_images/${option.imageUrl}"
 
                     val circularProgressDrawable = CircularProgressDrawable(binding.root.context)
                     circularProgressDrawable.strokeWidth = 5f
