@@ -355,7 +355,7 @@ class TakeExamFragment : Fragment(), SlideListener {
 
     private fun logStartExam() {
         Analytics.getInstance(requireContext()).track(
-            EventBuilder(AnalyticsEvent.HG_START_EXAM).apply {
+            EventBuilder(AnalyticsEventType.HG_START_EXAM).apply {
                 put("course_id", viewModel.state.value.courseId)
                 put("course_name", viewModel.state.value.courseTitle)
             }
