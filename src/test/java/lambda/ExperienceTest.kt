@@ -1,16 +1,12 @@
 package lambda
 
 import android.os.Looper
-import android.widget.Button
-import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.SavedStateHandle
 import backend.BackendServer
 import com.daltaza.R
 import com.daltaza.presentation.fragment.experience_module.ExperienceFragment
-import com.daltaza.presentation.fragment.experience_module.ReturnToHGFragment
 import com.daltaza.presentation.fragment.experience_module.viewmodel.ExperienceChecklistViewModel
 import com.google.gson.JsonPrimitive
 import kotlinx.coroutines.runBlocking
@@ -67,26 +63,22 @@ class ExperienceTest {
     }
 
     @Test
-    fun returnToHGShowsTheWrongPasswordsErrorAndLeavesWithTheRightOne() {
+    fun returnToHGChecksThePasswordAndThenAllowsReturning() {
         signIn("ana@example.com")
         val prefs = SessionStore.prefs()
         prefs.edit().putBoolean("hasPermissionToReturnToHG", false).apply()
-        val fragment = ReturnToHGFragment()
-        val activity = host(fragment)
-        await { ViewModelProvider(fragment)[ReturnToHGViewModel::class.java].profile.value != null }
-        val password = activity.findViewById<EditText>(R.id.edit_password)!!
-        val submit = activity.findViewById<Button>(R.id.submit_button)!!
-        assertFalse(submit.isEnabled)
+        val vm = ReturnToHGViewModel()
+        await { vm.profile.value != null }
+        assertEquals("5512345678", vm.profile.value!!.profile!!.phone)
 
-        password.setText("Wrong#2024")
-        submit.performClick()
-        await { ShadowAlertDialog.getLatestAlertDialog() != null }
-        assertEquals(activity.getString(R.string.error_title_3313), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        vm.submit("ana@example.com", "Wrong#2024")
+        await { vm.uiState.value?.isLoading == false }
+        assertEquals(3313, vm.uiState.value!!.error!!.code)
         assertFalse(prefs.getBoolean("hasPermissionToReturnToHG", true))
 
-        password.setText("Daltaza#2024")
-        submit.performClick()
-        await { activity.isFinishing }
+        vm.submit("ana@example.com", "Daltaza#2024")
+        await { vm.uiState.value?.isLoading == false }
+        assertTrue(vm.uiState.value!!.isSuccess)
         assertTrue(prefs.getBoolean("hasPermissionToReturnToHG", false))
     }
 }

@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.daltaza.R
+import com.daltaza.presentation.ui.access.recoverpassword.fragment.CodeVerificationFragment
+import com.daltaza.presentation.ui.experience.activity.ExperienceActivity
 import lambda.AlertDialogBuilder
 import lambda.ErrorMessages
 import lambda.ErrorOkListener
@@ -119,7 +121,7 @@ class ReturnToHGFragment : Fragment() {
             }
 
             loginDialog.dismiss()
-            findNavController().navigate(
+            navigate(
                 R.id.action_returnHGFragmentFragment_to_codeVerificationFragment,
                 fromParams
             )
@@ -198,12 +200,20 @@ class ReturnToHGFragment : Fragment() {
                 putInt("user_login_type", 2)
                 putString("hg-brand-color", viewModel.brandColor())
             }.also { fromParams ->
-                findNavController().navigate(
+                navigate(
                     R.id.action_returnHGFragmentFragment_to_codeVerificationFragment,
                     fromParams
                 )
             }
         }
+    }
+
+    /** ExperienceActivity hosts this screen without a navigation graph: there the code screen takes its place. */
+    private fun navigate(actionId: Int, params: Bundle) {
+        val host = activity
+        if (host is ExperienceActivity) {
+            host.replaceFragmentWithBackStack(CodeVerificationFragment.newInstance(params), R.id.experience_fragment_container)
+        } else findNavController().navigate(actionId, params)
     }
 
     private fun dismissLoadingDialog() {
