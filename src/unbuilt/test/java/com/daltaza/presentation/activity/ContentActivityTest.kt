@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.daltaza.R
 import com.daltaza.presentation.view.widget.CustomCheckImageLayout
 import com.daltaza.presentation.view.widget.CustomNumberPicker
+import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
 import lambda.ContentRepository
 import lambda.ContentTestSupport
@@ -71,7 +72,10 @@ class ContentActivityTest {
     }
 
     @Test
-    fun anExamAnsweredRightPasses() = assertTrue(takeExam(listOf(111), listOf(211, 212)).passed)
+    fun anExamAnsweredRightPassesAndItsStartIsLogged() {
+        assertTrue(takeExam(listOf(111), listOf(211, 212)).passed)
+        assertTrue(FirebaseAnalytics.events.any { it.name == "hg_start_exam" && it.params.getLong("course_id") == 1L })
+    }
 
     @Test
     fun anExamAnsweredWrongFails() = assertFalse(takeExam(listOf(112), listOf(211)).passed)
