@@ -1,0 +1,45 @@
+package lambda
+
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SupervisionRepositoryTest {
+    private val repository = SupervisionRepository()
+
+    @Before
+    fun setUp() {
+        signInToFreshBackend().apply {
+            answer(user = 1, store = 1, checklist = 2, score = 50.0)
+            answer(user = 2, store = 1, checklist = 1, score = 80.0) // someone else's
+        }
+    }
+
+    @Test
+    fun modulesGroupTheStoresChecklistsWithTheUsersResults() = runBlocking {
+        val modules = repository.getModules(1)
+        assertEquals(listOf("Opening" to 2, "Closing" to 1), modules.map { it.name to it.items.size })
+        val (door, desk) = modules[0].items
+        assertEquals(false to null, door.isCompleted to door.score)
+        assertEquals(true to 50.0, desk.isCompleted to desk.score)
+    }
+
+    @Test
+    fun managersAreThoseOfTheChosenStore() = runBlocking {
+        assertEquals(listOf("Irene"), repository.getManagers(2).map { it.name })
+    }
+
+    @Test
+    fun aGradedExamLeavesThePendingListAndAnotherEvaluatorsCannotBeGraded() = runBlocking {
+        assertEquals(listOf(1L, 2L), repository.getPracticalExams().map { it.id })
+        repository.gradePracticalExam(1, passed = true)
+        assertEquals(listOf(2L), repository.getPracticalExams().map { it.id })
+        val error = runCatching { repository.gradePracticalExam(3, passed = false) }.exceptionOrNull()
+        assertTrue(error is AppError.Coded && error.code == 3101)
+    }
+}
