@@ -52,14 +52,14 @@ class SupervisionModuleDetailViewModel(
 
         // Loading is published before the request starts, so observers always see it before a
         // result or error.
-        state.value = ChecklistState(loading = true)
+        state.setValue(ChecklistState(loading = true))
 
         btApi.getChecklist(userId, moduleId).onEach {
             // The success state is built without setting loading, so it relies on ChecklistState's
             // default.
-            state.value = ChecklistState(onResponseChecklist = it)
+            state.setValue(ChecklistState(onResponseChecklist = it))
         }.catch {
-            state.value = ChecklistState(loading = false, onErrorMessage = it)
+            state.setValue(ChecklistState(loading = false, onErrorMessage = it))
         }.launchIn(viewModelScope)
     }
 

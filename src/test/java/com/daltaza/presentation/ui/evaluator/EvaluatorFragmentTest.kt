@@ -1,0 +1,57 @@
+package com.daltaza.presentation.ui.evaluator
+
+import android.os.Looper
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.daltaza.R
+import com.daltaza.presentation.activity.PracticalExamActivity
+import com.daltaza.presentation.ui.evaluator.fragment.EvaluatorFiltersDialogFragment
+import com.daltaza.presentation.ui.evaluator.fragment.EvaluatorFragment
+import kotlinx.coroutines.runBlocking
+import lambda.SupervisionRepository
+import lambda.host
+import lambda.signInToFreshBackend
+import lambda.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EvaluatorFragmentTest {
+
+    @Test
+    fun sortSearchThenGradeAPendingExam() {
+        signInToFreshBackend()
+        val fragment = EvaluatorFragment()
+        val activity = host(fragment)
+        val list = activity.findViewById<RecyclerView>(R.id.practical_exams_recycler_view)!!
+        waitUntil { list.adapter?.itemCount == 2 }
+
+        // the filter sheet: collaborators Z-A puts Luis before Carla
+        activity.findViewById<View>(R.id.filter_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = fragment.childFragmentManager.findFragmentByTag(EvaluatorFiltersDialogFragment.TAG) as DialogFragment
+        sheet.requireDialog().findViewById<RadioButton>(R.id.radio_button_colaborator_z_a)!!.isChecked = true
+        sheet.requireDialog().findViewById<View>(R.id.apply_button)!!.performClick()
+        waitUntil { (list.getChildAt(0) as TextView?)?.text?.startsWith("Luis") == true }
+
+        activity.findViewById<SearchView>(R.id.search_view)!!.setQuery("carla", false)
+        waitUntil { list.adapter?.itemCount == 1 && list.childCount == 1 }
+        list.getChildAt(0).performClick()
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(PracticalExamActivity::class.java.name, opened.component?.className)
+        val exam = Robolectric.buildActivity(PracticalExamActivity::class.java, opened).setup().get()
+        assertEquals("Carla Diaz", exam.findViewById<TextView>(R.id.user_name)!!.text.toString())
+        exam.findViewById<TextView>(R.id.fail_button)!!.performClick()
+        waitUntil { exam.isFinishing }
+        assertEquals(listOf(1L), runBlocking { SupervisionRepository().getPracticalExams() }.map { it.id })
+    }
+}
