@@ -58,6 +58,20 @@ final class AccessRoutes {
       return null;
     });
     s.get("users/me", c -> State.without(c.user(), "password"));
+    // The user check before recovering a password: a key for a known e-mail or phone
+    s.post("auth/validate", c -> {
+      String user = c.required("user");
+      known(c.state, user);
+      String key = UUID.randomUUID().toString();
+      c.state.keys.put(key, user);
+      return Map.of("token", key);
+    });
+    // The signed-in user's photo (Base64 JPEG), kept as a data URL
+    s.post("users/me/avatar", c -> {
+      String url = "data:image/jpeg;base64," + c.required("image");
+      c.user().addProperty("avatar", url);
+      return Map.of("url", url);
+    });
   }
 
   private static JsonObject known(State state, String contact) {

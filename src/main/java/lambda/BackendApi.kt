@@ -35,6 +35,13 @@ interface BackendApi {
     @GET("users/me")
     suspend fun profile(): ProfileResponse
 
+    /** The check of a known e-mail or phone before recovering its password: a key for that user. */
+    @POST("auth/validate")
+    suspend fun validateUser(@Body request: UserCheckRequest): CodeCheckResponse
+
+    @POST("users/me/avatar")
+    suspend fun uploadAvatar(@Body request: AvatarRequest): AvatarResponse
+
     // --- content ---
 
     // --- profile ---

@@ -25,7 +25,7 @@ import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.daltaza.R
-import com.daltaza.presentation.ui.main.activity.MainActivity
+import com.daltaza.presentation.activity.MainActivity
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 import java.text.SimpleDateFormat
@@ -97,7 +97,7 @@ class CompleteRegisterSetProfilePictureFragment :
     }
 
     /**
-     * Throws while binding is null, that is before onCreateView or after O0 clears it.
+     * Throws while binding is null, that is before onCreateView or after onDestroyView clears it.
      */
     private val requireBinding: FragmentCompleteRegisterSetProfilePictureBinding
         get() = binding
@@ -127,8 +127,8 @@ class CompleteRegisterSetProfilePictureFragment :
         .also { binding = it }
         .root
 
-    override fun O0() {
-        super.O0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         handler = null
         binding = null
     }
@@ -136,8 +136,8 @@ class CompleteRegisterSetProfilePictureFragment :
     /**
      * Drops every pending post, including the delayed content reveal.
      */
-    override fun X0() {
-        super.X0()
+    override fun onStop() {
+        super.onStop()
         handler?.removeCallbacksAndMessages(null)
     }
 
@@ -270,8 +270,8 @@ class CompleteRegisterSetProfilePictureFragment :
             CropImageContractOptions(
                 photoUri,
                 CropImageOptions().apply {
-                    g0 = false
-                    m0 = getString(R.string.crop)
+                    showIntentChooser = false
+                    cropMenuCropButtonTitle = getString(R.string.crop)
                 }
             )
         )
@@ -282,10 +282,10 @@ class CompleteRegisterSetProfilePictureFragment :
             CropImageContractOptions(
                 null,
                 CropImageOptions().apply {
-                    g0 = false
-                    m0 = getString(R.string.crop)
-                    a = true
-                    b = false
+                    showIntentChooser = false
+                    cropMenuCropButtonTitle = getString(R.string.crop)
+                    imageSourceIncludeGallery = true
+                    imageSourceIncludeCamera = false
                 }
             )
         )
@@ -299,13 +299,13 @@ class CompleteRegisterSetProfilePictureFragment :
     }
 
     private fun handleCropSuccess(result: CropImageView.CropResult) {
-        if (result.i()) setProfileImage(result.g())
+        if (result.isSuccessful) setProfileImage(result.uriContent)
     }
 
     private fun handleCropResult(result: CropImageView.CropResult) {
         // Only cancellations are skipped; any other result passes its URI on, which may be null.
         if (result is CropImage.CancelledResult) return
-        setProfileImage(result.g())
+        setProfileImage(result.uriContent)
     }
 
     private fun setProfileImage(uri: Uri?) {
@@ -336,20 +336,20 @@ class CompleteRegisterSetProfilePictureFragment :
 
     private fun showPickerDialog() {
         val pickerDialog = PictureSourceDialog()
-        if (!pickerDialog.w0()) {
-            pickerDialog.w2(E(), pickerDialog.i0())
+        if (!pickerDialog.isAdded) {
+            pickerDialog.show(childFragmentManager, pickerDialog.tag)
         }
 
         // photoUri must exist before launching, because the capture writes into it.
         pickerDialog.setCameraListener {
             createImageUri()
             permissionLauncher.launch(photoUri)
-            pickerDialog.i2()
+            pickerDialog.dismiss()
         }
 
         pickerDialog.setGalleryListener {
             launchCropFromGallery()
-            pickerDialog.i2()
+            pickerDialog.dismiss()
         }
     }
 

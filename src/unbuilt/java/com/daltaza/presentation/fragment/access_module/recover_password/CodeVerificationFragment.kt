@@ -38,7 +38,7 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
     private var listener: FragmentListener? = null
     private var loader: LoadingDialog? = null
     private val stateKeyFlag = "complete_verification"
-    private val stateKeyCode = "complete_verification"
+    private val stateKeyCode = "verification_code"
 
     private var navigatedToChangePassword: Boolean = false
     private var verificationCode: String? = ""
@@ -306,7 +306,7 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
         lastClickTime = SystemClock.elapsedRealtime()
 
         // Once the code has been verified, Continue goes straight to the password change screen
-        // without sending the code again, and without passing it on.
+        // without sending the code again.
         if (!navigatedToChangePassword) {
             userContact?.let {
                 actionData = 2
@@ -327,6 +327,7 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
             navigatedToChangePassword = true
             navigateNext(ChangePasswordFragment.newInstance(Bundle().apply {
                 putString("user", userContact)
+                putString("verification_code", verificationCode)
                 putString("from", from)
                 putString("hg-brand-color", brandColor)
             }))
@@ -376,8 +377,8 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun B0(savedInstanceState: Bundle?) {
-        super.B0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Restores the verified flag and code before the view is built, so setupViews can decide
         // whether to resend.
         savedInstanceState?.let {
@@ -393,7 +394,7 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun F0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // setupViews needs the binding and reads "from" and the contact, so it runs after binding,
         // and change password mode is applied only when "from" is set.
         _binding = CodeVerificationBinding.bind(inflater.inflate(R.layout.fragment_code_verification, container, false))
@@ -406,16 +407,16 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
         return view
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The timer is cancelled before the binding is cleared, since its callbacks use the
         // binding.
         resendTimer?.cancel()
         _binding = null
     }
 
-    override fun X0(outState: Bundle) {
-        super.X0(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putBoolean(stateKeyFlag, navigatedToChangePassword)
         outState.putString(stateKeyCode, verificationCode)
     }
@@ -432,8 +433,8 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun y0(context: Context) {
-        super.y0(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         try {
             // The host context must implement FragmentListener; otherwise a ClassCastException
             // naming the context is thrown.

@@ -4,24 +4,26 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.AdapterView
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import java.io.File
+import kotlinx.coroutines.launch
 import lambda.AppError
+import lambda.ErrorInfo
 import lambda.NetworkState
 import lambda.RegisterRepository
 import lambda.RegisterResponse
 import lambda.RegisterSession
 import lambda.SingleLiveEvent
-import lambda.du
-import lambda.k17
-import lambda.p17
-import lambda.q54
 import lambda.toAppError
 
 /**
  * Holds form state for completing registration and exposes results and errors as observable
  * values.
  */
-class CompleteRegisterViewModel : k17() {
+class CompleteRegisterViewModel : ViewModel() {
 
     private val repository = RegisterRepository()
 
@@ -30,17 +32,17 @@ class CompleteRegisterViewModel : k17() {
     var isPasswordValid = false
     var isGenderSelected = false
 
-    val registerResult = q54<RegisterResponse?>()
+    val registerResult = MutableLiveData<RegisterResponse?>()
 
-    val uploadResult = q54<Any?>()
+    val uploadResult = MutableLiveData<Any?>()
 
-    val submitEnabled = q54<Boolean>()
+    val submitEnabled = MutableLiveData<Boolean>()
 
-    val genderState = q54<String>()
+    val genderState = MutableLiveData<String>()
 
-    val errorEvent = SingleLiveEvent<AppError>()
+    val errorEvent = SingleLiveEvent<ErrorInfo>()
 
-    val checkResult = q54<Any?>()
+    val checkResult = MutableLiveData<Any?>()
 
     var password = ""
     var confirmPassword = ""
@@ -78,11 +80,11 @@ class CompleteRegisterViewModel : k17() {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // Spinner position to gender code; position 0 is the placeholder
             when (position) {
-                0 -> genderState.n("0")
-                1 -> genderState.n("F")
-                2 -> genderState.n("M")
-                3 -> genderState.n("O")
-                else -> genderState.n("0")
+                0 -> genderState.setValue("0")
+                1 -> genderState.setValue("F")
+                2 -> genderState.setValue("M")
+                3 -> genderState.setValue("O")
+                else -> genderState.setValue("0")
             }
             // Only positions 1 to 3 count as a choice; the placeholder and any unexpected position
             // leave submit disabled.
@@ -101,7 +103,7 @@ class CompleteRegisterViewModel : k17() {
         // reflects whichever field changed last.
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             this@CompleteRegisterViewModel.password = p0.toString()
-            checkResult.n(repository.checkPasswords(this@CompleteRegisterViewModel.password, confirmPassword))
+            checkResult.setValue(repository.checkPasswords(this@CompleteRegisterViewModel.password, confirmPassword))
         }
     }
 
@@ -113,14 +115,14 @@ class CompleteRegisterViewModel : k17() {
         // check to track edits to either field.
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             this@CompleteRegisterViewModel.confirmPassword = p0.toString()
-            checkResult.n(repository.checkPasswords(password, this@CompleteRegisterViewModel.confirmPassword))
+            checkResult.setValue(repository.checkPasswords(password, this@CompleteRegisterViewModel.confirmPassword))
         }
     }
 
     private fun validateSubmit() {
         // Submit needs all four flags; each watcher updates one flag and recomputes, so the order
         // of edits across fields doesn't matter.
-        submitEnabled.n(isEmailFilled && isPasswordFilled && isPasswordValid && isGenderSelected)
+        submitEnabled.setValue(isEmailFilled && isPasswordFilled && isPasswordValid && isGenderSelected)
     }
 
     fun isValidField(field: String): Boolean {
@@ -145,12 +147,12 @@ class CompleteRegisterViewModel : k17() {
         gender: String,
         imageAvatar: Int?
     ) {
-        du.d(p17.a(this)) {
+        viewModelScope.launch {
             try {
                 // Checked before any request so an offline attempt surfaces as error code 2001
                 // through errorEvent instead of a network exception.
                 if (!NetworkState.isConnected()) throw AppError.Coded(2001, "No connection", null)
-                registerResult.n(
+                registerResult.setValue(
                     RegisterSession.registerToken()?.run {
                         repository.register(
                             email,
@@ -169,21 +171,29 @@ class CompleteRegisterViewModel : k17() {
             } catch (error: Throwable) {
                 // Every failure, including the offline case, goes to the one-shot errorEvent so an
                 // error is shown once and not replayed after rotation.
-                errorEvent.n(error.toAppError())
+                errorEvent.setValue(error.toAppError())
             }
         }
     }
 
     fun uploadPhoto(file: File) {
-        du.d(p17.a(this)) {
+        viewModelScope.launch {
             try {
                 // Same offline guard as register, so upload failures are reported through the same
                 // errorEvent.
                 if (!NetworkState.isConnected()) throw AppError.Coded(2001, "No connection", null)
-                uploadResult.n(repository.uploadPhoto(file))
+                uploadResult.setValue(repository.uploadPhoto(file))
             } catch (error: Throwable) {
-                errorEvent.n(error.toAppError())
+                errorEvent.setValue(error.toAppError())
             }
         }
     }
+
+    // The profile-picture screen's names for the photo upload (CompleteRegisterSetProfilePictureViewModel)
+    fun uploadProfilePicture(file: File) = uploadPhoto(file)
+
+    @Suppress("UNCHECKED_CAST")
+    fun uploadResult() = uploadResult as LiveData<Boolean>
+
+    fun errors() = errorEvent
 }

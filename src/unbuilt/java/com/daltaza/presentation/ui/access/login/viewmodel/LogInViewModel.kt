@@ -3,6 +3,8 @@ package com.daltaza.presentation.ui.access.login.viewmodel
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import lambda.BaseViewModel
 import lambda.EnrollBiometricUseCase
 import lambda.GetAndroidIdUseCase
@@ -12,14 +14,12 @@ import lambda.LoginUseCase
 import lambda.PostableLiveData
 import lambda.Session
 import lambda.SingleLiveEvent
-import lambda.launch
-import lambda.viewModelScope
 
 class LogInViewModel(
-    private val getFirstSessionWithBiometricTokenUseCase: GetFirstSessionWithBiometricTokenUseCase,
-    private val isBiometricActive: IsBiometricActiveUseCase,
-    private val enrollBiometricUseCase: EnrollBiometricUseCase,
-    private val getAndroidIdUseCase: GetAndroidIdUseCase
+    private val getFirstSessionWithBiometricTokenUseCase: GetFirstSessionWithBiometricTokenUseCase = GetFirstSessionWithBiometricTokenUseCase(),
+    private val isBiometricActive: IsBiometricActiveUseCase = IsBiometricActiveUseCase(),
+    private val enrollBiometricUseCase: EnrollBiometricUseCase = EnrollBiometricUseCase(),
+    private val getAndroidIdUseCase: GetAndroidIdUseCase = GetAndroidIdUseCase()
 ): BaseViewModel() {
 
     private val loginUseCase = LoginUseCase()

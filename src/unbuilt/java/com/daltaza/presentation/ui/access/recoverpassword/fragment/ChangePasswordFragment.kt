@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.daltaza.R
 import com.daltaza.presentation.ui.experience.activity.ExperienceActivity
-import com.daltaza.presentation.ui.main.activity.MainActivity
+import com.daltaza.presentation.activity.MainActivity
 import lambda.AppError
 import lambda.ChangePasswordViewModel
 import lambda.ErrorDialogBuilder
@@ -220,7 +220,7 @@ class ChangePasswordFragment : Fragment() {
                     if (requireActivity() is ExperienceActivity && fromHomeToReturnToHG) {
                         requireActivity().finish()
                     } else {
-                        activity?.supportFragmentManager?.k1(0, 0)
+                        activity?.supportFragmentManager?.popBackStack(0, 0)
                     }
                     // The return permission is saved only when the navigation above completes. If
                     // it throws, the fallback opens MainActivity without saving it.

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.daltaza.R
-import com.daltaza.presentation.ui.access.activity.AccessActivity
+import com.daltaza.presentation.activity.AccessActivity
 import lambda.AppError
 import lambda.CodeVerificationViewModel
 import lambda.CustomDialogBuilder

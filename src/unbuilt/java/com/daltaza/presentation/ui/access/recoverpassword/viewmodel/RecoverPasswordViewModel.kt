@@ -4,6 +4,8 @@ import android.text.Editable
 import android.text.TextWatcher
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
@@ -13,40 +15,38 @@ import lambda.IsBiometricEnableUseCase
 import lambda.RecoverPasswordUseCase
 import lambda.SessionHolder
 import lambda.SignInUseCase
-import lambda.iz5
-import lambda.k17
-import lambda.q54
+import lambda.SingleLiveEvent
 
-class RecoverPasswordViewModel(
-    private val isBiometricEnableUseCase: IsBiometricEnableUseCase,
-    private val enrollBiometricUseCase: EnrollBiometricUseCase,
-    private val getAndroidIdUseCase: GetAndroidIdUseCase
-) : k17() {
+open class RecoverPasswordViewModel(
+    private val isBiometricEnableUseCase: IsBiometricEnableUseCase = IsBiometricEnableUseCase(),
+    private val enrollBiometricUseCase: EnrollBiometricUseCase = EnrollBiometricUseCase(),
+    private val getAndroidIdUseCase: GetAndroidIdUseCase = GetAndroidIdUseCase()
+) : ViewModel() {
 
     private val passwordValidator = RecoverPasswordUseCase()
 
-    private val _buttonEnabled = q54<Boolean>()
+    private val _buttonEnabled = MutableLiveData<Boolean>()
 
     val buttonEnabled: LiveData<Boolean> get() = _buttonEnabled
 
-    val biometricEnabledState: q54<Boolean?> = q54()
+    val biometricEnabledState: MutableLiveData<Boolean?> = MutableLiveData()
 
-    private val _messageState = q54<Boolean?>(null)
+    private val _messageState = MutableLiveData<Boolean?>(null)
 
     val messageState: LiveData<Boolean?> get() = _messageState
 
     private val authRepository = SignInUseCase()
 
-    val validationResult: q54<Boolean> = q54()
+    val validationResult: MutableLiveData<Boolean> = MutableLiveData()
 
-    val cursorPosition: q54<Int> = q54()
+    val cursorPosition: MutableLiveData<Int> = MutableLiveData()
 
     // Holds the four digits of the recovery code, one per input field.
     val codeBuffer: StringBuffer = StringBuffer(4)
 
-    val resetResult: q54<Any?> = q54()
+    val resetResult: MutableLiveData<Any?> = MutableLiveData()
 
-    val loginResult: q54<Any?> = q54()
+    val loginResult: MutableLiveData<Any?> = MutableLiveData()
 
     val digit1Watcher: TextWatcher = object: TextWatcher {
         override fun afterTextChanged(s: Editable) {
@@ -61,16 +61,16 @@ class RecoverPasswordViewModel(
                 // their positions. Example: "12 4" stays four characters long.
                 if (digit == "") {
                     first = " "
-                } else { cursorPosition.n(2) ; first = digit }
+                } else { cursorPosition.setValue(2) ; first = digit }
                 
                 codeBuffer.replace(0, 1, first)
                 
                 // trim() strips only the ends, so a blank between digits still reaches the
                 // validator. Example: "1 34" stays "1 34", while "123 " becomes "123".
-                validationResult.n(passwordValidator.isCodeValid(codeBuffer.toString().trim()))
+                validationResult.setValue(passwordValidator.isCodeValid(codeBuffer.toString().trim()))
                 
                 // The button follows the value just stored, and a null result leaves it as it was.
-                validationResult.f().also { isValid -> 
+                validationResult.getValue().also { isValid -> 
                     isValid?.let(::setButtonEnabled)
                 }
             }
@@ -81,7 +81,7 @@ class RecoverPasswordViewModel(
         // When this field is empty before an edit, the cursor moves to position 1. Field 2 uses
         // the same position.
         override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
-            if (s.length == 0) { cursorPosition.n(1) }
+            if (s.length == 0) { cursorPosition.setValue(1) }
         }
 
         override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
@@ -98,17 +98,17 @@ class RecoverPasswordViewModel(
                 if (digit == "") {
                     first = " "
                 } else {
-                    cursorPosition.n(3)
+                    cursorPosition.setValue(3)
                     first = digit
                 }
 
                 codeBuffer.replace(1, 2, first)
 
-                validationResult.n(
+                validationResult.setValue(
                     passwordValidator.isCodeValid(codeBuffer.toString().trim())
                 )
 
-                validationResult.f().also { isValid ->
+                validationResult.getValue().also { isValid ->
                     isValid?.let(::setButtonEnabled)
                 }
 
@@ -116,7 +116,7 @@ class RecoverPasswordViewModel(
         }
 
         override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
-            if (s.length == 0) { cursorPosition.n(1) }
+            if (s.length == 0) { cursorPosition.setValue(1) }
         }
 
         override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
@@ -133,17 +133,17 @@ class RecoverPasswordViewModel(
                 if (digit == "") {
                     first = " "
                 } else {
-                    cursorPosition.n(4)
+                    cursorPosition.setValue(4)
                     first = digit
                 }
 
                 codeBuffer.replace(2, 3, first)
 
-                validationResult.n(
+                validationResult.setValue(
                     passwordValidator.isCodeValid(codeBuffer.toString().trim())
                 )
 
-                validationResult.f().also { isValid ->
+                validationResult.getValue().also { isValid ->
                     isValid?.let(::setButtonEnabled)
                 }
 
@@ -152,7 +152,7 @@ class RecoverPasswordViewModel(
 
         // Fields 3 and 4 move back to the preceding position when they are empty, unlike field 2.
         override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
-            if (s.length == 0) { cursorPosition.n(2) }
+            if (s.length == 0) { cursorPosition.setValue(2) }
         }
 
         override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
@@ -171,17 +171,17 @@ class RecoverPasswordViewModel(
                 } else {
                     // The last field keeps the cursor on itself because there is no fifth
                     // position.
-                    cursorPosition.n(4)
+                    cursorPosition.setValue(4)
                     first = digit
                 }
 
                 codeBuffer.replace(3, 4, first)
 
-                validationResult.n(
+                validationResult.setValue(
                     passwordValidator.isCodeValid(codeBuffer.toString().trim())
                 )
 
-                validationResult.f().also { isValid ->
+                validationResult.getValue().also { isValid ->
                     isValid?.let(::setButtonEnabled)
                 }
 
@@ -189,13 +189,13 @@ class RecoverPasswordViewModel(
         }
 
         override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
-            if (s.length == 0) { cursorPosition.n(3) }
+            if (s.length == 0) { cursorPosition.setValue(3) }
         }
 
         override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
     }
 
-    val submitEnabled: q54<Boolean> = q54()
+    val submitEnabled: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
      * These two hold the latest text of each field, so that either watcher can recheck both fields
@@ -212,7 +212,7 @@ class RecoverPasswordViewModel(
         // A null p0 becomes the text "null" through toString(), not an empty string.
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             inputUser = p0.toString()
-            submitEnabled.n(passwordValidator.areFieldsValid(inputUser, inputCode))
+            submitEnabled.setValue(passwordValidator.areFieldsValid(inputUser, inputCode))
         }
 
         override fun afterTextChanged(p0: Editable?) { }
@@ -224,24 +224,24 @@ class RecoverPasswordViewModel(
 
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             inputCode = p0.toString()
-            submitEnabled.n(passwordValidator.areFieldsValid(inputUser, inputCode))
+            submitEnabled.setValue(passwordValidator.areFieldsValid(inputUser, inputCode))
         }
 
         override fun afterTextChanged(p0: Editable?) { }
     }
 
-    val errorEvent: iz5<Throwable> = iz5()
+    val errorEvent: SingleLiveEvent<Throwable> = SingleLiveEvent()
 
-    val biometricEvent: iz5<Boolean> = iz5()
+    val biometricEvent: SingleLiveEvent<Boolean> = SingleLiveEvent()
 
-    val emptyCheckEvent: iz5<Boolean> = iz5()
+    val emptyCheckEvent: SingleLiveEvent<Boolean> = SingleLiveEvent()
 
     fun signIn(user: String, password: String) {
         viewModelScope.launch {
             // A failure goes to errorEvent instead of loginResult, so observers of loginResult
             // never see it.
-            try { loginResult.n(authRepository.execute(user, password)) }
-            catch (error: Throwable) { errorEvent.n(error) }
+            try { loginResult.setValue(authRepository.execute(user, password)) }
+            catch (error: Throwable) { errorEvent.setValue(error) }
         }
     }
 
@@ -250,15 +250,15 @@ class RecoverPasswordViewModel(
             try {
                 // Without a stored token, sendCode is never called and the state receives null.
                 val tokenClaims: String? = SessionHolder.getToken()
-                biometricEnabledState.n(tokenClaims?.let { passwordValidator.sendCode(user, code, tokenClaims) })
+                biometricEnabledState.setValue(tokenClaims?.let { passwordValidator.sendCode(user, code, tokenClaims) })
             } catch (error: Throwable) {
-                errorEvent.n(error)
+                errorEvent.setValue(error)
             }
         }
     }
 
     fun setButtonEnabled(enabled: Boolean) {
-        _buttonEnabled.n(enabled)
+        _buttonEnabled.setValue(enabled)
     }
 
     /**
@@ -267,9 +267,9 @@ class RecoverPasswordViewModel(
     fun checkBiometricAvailability() {
         viewModelScope.launch {
             try {
-                biometricEvent.n(isBiometricEnableUseCase.execute())
+                biometricEvent.setValue(isBiometricEnableUseCase.execute())
             } catch (_: Throwable) {
-                biometricEvent.n(false)
+                biometricEvent.setValue(false)
             }
         }
     }
@@ -281,22 +281,22 @@ class RecoverPasswordViewModel(
     fun verifyCode(user: String, code: String) {
         viewModelScope.launch {
             // A thrown error leaves messageState untouched and goes to errorEvent.
-            try { _messageState.l(passwordValidator.verifyCode(user, code)) }
-            catch (error: Throwable) { errorEvent.n(error) }
+            try { _messageState.postValue(passwordValidator.verifyCode(user, code)) }
+            catch (error: Throwable) { errorEvent.setValue(error) }
         }
     }
 
     fun resetPassword(user: String, code: String, password: String) {
         viewModelScope.launch {
             try {
-                resetResult.n(
+                resetResult.setValue(
                     passwordValidator.resetPassword(
                         user,
                         code,
                         password
                     )
                 )
-            } catch (error: Throwable) { errorEvent.n(error) }
+            } catch (error: Throwable) { errorEvent.setValue(error) }
         }
     }
 
@@ -304,7 +304,7 @@ class RecoverPasswordViewModel(
      * Resetting to null lets the same message be shown again on a later verifyCode.
      */
     fun clearMessage() {
-        _messageState.n(null)
+        _messageState.setValue(null)
     }
 
     /**
@@ -314,13 +314,13 @@ class RecoverPasswordViewModel(
     fun enrollBiometric() {
         viewModelScope.launch {
             try {
-                emptyCheckEvent.n(
+                emptyCheckEvent.setValue(
                     enrollBiometricUseCase.execute(
                         getAndroidIdUseCase.execute()
                     ).isEmpty()
                 )
             }
-            catch (_: Throwable) { emptyCheckEvent.n(false) }
+            catch (_: Throwable) { emptyCheckEvent.setValue(false) }
         }
     }
 }

@@ -1,0 +1,4 @@
+package lambda
+
+typealias CompleteRegisterSetProfilePictureViewModel =
+    com.daltaza.presentation.ui.access.completeregister.viewmodel.CompleteRegisterViewModel
