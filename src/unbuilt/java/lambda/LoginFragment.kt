@@ -23,10 +23,10 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
     private val viewModel: LogInViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val user = view.findViewById<EditText>(R.id.loginUser)
-        val password = view.findViewById<EditText>(R.id.loginPassword)
-        val message = view.findViewById<TextView>(R.id.loginUserMessage)
-        val button = view.findViewById<Button>(R.id.loginButton)
+        val user = view.findViewById<EditText>(R.id.loginUser)!!
+        val password = view.findViewById<EditText>(R.id.loginPassword)!!
+        val message = view.findViewById<TextView>(R.id.loginUserMessage)!!
+        val button = view.findViewById<Button>(R.id.loginButton)!!
         val loading = LoadingDialog(requireActivity())
 
         user.addTextChangedListener(viewModel.inputWatcher)

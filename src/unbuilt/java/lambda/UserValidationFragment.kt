@@ -22,12 +22,12 @@ class UserValidationFragment : Fragment(R.layout.fragment_user_validation) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val type = requireArguments().getInt("user_validation_type")
-        val user = view.findViewById<EditText>(R.id.validationUser)
-        val enrollment = view.findViewById<EditText>(R.id.validationEnrollment)
-        view.findViewById<TextView>(R.id.validationTitle).text =
+        val user = view.findViewById<EditText>(R.id.validationUser)!!
+        val enrollment = view.findViewById<EditText>(R.id.validationEnrollment)!!
+        view.findViewById<TextView>(R.id.validationTitle)!!.text =
             resources.getStringArray(R.array.access_validation_titles)[type]
         enrollment.isVisible = type == 2
-        view.findViewById<View>(R.id.validationNext).setOnClickListener {
+        view.findViewById<View>(R.id.validationNext)!!.setOnClickListener {
             val contact = user.text.toString().trim()
             user.error = LoginUseCase().validate(contact)
             if (user.error != null) return@setOnClickListener

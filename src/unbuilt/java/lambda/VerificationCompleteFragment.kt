@@ -20,13 +20,13 @@ class VerificationCompleteFragment : Fragment(R.layout.fragment_verification_com
     private val viewModel: CompleteRegisterViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        fun field(id: Int) = view.findViewById<EditText>(id)
+        fun field(id: Int) = view.findViewById<EditText>(id)!!
         val email = field(R.id.registerEmail)
         val phone = field(R.id.registerPhone)
         val name = field(R.id.registerName)
         val password = field(R.id.registerPassword)
         val confirm = field(R.id.registerConfirm)
-        val submit = view.findViewById<Button>(R.id.registerSubmit)
+        val submit = view.findViewById<Button>(R.id.registerSubmit)!!
         val loading = LoadingDialog(requireActivity())
 
         email.addTextChangedListener(viewModel.emailWatcher)
@@ -34,7 +34,7 @@ class VerificationCompleteFragment : Fragment(R.layout.fragment_verification_com
         password.addTextChangedListener(viewModel.passwordValidationWatcher)
         password.addTextChangedListener(viewModel.passwordWatcher)
         confirm.addTextChangedListener(viewModel.confirmPasswordWatcher)
-        view.findViewById<Spinner>(R.id.registerGender).onItemSelectedListener = viewModel.genderListener
+        view.findViewById<Spinner>(R.id.registerGender)!!.onItemSelectedListener = viewModel.genderListener
         val args = requireArguments()
         (if (args.getInt("country_id") != 0) phone else email).apply {
             setText(args.getString("user"))

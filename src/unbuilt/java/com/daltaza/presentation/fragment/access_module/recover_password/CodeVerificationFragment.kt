@@ -28,6 +28,7 @@ import lambda.FragmentListener
 import lambda.FragmentNavigation
 import lambda.LoadingDialog
 import lambda.OptionsDialogOkAction
+import lambda.observeEvent
 import lambda.RecoveryViewModel
 
 class CodeVerificationFragment : Fragment(), View.OnClickListener {

@@ -24,6 +24,7 @@ import lambda.FragmentListener
 import lambda.LoadingDialog
 import lambda.PreferenceStore
 import lambda.User
+import lambda.observeEvent
 
 class ChangePasswordFragment : Fragment() {
 

@@ -27,6 +27,7 @@ import lambda.FragmentCodeVerificationBinding
 import lambda.FragmentListener
 import lambda.LoadingDialog
 import lambda.OptionsDialogOkAction
+import lambda.observeEvent
 import java.util.Locale
 
 /**
