@@ -1,6 +1,7 @@
 package lambda
 
-/** Recovering a password: the code and password rules, and the backend's steps (check the user, code, reset). */
+/** Recovering a password: the code and password rules, the backend's steps (check the user, code, reset), and the
+ * signed-in user's password change. */
 class RecoverPasswordUseCase {
 
     fun isCodeValid(code: String) = code.matches(Regex("\\d{4}"))
@@ -29,6 +30,12 @@ class RecoverPasswordUseCase {
 
     suspend fun resetPassword(user: String, code: String, password: String): Boolean {
         callBackend { resetPassword(PasswordResetRequest(user, code, password)) }
+        return true
+    }
+
+    /** The signed-in user's new password, checked against the current one. */
+    suspend fun changePassword(currentPassword: String, newPassword: String): Boolean {
+        callBackend { changePassword(PasswordChangeRequest(currentPassword, newPassword)) }
         return true
     }
 }
