@@ -1,0 +1,201 @@
+package lambda
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import com.canhub.cropper.CropImage
+import com.daltaza.R
+import com.daltaza.presentation.activity.AccessActivity
+import com.daltaza.presentation.activity.MainActivity
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** Each access flow from AccessActivity, as a user's launch starts it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AccessFlowsTest {
+    private lateinit var activity: Activity
+
+    @Before
+    fun server() {
+        BackendServer.ensureStarted()
+    }
+
+    private fun launch(type: Int) {
+        activity = Robolectric.buildActivity(AccessActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), AccessActivity::class.java)
+                .putExtra(AccessActivity.ACCESS_TYPE_PARAM, type)).setup().get()
+    }
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        repeat(200) {
+            idle(100)
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("no $what")
+    }
+
+    private fun <T : View> find(id: Int): T? = activity.findViewById(id)
+    private fun shown(id: Int) = find<View>(id)?.isShown == true
+    private fun type(id: Int, text: String) = find<EditText>(id)!!.setText(text)
+    /** A user's tap, a second after the last one (the code screens drop taps closer than that). */
+    private fun click(id: Int) = idle(1000).also { find<View>(id)!!.performClick() }
+    private fun enterCode(code: String) =
+        listOf(R.id.editCode1, R.id.editCode2, R.id.editCode3, R.id.editCode4).forEachIndexed { i, id -> type(id, code.substring(i, i + 1)) }
+
+    /** The shown dialog's title and message (closed after reading). */
+    private fun dialogText(): String {
+        waitFor("dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        return "${shadowOf(dialog).title} ${shadowOf(dialog).message}".also { dialog.dismiss() }
+    }
+
+    private fun assertDialogShows(text: String) = assertTrue(dialogText().contains(text))
+
+    private fun mainStarted(): Intent {
+        var started: Intent? = null
+        waitFor("MainActivity") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertEquals(MainActivity::class.java.name, started!!.component!!.className)
+        return started!!
+    }
+
+    private fun codeFor(user: String, previous: String? = null): String {
+        waitFor("code for $user") { BackendServer.code(user).let { it != null && it != previous } && shown(R.id.layoutCodeInfo) }
+        return BackendServer.code(user)!!
+    }
+
+    @Test
+    fun logInNeedsAUserAndOpensMainSignedIn() {
+        launch(1)
+        type(R.id.loginUser, "a")
+        type(R.id.loginUser, "")
+        waitFor("validation message") { shown(R.id.loginUserMessage) && !find<View>(R.id.loginButton)!!.isEnabled }
+        type(R.id.loginUser, "ana@example.com")
+        type(R.id.loginPassword, "Daltaza#2024")
+        waitFor("enabled login") { find<View>(R.id.loginButton)!!.isEnabled }
+        click(R.id.loginButton)
+        assertEquals(1L, mainStarted().getLongExtra("user_id", 0))
+        assertEquals(1L, SessionStore.getUserId())
+    }
+
+    @Test
+    fun wrongPasswordShowsTheErrorDialog() {
+        launch(1)
+        type(R.id.loginUser, "ana@example.com")
+        type(R.id.loginPassword, "Wrong#2024")
+        waitFor("enabled login") { find<View>(R.id.loginButton)!!.isEnabled }
+        click(R.id.loginButton)
+        assertDialogShows(activity.getString(R.string.error_title_3313))
+    }
+
+    @Test
+    fun registerWithThePrintedCodeThenPictureOpensMain() {
+        launch(0)
+        type(R.id.validationUser, "eva@example.com")
+        click(R.id.validationNext)
+        enterCode(codeFor("eva@example.com"))
+        click(R.id.btnContinue)
+        waitFor("register form") { shown(R.id.registerSubmit) }
+        type(R.id.registerName, "Eva")
+        type(R.id.registerLastName, "Paz")
+        type(R.id.registerBirthDate, "2000-01-02")
+        find<Spinner>(R.id.registerGender)!!.setSelection(1)
+        type(R.id.registerPassword, "Secret123")
+        type(R.id.registerConfirm, "Secret123")
+        waitFor("enabled register") { find<View>(R.id.registerSubmit)!!.isEnabled }
+        click(R.id.registerSubmit)
+        waitFor("profile picture") { shown(R.id.editPictureButton) }
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        click(R.id.editPictureButton)
+        waitFor("picture source") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val crop = shadowOf(activity).nextStartedActivityForResult
+        val photo = File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "crop.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+            CropImage.ActivityResult(null, Uri.fromFile(photo), null, floatArrayOf(), Rect(), 0, Rect(), 1)))
+        waitFor("uploaded picture") { !shown(R.id.addPictureIcon) }
+
+        click(R.id.continueButton)
+        assertEquals(3L, mainStarted().getLongExtra("user_id", 0))
+    }
+
+    @Test
+    fun wrongCodeShowsTheErrorDialog() {
+        launch(2)
+        type(R.id.validationUser, "5500000000")
+        type(R.id.validationEnrollment, "E3001")
+        click(R.id.validationNext)
+        enterCode("%04d".format((codeFor("5500000000").toInt() + 1) % 10000))
+        click(R.id.btnContinue)
+        assertDialogShows("3312")
+    }
+
+    @Test
+    fun forgotPasswordKeepsThePasswordRulesAndSignsInWithTheNewOne() {
+        launch(3)
+        type(R.id.validationUser, "ana@example.com")
+        click(R.id.validationNext)
+        enterCode(codeFor("ana@example.com"))
+        click(R.id.btnContinue)
+        waitFor("new password") { shown(R.id.newPasswordEdit) }
+        type(R.id.newPasswordEdit, "short")
+        type(R.id.confirmPasswordEdit, "short")
+        click(R.id.btnContinue)
+        assertDialogShows(activity.getString(R.string.error_title_1013))
+        type(R.id.newPasswordEdit, "NewPass123")
+        click(R.id.btnContinue)
+        assertDialogShows(activity.getString(R.string.error_title_1010))
+        type(R.id.confirmPasswordEdit, "NewPass123")
+        click(R.id.btnContinue)
+        assertEquals(1L, mainStarted().getLongExtra("user_id", 0))
+        assertEquals(1L, kotlinx.coroutines.runBlocking { LoginUseCase()("ana@example.com", "NewPass123").userId })
+    }
+
+    @Test
+    fun updatePasswordResendsTheCodeAfterTheCountdown() {
+        kotlinx.coroutines.runBlocking { LoginUseCase()("5587654321", "Daltaza#2024") }
+        launch(4)
+        type(R.id.validationUser, "5587654321")
+        click(R.id.validationNext)
+        val first = codeFor("5587654321")
+        assertTrue(shown(R.id.txtCounter) && !shown(R.id.txtResend))
+        idle(60_000)
+        assertTrue(shown(R.id.txtResend))
+        click(R.id.txtResend)
+        val second = codeFor("5587654321", first)
+        assertNotEquals(first, second)
+        enterCode(second)
+        click(R.id.btnContinue)
+        waitFor("new password") { shown(R.id.newPasswordEdit) }
+        type(R.id.newPasswordEdit, "Another123")
+        type(R.id.confirmPasswordEdit, "Another123")
+        click(R.id.btnContinue)
+        assertEquals(2L, mainStarted().getLongExtra("user_id", 0))
+    }
+}
