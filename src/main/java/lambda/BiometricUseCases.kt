@@ -43,7 +43,4 @@ class GetAndroidIdUseCase {
         Settings.Secure.getString(Application.instanceV2.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
 
     fun execute() = invoke()
-    fun get() = invoke()
 }
-
-typealias AndroidIdUseCase = GetAndroidIdUseCase
