@@ -1,12 +1,17 @@
 package lambda
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.text.SpannableStringBuilder
+import androidx.test.core.app.ApplicationProvider
+import com.daltaza.presentation.ui.access.completeregister.viewmodel.CompleteRegisterViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccessViewModelsTest {
@@ -33,5 +38,28 @@ class AccessViewModelsTest {
         boxes[1].afterTextChanged(SpannableStringBuilder(""))
         assertEquals(false, viewModel.isCodeComplete().value)
         assertEquals(false, viewModel.buttonEnabled.value)
+    }
+
+    @Test
+    fun registerNeedsAnEmailAValidPasswordAndAGender() {
+        val viewModel = CompleteRegisterViewModel()
+        viewModel.emailWatcher.afterTextChanged(SpannableStringBuilder("eva@example.com"))
+        viewModel.passwordFilledWatcher.afterTextChanged(SpannableStringBuilder("short"))
+        viewModel.passwordValidationWatcher.afterTextChanged(SpannableStringBuilder("short"))
+        viewModel.genderListener.onItemSelected(null, null, 1, 1)
+        assertEquals(false to "F", viewModel.submitEnabled.value to viewModel.genderState.value)
+        viewModel.passwordValidationWatcher.afterTextChanged(SpannableStringBuilder("Secret123"))
+        assertEquals(true, viewModel.submitEnabled.value)
+        viewModel.genderListener.onItemSelected(null, null, 0, 0)
+        assertEquals(false, viewModel.submitEnabled.value)
+    }
+
+    @Test
+    fun registeringOfflineReportsNoConnection() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val viewModel = CompleteRegisterViewModel()
+        viewModel.register("eva@example.com", "", "Secret123", "Eva", "Paz", "2000-01-02", "F", null)
+        assertEquals(2001, viewModel.errorEvent.value?.code)
     }
 }
