@@ -413,8 +413,8 @@ class UserVerificationFragment : Fragment() {
     }
 
     private fun showError(error: ErrorInfo) {
-        val msgId = error.messageRes()
-        val optionId = error.optionRes()
+        val msgId = error.titleRes()
+        val optionId = error.messageRes()
         val code: CharSequence? = error.code().toString()
         val logout = error.hasCode()
         var errorDialog: Dialog? = null
