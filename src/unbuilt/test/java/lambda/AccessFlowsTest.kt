@@ -3,7 +3,6 @@ package lambda
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Environment
@@ -28,12 +27,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** Each access flow from AccessActivity, as a user's launch starts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccessFlowsTest {
     private lateinit var activity: Activity
 
@@ -135,10 +132,10 @@ class AccessFlowsTest {
         waitFor("picture source") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         val crop = shadowOf(activity).nextStartedActivityForResult
-        val photo = File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "crop.jpg")
-        photo.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        // The cropper's result: the photo in the app's pictures folder (a URI the image view shows without decoding it)
+        File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "crop.jpg").writeBytes(byteArrayOf(1, 2, 3))
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-            CropImage.ActivityResult(null, Uri.fromFile(photo), null, floatArrayOf(), Rect(), 0, Rect(), 1)))
+            CropImage.ActivityResult(null, Uri.parse("cropped://photos/crop.jpg"), null, floatArrayOf(), Rect(), 0, Rect(), 1)))
         waitFor("uploaded picture") { !shown(R.id.addPictureIcon) }
 
         click(R.id.continueButton)
