@@ -139,7 +139,8 @@ class AccessFlowsTest {
         waitFor("uploaded picture") { !shown(R.id.addPictureIcon) }
 
         click(R.id.continueButton)
-        assertEquals(3L, mainStarted().getLongExtra("user_id", 0))
+        val userId = mainStarted().getLongExtra("user_id", 0)
+        assertTrue(userId > 0 && userId == SessionStore.getUserId())
     }
 
     @Test
