@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.daltaza.R
-import com.daltaza.presentation.ui.access.activity.AccessActivity
+import com.daltaza.presentation.activity.AccessActivity
 import lambda.AppError
 import lambda.CodeVerificationViewModel
 import lambda.CustomDialogBuilder
@@ -27,6 +27,7 @@ import lambda.FragmentCodeVerificationBinding
 import lambda.FragmentListener
 import lambda.LoadingDialog
 import lambda.OptionsDialogOkAction
+import lambda.observeEvent
 import java.util.Locale
 
 /**
