@@ -9,10 +9,17 @@ typealias SettingsViewModel = com.daltaza.presentation.ui.profile.settings.viewm
 class UserSettingsRepository {
     fun loadUser(userId: Long): Flow<User> = flow {
         val p = callBackend { loadProfile() }
-        emit(User(p.id, p.name, p.lastName, p.email, p.phone, p.countryId, p.avatar, p.notifications == true))
+        emit(User(p.id, p.name, p.lastName, p.email, p.avatar, p.notifications == true, phone = p.phone, phoneCode = p.countryId))
     }
 }
 
 data class UserDataState(val isLoading: Boolean = false, val user: User? = null, val error: ErrorInfo? = null)
 
 typealias ProfileState = UserDataState
+
+data class SessionItem(val id: String)
+
+/** The sessions this device keeps for biometric sign-in. */
+class SessionListUseCase {
+    fun load() = listOfNotNull(GetFirstSessionWithBiometricTokenUseCase()()?.let { SessionItem(it.token) })
+}

@@ -33,11 +33,11 @@ import lambda.toAppError
 import java.io.File
 
 class SettingsViewModel (
-    private val isBiometricEnableUseCase: IsBiometricEnabledUseCase,
-    private val enrollBiometricUseCase: EnrollBiometricUseCase,
-    private val disableBiometricAuthUseCase: DisableBiometricAuthUseCase,
-    private val getAndroidIdUseCase: AndroidIdUseCase,
-    private val getSessionListUseCase: SessionListUseCase
+    private val isBiometricEnableUseCase: IsBiometricEnabledUseCase = IsBiometricEnabledUseCase(),
+    private val enrollBiometricUseCase: EnrollBiometricUseCase = EnrollBiometricUseCase(),
+    private val disableBiometricAuthUseCase: DisableBiometricAuthUseCase = DisableBiometricAuthUseCase(),
+    private val getAndroidIdUseCase: AndroidIdUseCase = AndroidIdUseCase(),
+    private val getSessionListUseCase: SessionListUseCase = SessionListUseCase()
 
 ) : ViewModel() {
 
@@ -292,4 +292,16 @@ class SettingsViewModel (
     fun hasSessions(): Boolean = sessionListLiveData.value?.any { it.id.isNotEmpty() } ?: false
 
     fun getExternalAppUrl(externalApp: ExternalApp): String = externalAppResolver.resolve(externalApp)
+
+    // The names SettingsFragment (lambda.SettingsViewModel) uses
+    fun setNotificationsEnabled(enabled: Boolean) = setUserEnabled(enabled)
+    fun notificationsEnabled() = userEnabled
+    fun securityState() = avatarUploadState
+    fun accountState() = deleteAccountState
+    fun pushState() = profileUpdateState
+    fun profileState() = userDataState
+    fun uploadProfileImage(file: File) = uploadAvatar(file)
+    fun updateNotifications(userId: Long, enabled: Boolean) = updateProfile(userId, enabled)
+    fun getSocialUrl(app: ExternalApp) = getExternalAppUrl(app)
+    fun logout() = deleteAccount()
 }

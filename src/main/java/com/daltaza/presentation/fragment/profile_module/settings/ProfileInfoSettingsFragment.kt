@@ -51,7 +51,7 @@ class ProfileInfoSettingsFragment : Fragment() {
     private var selectedCountryId: Int = 0
     private var selectedFlagCode: String = ""
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
