@@ -1,6 +1,7 @@
 package com.daltaza.presentation.fragment.profile_module
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -12,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.daltaza.R
+import com.daltaza.presentation.fragment.profile_module.get_awards.GetAwardsFragment
 import com.daltaza.presentation.fragment.profile_module.get_history.GetHistoryFragment
 import com.daltaza.presentation.fragment.profile_module.get_medals_list.GetMedalsListFragment
 import com.daltaza.presentation.fragment.profile_module.profile.ProfileAction
@@ -61,6 +63,28 @@ class ProfileScreensTest {
     private fun <T : View> v(id: Int): T = host.findViewById<T>(id)!!
 
     private fun text(id: Int) = v<TextView>(id).text.toString()
+
+    @Test
+    fun awardsShowAndShareARecognitionThenTheBlankCardCatchesUp() {
+        host.show(GetAwardsFragment())
+        val awards = v<RecyclerView>(R.id.awardsList)
+        val recognitions = v<RecyclerView>(R.id.recognitionsList)
+        awaitMain { awards.adapter?.itemCount == 2 && recognitions.adapter?.itemCount == 3 }
+        recognitions.measure(0, 0); recognitions.layout(0, 0, 1000, 1000)
+        recognitions.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.recognitionDownload)!!.performClick()
+        var chooser: Intent? = null
+        awaitMain { shadowOf(host).nextStartedActivity?.also { chooser = it } != null }
+        val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("com.daltaza.file_provider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+        val server = BackendServer.ensureStarted().state
+        server.list("profile_recognitions").remove(0)
+        server.list("profile_recognitions").remove(0)
+        SessionStore.save(1, server.newSession(1), null)
+        profile().sendEvent(ProfileAction.Refresh)
+        awaitMain { v<View>(R.id.blankAwards).visibility == View.VISIBLE }
+        v<TextView>(R.id.catchUpButton).performClick()
+        assertEquals(host.getString(R.string.catch_up_url), shadowOf(host).nextStartedActivity.dataString)
+    }
 
     @Test
     fun medalsShowTheCountsAndOpenTheirDescription() {
