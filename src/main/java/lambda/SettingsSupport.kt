@@ -1,6 +1,5 @@
 package lambda
 
-import android.provider.Settings
 import com.daltaza.R
 import com.daltaza.application.Application
 import kotlinx.coroutines.flow.Flow
@@ -53,9 +52,4 @@ class CredentialValidator {
     fun change(current: String, new: String): Flow<Unit> = flow {
         emit(callBackend { changePassword(PasswordChangeRequest(current, new)) })
     }
-}
-
-/** This device's id, under which its biometric sign-in is kept. */
-class AndroidIdUseCase {
-    fun get(): String = Settings.Secure.getString(Application.instanceV2.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
 }

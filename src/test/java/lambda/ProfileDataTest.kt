@@ -68,6 +68,13 @@ class ProfileDataTest {
     }
 
     @Test
+    fun theHeaderSummarizesTheUser() {
+        val summary = GetUserSummaryViewModel()
+        awaitMain { summary.uiState.value?.isLoading == false }
+        assertEquals(UserSummary("Ana Ruiz", "E1001", "6"), summary.uiState.value?.summary)
+    }
+
+    @Test
     fun historyPagesAndSearches() {
         val history = HistoryViewModel()
         history.onEvent(HistoryEvent.Load(1))
