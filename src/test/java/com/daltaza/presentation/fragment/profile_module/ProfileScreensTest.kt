@@ -20,6 +20,7 @@ import com.daltaza.presentation.fragment.profile_module.profile.ProfileAction
 import com.daltaza.presentation.fragment.profile_module.settings.ProfileInfoSettingsFragment
 import com.daltaza.presentation.fragment.profile_module.viewmodel.ProfileViewModel
 import com.google.gson.JsonParser
+import lambda.CountryViewModel
 import lambda.GetMedalDescriptionFragment
 import lambda.HistoryAdapter
 import lambda.SessionStore
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** A plain activity that shows the profile screens under test, signed in as Ana (user 1). */
 class ProfileHostActivity : AppCompatActivity() {
@@ -133,7 +135,11 @@ class ProfileScreensTest {
     @Test
     fun profileInfoChecksItsFieldsInOrderThenSaves() {
         host.show(ProfileInfoSettingsFragment())
-        awaitMain { text(R.id.emailInput) == "ana@example.com" }
+        awaitMain { text(R.id.emailInput) == "ana@example.com" && ViewModelProvider(host).get(CountryViewModel::class.java).countries()?.value != null }
+        v<View>(R.id.countryCodeInput).performClick()
+        awaitMain { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 2, 2L)
+        awaitMain { text(R.id.countryCodeInput) == "+34" }
         fun set(id: Int, value: String) { v<TextView>(id).text = value }
         fun save(): String {
             v<TextView>(R.id.saveButton).performClick()

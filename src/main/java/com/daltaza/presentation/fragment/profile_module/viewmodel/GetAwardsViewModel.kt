@@ -114,7 +114,7 @@ class GetAwardsViewModel : ViewModel() {
                 }
             }
 
-            // State is written only after both the paired list and the profile have each emitted
+            // The rest of the state is written only after both the paired list and the profile have each emitted
             // once; later emissions from either rewrite it.
             combine(combinedAwardsAndRecognitions, profileRepository.load(fetch)) { awards, profile ->
                 awardsStateFlow.update {

@@ -155,8 +155,8 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
     }
 
     /**
-     * A non-null data value only dismisses the progress dialog. An error dismisses it too, through
-     * showErrorDialogFor, before the error dialog appears.
+     * A non-null data value (signed out) dismisses the progress dialog and starts the app again. An
+     * error dismisses it too, through showErrorDialogFor, before the error dialog appears.
      */
     private fun onAccountState(state: AccountState) {
         if (state.isLoading) showProgressDialog()
