@@ -7,7 +7,9 @@ data class User(
     val lastName: String? = null,
     val email: String? = null,
     val avatarUrl: String? = null,
-    val isEnabled: Boolean = true
+    val isEnabled: Boolean = true,
+    val phone: String? = null,
+    val phoneCode: Int? = null
 ) {
     fun id() = id
 }

@@ -43,4 +43,8 @@ class GetAndroidIdUseCase {
         Settings.Secure.getString(Application.instanceV2.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
 
     fun execute() = invoke()
+
+    fun get() = invoke()
 }
+
+typealias AndroidIdUseCase = GetAndroidIdUseCase

@@ -18,8 +18,14 @@ class PictureSourceDialog : DialogFragment() {
         gallery = listener
     }
 
+    fun setOnCameraClick(listener: () -> Unit) = setCameraListener(listener)
+
+    fun setOnGalleryClick(listener: () -> Unit) = setGalleryListener(listener)
+
     override fun onCreateDialog(savedInstanceState: Bundle?) = AlertDialog.Builder(requireContext())
         .setItems(arrayOf(getString(R.string.access_camera), getString(R.string.access_gallery))) { _, which ->
             if (which == 0) camera() else gallery()
         }.create()
 }
+
+typealias ImageSourceDialog = PictureSourceDialog

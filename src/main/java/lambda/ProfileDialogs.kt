@@ -60,45 +60,6 @@ class GetMedalDescriptionFragment : BottomSheetDialogFragment() {
     }
 }
 
-/** Camera or gallery, for a new profile picture. */
-class ImageSourceDialog : DialogFragment() {
-    private var onCamera = {}
-    private var onGallery = {}
-
-    fun setOnCameraClick(action: () -> Unit) {
-        onCamera = action
-    }
-
-    fun setOnGalleryClick(action: () -> Unit) {
-        onGallery = action
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
-        .setItems(arrayOf(getString(R.string.profile_camera), getString(R.string.profile_gallery))) { _, which ->
-            if (which == 0) onCamera() else onGallery()
-        }.create()
-}
-
-/** Where a verification code goes: 1 the phone, 2 the e-mail. */
-class LoginTypeDialog : DialogFragment() {
-    private var onSelected: (Int) -> Unit = {}
-
-    fun setOnLoginTypeSelected(action: (Int) -> Unit) {
-        onSelected = action
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
-        .setTitle(R.string.profile_choose_contact)
-        .setItems(arrayOf(requireArguments().getString("phone"), requireArguments().getString("email"))) { _, which ->
-            onSelected(which + 1)
-        }.create()
-
-    companion object {
-        fun newInstance(phone: String, email: String) =
-            LoginTypeDialog().apply { arguments = bundleOf("phone" to phone, "email" to email) }
-    }
-}
-
 /** The app's language: the choice applies to the app's texts from now on. */
 class LanguageDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())

@@ -42,7 +42,7 @@ typealias PushState = ProfileUpdateState
 
 /** The rules of a new password, and the change of the signed-in user's password. */
 class CredentialValidator {
-    fun isValid(password: String) = password.length >= 8 && password.any { it.isDigit() } && password.any { it.isLetter() }
+    fun isValid(password: String) = followsPasswordRule(password)
 
     fun matches(password: String, confirmPassword: String) = password == confirmPassword
 

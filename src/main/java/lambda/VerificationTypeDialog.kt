@@ -2,6 +2,7 @@ package lambda
 
 import android.app.AlertDialog
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.daltaza.R
 
@@ -13,6 +14,8 @@ class VerificationTypeDialog : DialogFragment() {
         this.listener = listener
     }
 
+    fun setOnLoginTypeSelected(listener: (Int) -> Unit) = setOnTypeSelectedListener(listener)
+
     override fun onCreateDialog(savedInstanceState: Bundle?) = AlertDialog.Builder(requireContext())
         .setTitle(R.string.access_send_code_to)
         .setItems(arrayOf(requireArguments().getString("phoneArg"), requireArguments().getString("emailArg"))) { _, which ->
@@ -21,5 +24,9 @@ class VerificationTypeDialog : DialogFragment() {
 
     companion object {
         fun newInstance(args: Bundle) = VerificationTypeDialog().apply { arguments = args }
+
+        fun newInstance(phone: String, email: String) = newInstance(bundleOf("phoneArg" to phone, "emailArg" to email))
     }
 }
+
+typealias LoginTypeDialog = VerificationTypeDialog

@@ -21,14 +21,23 @@ public class AppLauncher {
   @Test
   public void launch() throws Exception {
     Context ctx = ApplicationProvider.getApplicationContext();
+    // as a user would answer the splash's notification prompt
+    Shadows.shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
     Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
     if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
-    @SuppressWarnings("unchecked")
-    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-    Shadows.shadowOf(Looper.getMainLooper()).idle();
-    System.out.println("Launched " + cls.getName() + " (" + ctx.getPackageName() + ")");
-    dump(activity.getWindow().getDecorView(), "");
+    // the launcher, then the screen it opens (the splash leads to the main screen or to onboarding)
+    for (int screen = 0; screen < 2 && intent != null; screen++) {
+      @SuppressWarnings("unchecked")
+      Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+      Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+      for (int i = 0; i < 50 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+      }
+      System.out.println("Launched " + cls.getName() + " (" + ctx.getPackageName() + ")");
+      dump(activity.getWindow().getDecorView(), "");
+      intent = Shadows.shadowOf(activity).getNextStartedActivity();
+    }
   }
 
   private static void dump(View v, String indent) {
