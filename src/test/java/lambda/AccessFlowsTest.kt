@@ -47,7 +47,7 @@ class AccessFlowsTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun waitFor(what: String, done: () -> Boolean) {
+    private fun await(what: String, done: () -> Boolean) {
         repeat(200) {
             idle(100)
             if (done()) return
@@ -66,7 +66,7 @@ class AccessFlowsTest {
 
     /** The shown dialog's title and message (closed after reading). */
     private fun dialogText(): String {
-        waitFor("dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        await("dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         return "${shadowOf(dialog).title} ${shadowOf(dialog).message}".also { dialog.dismiss() }
     }
@@ -75,13 +75,13 @@ class AccessFlowsTest {
 
     private fun mainStarted(): Intent {
         var started: Intent? = null
-        waitFor("MainActivity") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        await("MainActivity") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
         assertEquals(MainActivity::class.java.name, started!!.component!!.className)
         return started!!
     }
 
     private fun codeFor(user: String, previous: String? = null): String {
-        waitFor("code for $user") { BackendServer.code(user).let { it != null && it != previous } && shown(R.id.layoutCodeInfo) }
+        await("code for $user") { BackendServer.code(user).let { it != null && it != previous } && shown(R.id.layoutCodeInfo) }
         return BackendServer.code(user)!!
     }
 
@@ -90,10 +90,10 @@ class AccessFlowsTest {
         launch(1)
         type(R.id.loginUser, "a")
         type(R.id.loginUser, "")
-        waitFor("validation message") { shown(R.id.loginUserMessage) && !find<View>(R.id.loginButton)!!.isEnabled }
+        await("validation message") { shown(R.id.loginUserMessage) && !find<View>(R.id.loginButton)!!.isEnabled }
         type(R.id.loginUser, "ana@example.com")
         type(R.id.loginPassword, "Daltaza#2024")
-        waitFor("enabled login") { find<View>(R.id.loginButton)!!.isEnabled }
+        await("enabled login") { find<View>(R.id.loginButton)!!.isEnabled }
         click(R.id.loginButton)
         assertEquals(1L, mainStarted().getLongExtra("user_id", 0))
         assertEquals(1L, SessionStore.getUserId())
@@ -104,7 +104,7 @@ class AccessFlowsTest {
         launch(1)
         type(R.id.loginUser, "ana@example.com")
         type(R.id.loginPassword, "Wrong#2024")
-        waitFor("enabled login") { find<View>(R.id.loginButton)!!.isEnabled }
+        await("enabled login") { find<View>(R.id.loginButton)!!.isEnabled }
         click(R.id.loginButton)
         assertDialogShows(activity.getString(R.string.error_title_3313))
     }
@@ -116,27 +116,27 @@ class AccessFlowsTest {
         click(R.id.validationNext)
         enterCode(codeFor("eva@example.com"))
         click(R.id.btnContinue)
-        waitFor("register form") { shown(R.id.registerSubmit) }
+        await("register form") { shown(R.id.registerSubmit) }
         type(R.id.registerName, "Eva")
         type(R.id.registerLastName, "Paz")
         type(R.id.registerBirthDate, "2000-01-02")
         find<Spinner>(R.id.registerGender)!!.setSelection(1)
         type(R.id.registerPassword, "Secret123")
         type(R.id.registerConfirm, "Secret123")
-        waitFor("enabled register") { find<View>(R.id.registerSubmit)!!.isEnabled }
+        await("enabled register") { find<View>(R.id.registerSubmit)!!.isEnabled }
         click(R.id.registerSubmit)
-        waitFor("profile picture") { shown(R.id.editPictureButton) }
+        await("profile picture") { shown(R.id.editPictureButton) }
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         click(R.id.editPictureButton)
-        waitFor("picture source") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        await("picture source") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         val crop = shadowOf(activity).nextStartedActivityForResult
         // The cropper's result: the photo in the app's pictures folder (a URI the image view shows without decoding it)
         File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "crop.jpg").writeBytes(byteArrayOf(1, 2, 3))
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
             CropImage.ActivityResult(null, Uri.parse("cropped://photos/crop.jpg"), null, floatArrayOf(), Rect(), 0, Rect(), 1)))
-        waitFor("uploaded picture") { !shown(R.id.addPictureIcon) }
+        await("uploaded picture") { !shown(R.id.addPictureIcon) }
 
         click(R.id.continueButton)
         val userId = mainStarted().getLongExtra("user_id", 0)
@@ -161,7 +161,7 @@ class AccessFlowsTest {
         click(R.id.validationNext)
         enterCode(codeFor("ana@example.com"))
         click(R.id.btnContinue)
-        waitFor("new password") { shown(R.id.newPasswordEdit) }
+        await("new password") { shown(R.id.newPasswordEdit) }
         type(R.id.newPasswordEdit, "short")
         type(R.id.confirmPasswordEdit, "short")
         click(R.id.btnContinue)
@@ -190,7 +190,7 @@ class AccessFlowsTest {
         assertNotEquals(first, second)
         enterCode(second)
         click(R.id.btnContinue)
-        waitFor("new password") { shown(R.id.newPasswordEdit) }
+        await("new password") { shown(R.id.newPasswordEdit) }
         type(R.id.newPasswordEdit, "Another123")
         type(R.id.confirmPasswordEdit, "Another123")
         click(R.id.btnContinue)

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ContentRepositoryTest {
-    private val server = ContentTestSupport.signIn()
+    private val server = signIn()
 
     @Test
     fun finishingLessonsCountsThemAndLeadsToTheExam() = runBlocking {

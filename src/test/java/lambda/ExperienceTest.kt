@@ -54,8 +54,7 @@ class ExperienceTest {
 
     @Test
     fun experienceTabTellsAUserWithoutStoresSo() {
-        BackendServer.ensureStarted().state.all("stores").forEach { it.getAsJsonArray("users").remove(JsonPrimitive(2)) }
-        signIn("luis@example.com")
+        signIn("luis@example.com").state.all("stores").forEach { it.getAsJsonArray("users").remove(JsonPrimitive(2)) }
         val activity = host(ExperienceFragment())
         await { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
@@ -80,23 +79,5 @@ class ExperienceTest {
         await { vm.uiState.value?.isLoading == false }
         assertTrue(vm.uiState.value!!.isSuccess)
         assertTrue(prefs.getBoolean("hasPermissionToReturnToHG", false))
-    }
-}
-
-fun host(fragment: Fragment): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    .also { it.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow() }
-
-fun signIn(user: String) = runBlocking {
-    val session = callBackend { login(LoginRequest(user, "Daltaza#2024")) }
-    SessionStore.save(session.userId, session.token, null)
-}
-
-/** Runs the main looper until the condition holds (the backend answers on OkHttp's threads). */
-fun await(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -36,36 +36,25 @@ class HomeTest {
     private lateinit var server: BackendServer
 
     @Before
-    fun signIn() {
-        server = BackendServer.ensureStarted()
-        val login = runBlocking { ApiClient.api.login(LoginRequest("ana@example.com", "Daltaza#2024")) }
-        SessionStore.save(login.userId, login.token, null)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
+    fun start() {
+        server = signIn()
     }
 
     @Test
     fun summaryShowsTheBrandsAndAPickIsKept() {
         val summary = SummaryViewModel()
-        waitFor { summary.uiState.value?.loading == false }
+        await { summary.uiState.value?.loading == false }
         val state = summary.uiState.value!!
         assertEquals("Ana Ruiz" to 1L, state.name to state.id)
         assertEquals("#C8102E" to "#C8102E", state.title to SessionStore.brandColor())
         assertEquals(listOf(1L, 2L), summary.uiStateFlow.value!!.items.map { it.id })
 
         summary.onAction(SummaryAction.Select(2))
-        waitFor { summary.uiState.value?.id == 2L }
+        await { summary.uiState.value?.id == 2L }
         assertEquals(0 to 1, summary.uiState.value!!.selected!!.let { it.title to it.subtitle })
         assertEquals("#1B5E20", SessionStore.brandColor())
         val again = SummaryViewModel()
-        waitFor { again.uiState.value?.loading == false }
+        await { again.uiState.value?.loading == false }
         assertEquals(2L, again.uiState.value!!.id)
     }
 
@@ -73,7 +62,7 @@ class HomeTest {
     fun summaryWithoutSessionReportsTheSessionError() {
         SessionStore.clear()
         val summary = SummaryViewModel()
-        waitFor { summary.uiState.value?.loading == false }
+        await { summary.uiState.value?.loading == false }
         assertEquals(AppError.SESSION_EXPIRED, (summary.uiState.value!!.error as AppError).code)
         assertTrue(summary.uiStateFlow.value!!.done)
     }
@@ -82,7 +71,7 @@ class HomeTest {
     fun programShowsCoursesAndStartsTheExpiredOne() {
         val program = GetProgramViewModel()
         program.onAction(ProgramAction.Refresh)
-        waitFor { program.state.value?.courses?.isNotEmpty() == true }
+        await { program.state.value?.courses?.isNotEmpty() == true }
         val courses = program.state.value!!.courses
         assertEquals(listOf(CourseStatus.IN_PROGRESS, CourseStatus.EXPIRED, CourseStatus.NEW), courses.map { it.status })
         assertNull(courses[2].content)
@@ -91,13 +80,13 @@ class HomeTest {
         assertEquals("Products", program.state.value!!.headers.single { it.selected }.title)
 
         program.onAction(ProgramAction.Course(2))
-        waitFor { program.courseResult.value != null }
+        await { program.courseResult.value != null }
         assertEquals(CourseStatus.IN_PROGRESS, program.courseResult.value!!.data!!.status)
 
         program.onAction(ProgramAction.Open(2))
-        waitFor { program.state.value?.programId == 2L }
+        await { program.state.value?.programId == 2L }
         program.onAction(ProgramAction.Refresh)
-        waitFor { program.state.value?.isLoading == false }
+        await { program.state.value?.isLoading == false }
         assertEquals("Opening the store", program.state.value!!.programName)
     }
 
@@ -126,7 +115,7 @@ class HomeTest {
         assertEquals(PagingState(1, 0), home.getPagingStateFlow().value)
 
         home.setFirebaseToken("device-1")
-        waitFor { server.state.byId("users", 1)["fcm_token"]?.asString == "device-1" }
+        await { server.state.byId("users", 1)["fcm_token"]?.asString == "device-1" }
         assertEquals(listOf<HomeEvent>(HomeEvent.UserIdChanged(1, 1)), events)
     }
 
@@ -135,14 +124,14 @@ class HomeTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, GetUserSummaryFragment()).commitNow()
         val home = ViewModelProvider(activity).get(HomeViewModel::class.java)
-        waitFor { home.getPagingStateFlow().value == PagingState(1, 1) }
+        await { home.getPagingStateFlow().value == PagingState(1, 1) }
         assertEquals(listOf(1L, 2L), home.getItems().value.map { it.id })
 
         activity.findViewById<android.view.View>(com.daltaza.R.id.continueButton)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         list.performItemClick(list.getChildAt(1), 1, 1)
-        waitFor { home.getPagingStateFlow().value == PagingState(0, 1) }
+        await { home.getPagingStateFlow().value == PagingState(0, 1) }
         assertEquals("#1B5E20", home.getLastToken())
     }
 }

@@ -20,7 +20,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ProfileDataTest {
     @Before
-    fun signIn() = signInAsAna()
+    fun start() {
+        signIn()
+    }
 
     @Test
     fun medalsCountTheFinishedCoursesByKind() = runBlocking {
@@ -70,7 +72,7 @@ class ProfileDataTest {
     @Test
     fun theHeaderSummarizesTheUser() {
         val summary = GetUserSummaryViewModel()
-        awaitMain { summary.uiState.value?.isLoading == false }
+        await { summary.uiState.value?.isLoading == false }
         assertEquals(UserSummary("Ana Ruiz", "E1001", "6"), summary.uiState.value?.summary)
     }
 
@@ -78,15 +80,15 @@ class ProfileDataTest {
     fun historyPagesAndSearches() {
         val history = HistoryViewModel()
         history.onEvent(HistoryEvent.Load(1))
-        awaitMain { !history.uiState.value.isLoading }
+        await { !history.uiState.value.isLoading }
         assertEquals(5, history.uiState.value.items.size)
         assertTrue(history.uiState.value.hasMore)
         history.onEvent(HistoryEvent.Load(2))
-        awaitMain { !history.uiState.value.isLoading }
+        await { !history.uiState.value.isLoading }
         assertEquals(listOf("Store opening", "Coffee latte art"), history.uiState.value.items.take(2).map { it.title })
         assertEquals(6 to false, history.uiState.value.let { it.items.size to it.hasMore })
         history.onEvent(HistoryEvent.Search("coffee"))
-        awaitMain { !history.uiState.value.isLoading }
+        await { !history.uiState.value.isLoading }
         assertEquals(listOf("Coffee latte art", "Coffee basics"), history.uiState.value.items.map { it.title })
     }
 
@@ -94,31 +96,14 @@ class ProfileDataTest {
     fun profileInfoLoadsAndSavesTheEditedFields() {
         val form = ProfileSettingsViewModel()
         form.loadProfile(1)
-        awaitMain { form.profileEvent().value != null }
+        await { form.profileEvent().value != null }
         assertEquals(listOf("ana@example.com", "+52", "12/03/1994", "E1001"),
             listOf(form.email().value, form.countryCode().value, form.birthday.value, form.employeeEnrollment().value))
         form.firstName.value = "Anita"
         form.genderLabel().value = com.daltaza.R.string.neutral
         form.saveProfile(1)
-        awaitMain { form.updateState().value?.isLoading() == false }
+        await { form.updateState().value?.isLoading() == false }
         val saved = runBlocking { ProfileRepository().load(true).first() }
         assertEquals(listOf("Anita", "O", "1994-03-12"), listOf(saved.name, saved.gender, saved.birthDate))
     }
-}
-
-/** Starts the stand-in from its seed and signs in as Ana. */
-fun signInAsAna() {
-    BackendServer.ensureStarted()
-    val login = runBlocking { callBackend { login(LoginRequest("ana@example.com", "Daltaza#2024")) } }
-    SessionStore.save(login.userId, login.token, null)
-}
-
-/** Runs the main looper until [done] (the backend answers on its own threads). */
-fun awaitMain(done: () -> Boolean) {
-    repeat(500) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(10)
-    }
-    throw AssertionError("timed out")
 }

@@ -14,7 +14,7 @@ class SupervisionRepositoryTest {
 
     @Before
     fun setUp() {
-        signInToFreshBackend().apply {
+        signIn().apply {
             answer(user = 1, store = 1, checklist = 2, score = 50.0)
             answer(user = 2, store = 1, checklist = 1, score = 80.0) // someone else's
         }

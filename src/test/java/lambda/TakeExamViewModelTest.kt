@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TakeExamViewModelTest {
-    private val server = ContentTestSupport.signIn()
+    private val server = signIn()
     private val viewModel = TakeExamViewModel()
 
     private fun option(id: Long) = ExamAnswer.ExamOption(id)
@@ -16,13 +16,13 @@ class TakeExamViewModelTest {
     /** Answers the two questions of course 1's exam (pass mark 80%) and goes past the last one. */
     private fun take(first: List<Long>, second: List<Long>): ExamResult {
         viewModel.onEvent(ExamEvent.LoadCourse(1))
-        ContentTestSupport.waitFor { viewModel.session.value.isReady }
+        await { viewModel.session.value.isReady }
         viewModel.onEvent(ExamEvent.Next)
         viewModel.onEvent(ExamEvent.SetSlideBox(SlideBoxData(11, first.map(::option))))
         viewModel.onEvent(ExamEvent.Next)
         viewModel.onEvent(ExamEvent.SetSlideBox(SlideBoxData(21, second.map(::option))))
         viewModel.onEvent(ExamEvent.Next)
-        ContentTestSupport.waitFor { viewModel.session.value.isFinished }
+        await { viewModel.session.value.isFinished }
         return viewModel.state.value.examResult!!
     }
 

@@ -15,8 +15,8 @@ import com.daltaza.presentation.view.widget.CustomNumberPicker
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
 import lambda.ContentRepository
-import lambda.ContentTestSupport
-import lambda.ContentTestSupport.waitFor
+import lambda.signIn
+import lambda.await
 import lambda.CourseContentType
 import lambda.ExamAnswer
 import lambda.ExamResult
@@ -33,14 +33,14 @@ import org.robolectric.shadows.ShadowDialog
 /** Each content type opened the way the app opens it: ContentActivity with its extras. */
 @RunWith(RobolectricTestRunner::class)
 class ContentActivityTest {
-    private val server = ContentTestSupport.signIn()
+    private val server = signIn()
 
     private fun open(type: CourseContentType, extras: Bundle) = Robolectric.buildActivity(ContentActivity::class.java,
         Intent(ApplicationProvider.getApplicationContext(), ContentActivity::class.java)
             .putExtra("container_type_param", type).putExtras(extras)).setup().get()
 
     private fun ContentActivity.click(id: Int) {
-        waitFor { findViewById<View>(id)?.isEnabled == true }
+        await { findViewById<View>(id)?.isEnabled == true }
         findViewById<View>(id)!!.performClick()
     }
 
@@ -49,7 +49,7 @@ class ContentActivityTest {
     @Test
     fun aFinishedLessonOffersTheNextOne() {
         val activity = open(CourseContentType.MICRO_LESSON, bundleOf("content_id" to 101L, "content_course_id" to 1L))
-        waitFor { activity.findViewById<TextView>(R.id.lessonTitle)?.text == "Greeting" }
+        await { activity.findViewById<TextView>(R.id.lessonTitle)?.text == "Greeting" }
         activity.click(R.id.finishButton)
         activity.click(R.id.actionButton)
         val next = shadowOf(activity).nextStartedActivity
@@ -65,7 +65,7 @@ class ContentActivityTest {
             options.forEach { activity.click(it) }
         }
         activity.click(R.id.backButton)
-        waitFor { activity.isFinishing }
+        await { activity.isFinishing }
         val finish = shadowOf(activity).nextStartedActivity
         assertEquals(FinishExamActivity::class.java.name, finish.component!!.className)
         return finish.getSerializableExtra("exam_result") as ExamResult
@@ -86,14 +86,14 @@ class ContentActivityTest {
         @Suppress("DEPRECATION") activity.onBackPressed()
         assertFalse(activity.isFinishing)
         lastDialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { activity.isFinishing }
+        await { activity.isFinishing }
     }
 
     @Test
     fun aReviewShowsTheAnswersMarked() {
         runBlocking { ContentRepository.submitExam(201, listOf(ExamAnswer(11, listOf(112))), ExamResult(0, 80, false, 0, 2)) }
         val activity = open(CourseContentType.REVIEW_EXAM, bundleOf("content_id" to 201L))
-        waitFor { activity.findViewById<CustomCheckImageLayout>(112)?.isSelected == true }
+        await { activity.findViewById<CustomCheckImageLayout>(112)?.isSelected == true }
         val chosen = activity.findViewById<CustomCheckImageLayout>(112)!!
         assertFalse(chosen.isEnabled)
         assertFalse(activity.findViewById<CustomCheckImageLayout>(111)!!.isSelected)
@@ -109,7 +109,7 @@ class ContentActivityTest {
             (field.first { it is CustomNumberPicker } as CustomNumberPicker).getChildAt(7).performClick()
         }
         activity.click(R.id.submitButton)
-        waitFor { activity.isFinishing }
+        await { activity.isFinishing }
         val sent = server.state.all("checklist_answers").single()
         assertEquals(listOf("2", "0.0"), listOf(sent["store"].asString, sent["score"].asString))
         assertEquals("7", sent["answers"].asJsonArray[2].asJsonObject["value"].asString)
@@ -119,7 +119,7 @@ class ContentActivityTest {
     fun leavingASupervisionChecklistAsksFirst() {
         val activity = open(CourseContentType.SUPERVISION, bundleOf("hg-supervision" to
             bundleOf("checklist_id" to 1L, "store" to 1L, "manager" to 2L, "checklist_name" to "Shelves")))
-        waitFor { activity.findViewById<View>(R.id.checkYes) != null }
+        await { activity.findViewById<View>(R.id.checkYes) != null }
         @Suppress("DEPRECATION") activity.onBackPressed()
         lastDialogButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertFalse(activity.isFinishing)

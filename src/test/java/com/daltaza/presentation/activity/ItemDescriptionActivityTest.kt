@@ -4,8 +4,8 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.daltaza.R
-import lambda.signInToFreshBackend
-import lambda.waitUntil
+import lambda.signIn
+import lambda.await
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,14 +16,14 @@ class ItemDescriptionActivityTest {
 
     @Test
     fun eachTypeShowsItsItemFromTheBackend() {
-        signInToFreshBackend()
+        signIn()
         // media type -> (item id, name the backend gives it)
         val cases = mapOf(2 to (2L to "Welcome video"), 3 to (1L to "Store guide"), 4 to (3L to "Opening manual"))
         for ((type, item) in cases) {
             val intent = Intent(ApplicationProvider.getApplicationContext(), ItemDescriptionActivity::class.java)
                 .putExtra("media_type_param", type).putExtra("item_id", item.first).putExtra("user_id", 1L)
             val activity = Robolectric.buildActivity(ItemDescriptionActivity::class.java, intent).setup().get()
-            waitUntil { activity.findViewById<TextView>(R.id.item_name)?.text.toString() == item.second }
+            await { activity.findViewById<TextView>(R.id.item_name)?.text.toString() == item.second }
         }
     }
 }

@@ -24,8 +24,8 @@ import lambda.CountryViewModel
 import lambda.GetMedalDescriptionFragment
 import lambda.HistoryAdapter
 import lambda.SessionStore
-import lambda.awaitMain
-import lambda.signInAsAna
+import lambda.await
+import lambda.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -55,7 +55,7 @@ class ProfileScreensTest {
 
     @Before
     fun start() {
-        signInAsAna()
+        signIn()
         host = Robolectric.buildActivity(ProfileHostActivity::class.java, Intent().putExtra("user_id", 1L)).setup().get()
         profile().refreshTitle() // as the profile tab does before its tabs show
     }
@@ -71,11 +71,11 @@ class ProfileScreensTest {
         host.show(GetAwardsFragment())
         val awards = v<RecyclerView>(R.id.awardsList)
         val recognitions = v<RecyclerView>(R.id.recognitionsList)
-        awaitMain { awards.adapter?.itemCount == 2 && recognitions.adapter?.itemCount == 3 }
+        await { awards.adapter?.itemCount == 2 && recognitions.adapter?.itemCount == 3 }
         recognitions.measure(0, 0); recognitions.layout(0, 0, 1000, 1000)
         recognitions.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.recognitionDownload)!!.performClick()
         var chooser: Intent? = null
-        awaitMain { shadowOf(host).nextStartedActivity?.also { chooser = it } != null }
+        await { shadowOf(host).nextStartedActivity?.also { chooser = it } != null }
         val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("com.daltaza.file_provider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
         val server = BackendServer.ensureStarted().state
@@ -83,7 +83,7 @@ class ProfileScreensTest {
         server.list("profile_recognitions").remove(0)
         SessionStore.save(1, server.newSession(1), null)
         profile().sendEvent(ProfileAction.Refresh)
-        awaitMain { v<View>(R.id.blankAwards).visibility == View.VISIBLE }
+        await { v<View>(R.id.blankAwards).visibility == View.VISIBLE }
         v<TextView>(R.id.catchUpButton).performClick()
         assertEquals(host.getString(R.string.catch_up_url), shadowOf(host).nextStartedActivity.dataString)
     }
@@ -91,10 +91,10 @@ class ProfileScreensTest {
     @Test
     fun medalsShowTheCountsAndOpenTheirDescription() {
         val screen = host.show(GetMedalsListFragment())
-        awaitMain { text(R.id.goldMedal) == "Gold: 2" }
+        await { text(R.id.goldMedal) == "Gold: 2" }
         assertEquals(listOf("Silver: 1", "Sleepy: 1", "Try again: 1"), listOf(R.id.silverMedal, R.id.sleepyMedal, R.id.tryAgainMedal).map(::text))
         v<TextView>(R.id.sleepyMedal).performClick()
-        awaitMain { screen.childFragmentManager.findFragmentByTag("GetMedalDescriptionFragment")?.view != null }
+        await { screen.childFragmentManager.findFragmentByTag("GetMedalDescriptionFragment")?.view != null }
         val sheet = screen.childFragmentManager.findFragmentByTag("GetMedalDescriptionFragment") as GetMedalDescriptionFragment
         assertEquals("Sleepy", sheet.requireView().findViewById<TextView>(R.id.medalTitle)!!.text.toString())
     }
@@ -103,16 +103,16 @@ class ProfileScreensTest {
     fun historyPagesSearchesAndShowsADetail() {
         host.show(GetHistoryFragment())
         val list = v<RecyclerView>(R.id.historyList)
-        awaitMain { list.adapter?.itemCount == 5 }
+        await { list.adapter?.itemCount == 5 }
         v<TextView>(R.id.moreButton).performClick()
-        awaitMain { list.adapter?.itemCount == 6 }
+        await { list.adapter?.itemCount == 6 }
         v<SearchView>(R.id.searchView).setQuery("coffee", true)
-        awaitMain { list.adapter?.itemCount == 2 }
+        await { list.adapter?.itemCount == 2 }
         v<SearchView>(R.id.searchView).setQuery("", false)
-        awaitMain { list.adapter?.itemCount == 5 }
+        await { list.adapter?.itemCount == 5 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        awaitMain { host.supportFragmentManager.findFragmentByTag("GetProgramsHistoryFragment")?.view != null }
+        await { host.supportFragmentManager.findFragmentByTag("GetProgramsHistoryFragment")?.view != null }
         val detail = host.supportFragmentManager.findFragmentByTag("GetProgramsHistoryFragment")!!.requireView()
         assertEquals("Store opening", detail.findViewById<TextView>(R.id.detailTitle)!!.text.toString())
     }
@@ -122,24 +122,24 @@ class ProfileScreensTest {
         host.show(GetMedalsListFragment())
         host.supportFragmentManager.beginTransaction().add(R.id.fragmentContent, GetHistoryFragment()).commitNow()
         val list = v<RecyclerView>(R.id.historyList)
-        awaitMain { text(R.id.goldMedal) == "Gold: 2" && list.adapter?.itemCount == 5 }
+        await { text(R.id.goldMedal) == "Gold: 2" && list.adapter?.itemCount == 5 }
         val server = BackendServer.ensureStarted().state
         server.list("profile_history").add(JsonParser.parseString(
             """{"id": 9, "user": 1, "title": "Closing the store", "date": "2024-04-01", "score": 99, "status": "DONE"}"""))
         SessionStore.save(1, server.newSession(1), null)
         profile().sendEvent(ProfileAction.Refresh)
-        awaitMain { text(R.id.goldMedal) == "Gold: 3" }
-        awaitMain { (list.adapter as HistoryAdapter).currentList.firstOrNull()?.title == "Closing the store" }
+        await { text(R.id.goldMedal) == "Gold: 3" }
+        await { (list.adapter as HistoryAdapter).currentList.firstOrNull()?.title == "Closing the store" }
     }
 
     @Test
     fun profileInfoChecksItsFieldsInOrderThenSaves() {
         host.show(ProfileInfoSettingsFragment())
-        awaitMain { text(R.id.emailInput) == "ana@example.com" && ViewModelProvider(host).get(CountryViewModel::class.java).countries()?.value != null }
+        await { text(R.id.emailInput) == "ana@example.com" && ViewModelProvider(host).get(CountryViewModel::class.java).countries()?.value != null }
         v<View>(R.id.countryCodeInput).performClick()
-        awaitMain { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
+        await { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 2, 2L)
-        awaitMain { text(R.id.countryCodeInput) == "+34" }
+        await { text(R.id.countryCodeInput) == "+34" }
         fun set(id: Int, value: String) { v<TextView>(id).text = value }
         fun save(): String {
             v<TextView>(R.id.saveButton).performClick()
@@ -158,6 +158,6 @@ class ProfileScreensTest {
         assertEquals("Missing data", save())
         set(R.id.firstNameInput, "Anita")
         save()
-        awaitMain { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title == "Your changes were saved" }
+        await { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title == "Your changes were saved" }
     }
 }

@@ -14,8 +14,8 @@ import com.daltaza.presentation.ui.evaluator.fragment.EvaluatorFragment
 import kotlinx.coroutines.runBlocking
 import lambda.SupervisionRepository
 import lambda.host
-import lambda.signInToFreshBackend
-import lambda.waitUntil
+import lambda.signIn
+import lambda.await
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +28,11 @@ class EvaluatorFragmentTest {
 
     @Test
     fun sortSearchThenGradeAPendingExam() {
-        signInToFreshBackend()
+        signIn()
         val fragment = EvaluatorFragment()
         val activity = host(fragment)
         val list = activity.findViewById<RecyclerView>(R.id.practical_exams_recycler_view)!!
-        waitUntil { list.adapter?.itemCount == 2 }
+        await { list.adapter?.itemCount == 2 }
 
         // the filter sheet: collaborators Z-A puts Luis before Carla
         activity.findViewById<View>(R.id.filter_button)!!.performClick()
@@ -40,10 +40,10 @@ class EvaluatorFragmentTest {
         val sheet = fragment.childFragmentManager.findFragmentByTag(EvaluatorFiltersDialogFragment.TAG) as DialogFragment
         sheet.requireDialog().findViewById<RadioButton>(R.id.radio_button_colaborator_z_a)!!.isChecked = true
         sheet.requireDialog().findViewById<View>(R.id.apply_button)!!.performClick()
-        waitUntil { (list.getChildAt(0) as TextView?)?.text?.startsWith("Luis") == true }
+        await { (list.getChildAt(0) as TextView?)?.text?.startsWith("Luis") == true }
 
         activity.findViewById<SearchView>(R.id.search_view)!!.setQuery("carla", false)
-        waitUntil { list.adapter?.itemCount == 1 && list.childCount == 1 }
+        await { list.adapter?.itemCount == 1 && list.childCount == 1 }
         list.getChildAt(0).performClick()
 
         val opened = shadowOf(activity).nextStartedActivity
@@ -51,7 +51,7 @@ class EvaluatorFragmentTest {
         val exam = Robolectric.buildActivity(PracticalExamActivity::class.java, opened).setup().get()
         assertEquals("Carla Diaz", exam.findViewById<TextView>(R.id.user_name)!!.text.toString())
         exam.findViewById<TextView>(R.id.fail_button)!!.performClick()
-        waitUntil { exam.isFinishing }
+        await { exam.isFinishing }
         assertEquals(listOf(1L), runBlocking { SupervisionRepository().getPracticalExams() }.map { it.id })
     }
 }

@@ -8,8 +8,8 @@ import com.daltaza.presentation.activity.BaseActivity
 import com.daltaza.presentation.ui.supervision.fragment.SupervisionModuleDetailFragment
 import lambda.ChecklistItem
 import lambda.answer
-import lambda.signInToFreshBackend
-import lambda.waitUntil
+import lambda.signIn
+import lambda.await
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,7 @@ class SupervisionModuleDetailFragmentTest {
 
     @Test
     fun countsOnlyCompletedChecklistsAndRefreshesAfterOne() {
-        val backend = signInToFreshBackend()
+        val backend = signIn()
         val module = arrayListOf(
             ChecklistItem(1, "Front door", moduleId = 1, moduleName = "Opening"),
             ChecklistItem(2, "Cash desk", moduleId = 1, moduleName = "Opening"),
@@ -36,11 +36,11 @@ class SupervisionModuleDetailFragmentTest {
 
         // a row opens the checklist; once it is answered, coming back reloads the counts
         val rows = activity.findViewById<RecyclerView>(R.id.recycler_checklists)!!
-        waitUntil { rows.childCount == 2 }
+        await { rows.childCount == 2 }
         rows.getChildAt(1).performClick()
         backend.answer(user = 1, store = 1, checklist = 2, score = 100.0)
         controller.pause().resume()
-        waitUntil { text(R.id.text_completed_count) == "1" }
+        await { text(R.id.text_completed_count) == "1" }
         assertEquals("2", text(R.id.text_total_count))
     }
 }
