@@ -1,19 +1,29 @@
 package lambda
 
-import android.os.Looper
+import android.content.Intent
+import android.graphics.Color
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.SavedStateHandle
-import backend.BackendServer
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.daltaza.R
+import com.daltaza.presentation.activity.ContentActivity
+import com.daltaza.presentation.activity.MainActivity
+import com.daltaza.presentation.activity.StartExperienceActivity
+import com.daltaza.presentation.fragment.experience_module.ExperienceChecklistFragment
 import com.daltaza.presentation.fragment.experience_module.ExperienceFragment
-import com.daltaza.presentation.fragment.experience_module.viewmodel.ExperienceChecklistViewModel
+import com.daltaza.presentation.fragment.experience_module.ReturnToHGFragment
+import com.daltaza.presentation.ui.experience.activity.ExperienceActivity
+import com.daltaza.presentation.ui.experience.fragment.HgExperienceFragment
 import com.google.gson.JsonPrimitive
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,63 +31,101 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The experience view models and their repositories against the backend stand-in (seed: Ana has stores 1 and 2, Luis store 1). */
+/** The experience flows from where the app opens them, against the backend stand-in (Ana: stores Centro and Norte, three checklists). */
 @RunWith(RobolectricTestRunner::class)
 class ExperienceTest {
-    @Before
-    fun server() {
-        BackendServer.ensureStarted()
+    private val server = signIn()
+
+    private fun <T : AppCompatActivity> start(type: Class<T>, intent: Intent.() -> Unit = {}) = Robolectric.buildActivity(type,
+        Intent(ApplicationProvider.getApplicationContext(), type).putExtra("user_id", 1L).apply(intent)).setup().get()
+
+    /** MainActivity's experience tab, shown for the brand's experience flag. */
+    private fun experienceTab(): MainActivity = start(MainActivity::class.java).apply {
+        await { findViewById<View>(R.id.experienceFragment)?.visibility == View.VISIBLE }
+        findViewById<View>(R.id.experienceFragment)!!.performClick()
+    }
+
+    /** Picks [store] in the tab's dropdown once the stores are there, and submits. */
+    private fun MainActivity.submitStore(store: String) {
+        await { findViewById<AutoCompleteTextView>(R.id.at_stores)?.adapter?.count == 2 }
+        findViewById<AutoCompleteTextView>(R.id.at_stores)!!.setText(store, false)
+        findViewById<View>(R.id.btn_submit)!!.performClick()
+        await { shown() is ExperienceChecklistFragment }
+    }
+
+    private fun AppCompatActivity.shown(): Fragment? = (supportFragmentManager.findFragmentById(R.id.fragment_main_container)
+        as? NavHostFragment)?.childFragmentManager?.fragments?.firstOrNull()
+        ?: supportFragmentManager.findFragmentById(R.id.experience_fragment_container)
+
+    /** Waits for the checklist rows (all of the employee's stores) and taps the first. */
+    private fun AppCompatActivity.tapFirstChecklist() {
+        val rows = findViewById<RecyclerView>(R.id.checklist_recycler)!!
+        await { rows.adapter!!.itemCount == 3 && rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
     }
 
     @Test
-    fun checklistListLoadsTheChecklistsOfTheEmployeesStores() {
-        signIn("luis@example.com")
-        val vm = ExperienceChecklistViewModel(SavedStateHandle())
-        vm.observeEmployeeId()
-        await { vm.getChecklistItems().value != null }
-        assertEquals(listOf("Welcome", "Fitting room"), vm.getChecklistItems().value!!.map { it.name })
-        assertFalse(vm.getUiState().value!!.isLoading)
-    }
-
-    @Test
-    fun storePickerGetsTheUsersStoresOrTheError() {
-        val vm = ExperienceViewModel()
-        vm.fetchStores()
-        await { vm.storesState.value?.isLoading == false }
-        assertEquals(AppError.SESSION_EXPIRED, vm.storesState.value!!.error!!.code)
-
-        signIn("ana@example.com")
-        vm.loadStores()
-        await { vm.storesResult.value?.isLoading == false }
-        assertEquals(listOf("Centro", "Norte"), vm.storesResult.value!!.data!!.map { it.name })
+    fun experienceTabListsTheStoresAndOpensTheChosenOnesChecklists() {
+        val main = experienceTab()
+        main.submitStore("Norte")
+        assertEquals(main.getString(R.string.gem_experience_store_title, "Norte"), main.findViewById<TextView>(R.id.store_title)!!.text)
+        val rows = main.findViewById<RecyclerView>(R.id.checklist_recycler)!!
+        await { rows.findViewHolderForAdapterPosition(2) != null }
+        assertEquals(Color.parseColor("#C8102E"), (rows.findViewHolderForAdapterPosition(2)!!.itemView as TextView).currentTextColor)
+        main.findViewById<View>(R.id.back_button)!!.performClick()
+        await { main.shown() is ExperienceFragment }
     }
 
     @Test
     fun experienceTabTellsAUserWithoutStoresSo() {
-        signIn("luis@example.com").state.all("stores").forEach { it.getAsJsonArray("users").remove(JsonPrimitive(2)) }
-        val activity = host(ExperienceFragment())
+        server.state.all("stores").forEach { it.getAsJsonArray("users").remove(JsonPrimitive(1)) }
+        val main = experienceTab()
         await { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals(activity.getString(R.string.gem_no_stores_error_title), dialog.title)
+        assertEquals(main.getString(R.string.gem_no_stores_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 
     @Test
-    fun returnToHGChecksThePasswordAndThenAllowsReturning() {
-        signIn("ana@example.com")
-        val prefs = SessionStore.prefs()
-        prefs.edit().putBoolean("hasPermissionToReturnToHG", false).apply()
-        val vm = ReturnToHGViewModel()
-        await { vm.profile.value != null }
-        assertEquals("5512345678", vm.profile.value!!.profile!!.phone)
+    fun aChecklistOpensTheStartScreenWhoseStartReachesTheGemChecklist() {
+        val main = experienceTab()
+        main.submitStore("Centro")
+        main.tapFirstChecklist()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(StartExperienceActivity::class.java.name, opened.component!!.className)
+        val startScreen = Robolectric.buildActivity(StartExperienceActivity::class.java, opened).setup().get()
+        assertEquals("Welcome", startScreen.findViewById<TextView>(R.id.checklist_name)!!.text)
+        startScreen.findViewById<View>(R.id.start_button)!!.performClick()
+        val gem = shadowOf(startScreen.application).nextStartedActivity
+        val content = Robolectric.buildActivity(ContentActivity::class.java, gem).setup().get()
+        assertTrue(content.supportFragmentManager.findFragmentById(R.id.fragment_container) is GemChecklistFragment)
+    }
 
-        vm.submit("ana@example.com", "Wrong#2024")
-        await { vm.uiState.value?.isLoading == false }
-        assertEquals(3313, vm.uiState.value!!.error!!.code)
-        assertFalse(prefs.getBoolean("hasPermissionToReturnToHG", true))
+    @Test
+    fun returnToHGRefusesAWrongPasswordAndLeavesWithTheRightOne() {
+        SessionStore.prefs().edit().putBoolean("hasPermissionToReturnToHG", false).apply()
+        val activity = start(ExperienceActivity::class.java)
+        await { activity.shown() is ReturnToHGFragment }
+        val password = activity.findViewById<EditText>(R.id.edit_password)!!
+        val submit = activity.findViewById<View>(R.id.submit_button)!!
+        password.setText("Wrong#2024")
+        submit.performClick()
+        await { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(activity.getString(R.string.error_title_3313), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        assertFalse(activity.isFinishing)
 
-        vm.submit("ana@example.com", "Daltaza#2024")
-        await { vm.uiState.value?.isLoading == false }
-        assertTrue(vm.uiState.value!!.isSuccess)
-        assertTrue(prefs.getBoolean("hasPermissionToReturnToHG", false))
+        password.setText("Daltaza#2024")
+        submit.performClick()
+        await { activity.isFinishing }
+        assertTrue(SessionStore.prefs().getBoolean("hasPermissionToReturnToHG", false))
+    }
+
+    @Test
+    fun withThePermissionExperienceActivityOpensTheChecklistsAndAChecklistsStartScreen() {
+        val activity = start(ExperienceActivity::class.java) { putExtra("store", 1L).putExtra("bundle_store_name", "Centro") }
+        await { activity.shown() is com.daltaza.presentation.ui.experience.fragment.ExperienceChecklistFragment }
+        activity.tapFirstChecklist()
+        await { activity.shown() is HgExperienceFragment }
+        assertEquals("Welcome", activity.findViewById<TextView>(R.id.checklist_name)!!.text)
+        activity.onBackPressed()
+        await { activity.shown() is ReturnToHGFragment }
     }
 }
