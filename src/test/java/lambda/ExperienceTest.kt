@@ -2,15 +2,18 @@ package lambda
 
 import android.content.Intent
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
 import com.daltaza.R
 import com.daltaza.presentation.activity.ContentActivity
 import com.daltaza.presentation.activity.MainActivity
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 /** The experience flows from where the app opens them, against the backend stand-in (Ana: stores Centro and Norte, three checklists). */
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +120,31 @@ class ExperienceTest {
         submit.performClick()
         await { activity.isFinishing }
         assertTrue(SessionStore.prefs().getBoolean("hasPermissionToReturnToHG", false))
+    }
+
+    @Test
+    fun forgottenPasswordGoesThroughTheCodeAndTheNewPasswordBackToReturnToHG() {
+        SessionStore.prefs().edit().putBoolean("hasPermissionToReturnToHG", false).apply()
+        val activity = start(ExperienceActivity::class.java)
+        await { activity.shown() is ReturnToHGFragment }
+        await { ViewModelProvider(activity.shown()!!)[ReturnToHGViewModel::class.java].profile.value != null }
+        fun click(id: Int) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)).also { activity.findViewById<View>(id)!!.performClick() }
+        click(R.id.continue_button)
+        await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        await { BackendServer.code("ana@example.com") != null && activity.findViewById<View>(R.id.editCode1) != null }
+        val code = BackendServer.code("ana@example.com")!!
+        listOf(R.id.editCode1, R.id.editCode2, R.id.editCode3, R.id.editCode4)
+            .forEachIndexed { i, id -> activity.findViewById<EditText>(id)!!.setText(code.substring(i, i + 1)) }
+        click(R.id.btnContinue)
+        await { activity.findViewById<View>(R.id.newPasswordEdit) != null }
+        activity.findViewById<EditText>(R.id.newPasswordEdit)!!.setText("NewPass123")
+        activity.findViewById<EditText>(R.id.confirmPasswordEdit)!!.setText("NewPass123")
+        click(R.id.btnContinue)
+        await { activity.shown() is ReturnToHGFragment }
+        activity.findViewById<EditText>(R.id.edit_password)!!.setText("NewPass123")
+        click(R.id.submit_button)
+        await { activity.isFinishing }
     }
 
     @Test
