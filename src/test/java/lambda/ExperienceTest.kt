@@ -89,7 +89,7 @@ class ExperienceTest {
     }
 
     @Test
-    fun aChecklistOpensTheStartScreenWhoseStartReachesTheGemChecklist() {
+    fun aChecklistOpensTheStartScreenWhoseStartReachesTheGemChecklistAndBackReturns() {
         val main = experienceTab()
         main.submitStore("Centro")
         main.tapFirstChecklist()
@@ -101,6 +101,8 @@ class ExperienceTest {
         val gem = shadowOf(startScreen.application).nextStartedActivity
         val content = Robolectric.buildActivity(ContentActivity::class.java, gem).setup().get()
         assertTrue(content.supportFragmentManager.findFragmentById(R.id.fragment_container) is GemChecklistFragment)
+        startScreen.onBackPressed()
+        assertEquals(MainActivity::class.java.name, shadowOf(startScreen.application).nextStartedActivity.component!!.className)
     }
 
     @Test
