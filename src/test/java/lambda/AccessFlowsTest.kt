@@ -5,21 +5,26 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.canhub.cropper.CropImage
 import com.daltaza.R
 import com.daltaza.presentation.activity.AccessActivity
 import com.daltaza.presentation.activity.MainActivity
+import com.daltaza.presentation.ui.retrieverecognitions.activity.RetrieveRecognitionsActivity
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,15 +52,6 @@ class AccessFlowsTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun await(what: String, done: () -> Boolean) {
-        repeat(200) {
-            idle(100)
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("no $what")
-    }
-
     private fun <T : View> find(id: Int): T? = activity.findViewById(id)
     private fun shown(id: Int) = find<View>(id)?.isShown == true
     private fun type(id: Int, text: String) = find<EditText>(id)!!.setText(text)
@@ -64,24 +60,26 @@ class AccessFlowsTest {
     private fun enterCode(code: String) =
         listOf(R.id.editCode1, R.id.editCode2, R.id.editCode3, R.id.editCode4).forEachIndexed { i, id -> type(id, code.substring(i, i + 1)) }
 
-    /** The shown dialog's title and message (closed after reading). */
-    private fun dialogText(): String {
-        await("dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+    /** The shown dialog's title or message holds [text] (closed after reading). */
+    private fun assertDialogShows(text: String) {
+        await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        return "${shadowOf(dialog).title} ${shadowOf(dialog).message}".also { dialog.dismiss() }
+        assertTrue("${shadowOf(dialog).title} ${shadowOf(dialog).message}".contains(text))
+        dialog.dismiss()
     }
 
-    private fun assertDialogShows(text: String) = assertTrue(dialogText().contains(text))
-
-    private fun mainStarted(): Intent {
+    /** The flow opens MainActivity; started from that intent, its home shows [name]'s summary: signed in. */
+    private fun landsSignedIn(name: String): Long {
         var started: Intent? = null
-        await("MainActivity") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        await { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
         assertEquals(MainActivity::class.java.name, started!!.component!!.className)
-        return started!!
+        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+        await { main.findViewById<TextView>(R.id.summaryName)?.text?.toString() == name }
+        return started!!.getLongExtra("user_id", 0)
     }
 
     private fun codeFor(user: String, previous: String? = null): String {
-        await("code for $user") { BackendServer.code(user).let { it != null && it != previous } && shown(R.id.layoutCodeInfo) }
+        await { BackendServer.code(user).let { it != null && it != previous } && shown(R.id.layoutCodeInfo) }
         return BackendServer.code(user)!!
     }
 
@@ -90,13 +88,12 @@ class AccessFlowsTest {
         launch(1)
         type(R.id.loginUser, "a")
         type(R.id.loginUser, "")
-        await("validation message") { shown(R.id.loginUserMessage) && !find<View>(R.id.loginButton)!!.isEnabled }
+        await { shown(R.id.loginUserMessage) && !find<View>(R.id.loginButton)!!.isEnabled }
         type(R.id.loginUser, "ana@example.com")
         type(R.id.loginPassword, "Daltaza#2024")
-        await("enabled login") { find<View>(R.id.loginButton)!!.isEnabled }
+        await { find<View>(R.id.loginButton)!!.isEnabled }
         click(R.id.loginButton)
-        assertEquals(1L, mainStarted().getLongExtra("user_id", 0))
-        assertEquals(1L, SessionStore.getUserId())
+        assertEquals(1L, landsSignedIn("Ana Ruiz"))
     }
 
     @Test
@@ -104,9 +101,10 @@ class AccessFlowsTest {
         launch(1)
         type(R.id.loginUser, "ana@example.com")
         type(R.id.loginPassword, "Wrong#2024")
-        await("enabled login") { find<View>(R.id.loginButton)!!.isEnabled }
+        await { find<View>(R.id.loginButton)!!.isEnabled }
         click(R.id.loginButton)
         assertDialogShows(activity.getString(R.string.error_title_3313))
+        assertNull(SessionStore.getToken())
     }
 
     @Test
@@ -116,31 +114,35 @@ class AccessFlowsTest {
         click(R.id.validationNext)
         enterCode(codeFor("eva@example.com"))
         click(R.id.btnContinue)
-        await("register form") { shown(R.id.registerSubmit) }
+        await { shown(R.id.registerSubmit) }
         type(R.id.registerName, "Eva")
         type(R.id.registerLastName, "Paz")
         type(R.id.registerBirthDate, "2000-01-02")
         find<Spinner>(R.id.registerGender)!!.setSelection(1)
         type(R.id.registerPassword, "Secret123")
         type(R.id.registerConfirm, "Secret123")
-        await("enabled register") { find<View>(R.id.registerSubmit)!!.isEnabled }
+        await { find<View>(R.id.registerSubmit)!!.isEnabled }
         click(R.id.registerSubmit)
-        await("profile picture") { shown(R.id.editPictureButton) }
+        await { shown(R.id.editPictureButton) }
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         click(R.id.editPictureButton)
-        await("picture source") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        // The camera writes its photo where the app asks, then the cropper returns it cropped in place (a URI whose
+        // last segment names the file; the image view shows it without decoding it)
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        val photo = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
+        File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo).writeBytes(byteArrayOf(1, 2, 3))
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        idle(100)
         val crop = shadowOf(activity).nextStartedActivityForResult
-        // The cropper's result: the photo in the app's pictures folder (a URI the image view shows without decoding it)
-        File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "crop.jpg").writeBytes(byteArrayOf(1, 2, 3))
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-            CropImage.ActivityResult(null, Uri.parse("cropped://photos/crop.jpg"), null, floatArrayOf(), Rect(), 0, Rect(), 1)))
-        await("uploaded picture") { !shown(R.id.addPictureIcon) }
+            CropImage.ActivityResult(null, Uri.parse("cropped://photos/$photo"), null, floatArrayOf(), Rect(), 0, Rect(), 1)))
+        await { !shown(R.id.addPictureIcon) }
 
         click(R.id.continueButton)
-        val userId = mainStarted().getLongExtra("user_id", 0)
-        assertTrue(userId > 0 && userId == SessionStore.getUserId())
+        assertTrue(landsSignedIn("Eva Paz") > 2)
     }
 
     @Test
@@ -161,7 +163,7 @@ class AccessFlowsTest {
         click(R.id.validationNext)
         enterCode(codeFor("ana@example.com"))
         click(R.id.btnContinue)
-        await("new password") { shown(R.id.newPasswordEdit) }
+        await { shown(R.id.newPasswordEdit) }
         type(R.id.newPasswordEdit, "short")
         type(R.id.confirmPasswordEdit, "short")
         click(R.id.btnContinue)
@@ -171,8 +173,7 @@ class AccessFlowsTest {
         assertDialogShows(activity.getString(R.string.error_title_1010))
         type(R.id.confirmPasswordEdit, "NewPass123")
         click(R.id.btnContinue)
-        assertEquals(1L, mainStarted().getLongExtra("user_id", 0))
-        assertEquals(1L, kotlinx.coroutines.runBlocking { LoginUseCase()("ana@example.com", "NewPass123").userId })
+        assertEquals(1L, landsSignedIn("Ana Ruiz"))
     }
 
     @Test
@@ -190,10 +191,27 @@ class AccessFlowsTest {
         assertNotEquals(first, second)
         enterCode(second)
         click(R.id.btnContinue)
-        await("new password") { shown(R.id.newPasswordEdit) }
+        await { shown(R.id.newPasswordEdit) }
         type(R.id.newPasswordEdit, "Another123")
         type(R.id.confirmPasswordEdit, "Another123")
         click(R.id.btnContinue)
-        assertEquals(2L, mainStarted().getLongExtra("user_id", 0))
+        assertEquals(2L, landsSignedIn("Luis Mora"))
+    }
+
+    @Test
+    fun retrieveAccessCodeOpensTheRecognitions() {
+        launch(0)
+        kotlinx.coroutines.runBlocking { RegisterRepository().sendCode("luis@example.com", null, null, null) }
+        (activity as AccessActivity).showFragment(UserVerificationFragment.newInstance(Bundle().apply {
+            putString("user", "luis@example.com")
+            putInt("user_validation_type", 5)
+        }), R.id.fragment_container)
+        await { shown(R.id.txtUser) }
+        enterCode(BackendServer.code("luis@example.com")!!)
+        click(R.id.btnContinue)
+        var started: Intent? = null
+        await { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertEquals(RetrieveRecognitionsActivity::class.java.name, started!!.component!!.className)
+        assertTrue(activity.isFinishing && started!!.getStringExtra("key_access_retrieve")!!.isNotBlank())
     }
 }

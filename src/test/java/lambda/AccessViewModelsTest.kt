@@ -19,9 +19,9 @@ class AccessViewModelsTest {
     @Test
     fun newPasswordFollowsTheRuleAndMatchesItsConfirmation() {
         val viewModel = ChangePasswordViewModel()
-        listOf("abc123", "abcdefgh", "12345678").forEach { assertFalse(it, viewModel.isValidPassword(it)) }
+        // (too short and unmatched: the forgot-password flow's dialogs 1013 and 1010)
+        listOf("abcdefgh", "12345678").forEach { assertFalse(it, viewModel.isValidPassword(it)) }
         assertTrue(viewModel.isValidPassword("abcd1234"))
-        assertFalse(viewModel.passwordsMatch("abcd1234", "abcd1235"))
         viewModel.passwordWatcher().onTextChanged("abcd1234", 0, 0, 8)
         assertEquals(false, viewModel.submitEnabled().value)
         viewModel.confirmPasswordWatcher().onTextChanged("x", 0, 0, 1)
