@@ -42,6 +42,7 @@ class AccessFlowsTest {
     @Before
     fun server() {
         BackendServer.ensureStarted()
+        forgetFileProviderRoots()
     }
 
     private fun launch(type: Int) {

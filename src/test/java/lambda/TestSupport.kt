@@ -2,6 +2,7 @@ package lambda
 
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import backend.BackendServer
 import kotlinx.coroutines.runBlocking
@@ -28,3 +29,7 @@ fun await(done: () -> Boolean) {
     }
     throw AssertionError("timed out")
 }
+
+/** FileProvider keeps its roots in a static cache across tests, while each test has its own files folder. */
+fun forgetFileProviderRoots() = FileProvider::class.java.getDeclaredField("sCache")
+    .run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }

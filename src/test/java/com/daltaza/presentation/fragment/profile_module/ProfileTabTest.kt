@@ -30,6 +30,7 @@ import java.util.Calendar
 import java.util.Locale
 import lambda.SessionStore
 import lambda.await
+import lambda.forgetFileProviderRoots
 import lambda.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -53,6 +54,7 @@ class ProfileTabTest {
     @Before
     fun openTheProfileTab() {
         server = signIn().state
+        forgetFileProviderRoots()
         main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("user_id", 1L)).setup().get()
         click(R.id.profileFragment)
         await { found<RecyclerView>(R.id.recognitionsList)?.adapter?.itemCount == 3 }
