@@ -23,13 +23,18 @@ data class ProgramState(
 data class CourseResult(val data: Course? = null, val error: Throwable? = null)
 
 class GetProgramViewModel : ViewModel() {
-    /** Loading until the first load (the home screen's refresh) ends. */
+    /** Loading until the first load ends. */
     val state = MutableLiveData(ProgramState(isLoading = true))
 
     /** Delivered once: a view made again later does not reopen the course. */
     val courseResult = SingleLiveEvent<CourseResult>()
 
     private val current get() = state.value!!
+
+    /** The user's current programme loads at once: the home screen's first refresh may reach no collector yet. */
+    init {
+        load(0)
+    }
 
     fun onAction(action: ProgramAction) {
         when (action) {
