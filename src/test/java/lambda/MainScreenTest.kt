@@ -138,6 +138,23 @@ class MainScreenTest {
     }
 
     @Test
+    fun anExpiredCourseAlertsBeforeItsContent() {
+        val main = main()
+        main.root.tap("Coffee basics")
+        dialog().apply { assertEquals("This course expired", findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { dialog().window!!.decorView.shows("Coffee basics") }
+    }
+
+    @Test
+    fun anotherProgrammeCanBeOpened() {
+        val main = main()
+        main.findViewById<View>(R.id.changeProgramButton)!!.performClick()
+        dialog().listView.let { it.performItemClick(it.getChildAt(1), 1, 2) }
+        await { main.root.shows("Before the doors open") }
+    }
+
+    @Test
     fun eachTabRootShowsItsData() {
         val main = main()
         main.tab(R.id.experienceFragment).performClick()
