@@ -25,8 +25,11 @@ class SupervisionViewModel : ViewModel() {
         stores.value = StoresState(isLoading = true)
         viewModelScope.launch {
             stores.value = try {
-                StoresState(stores = storesRepository.getStores())
-            } catch (e: Exception) {
+                val list = storesRepository.getStores()
+                // no store, so no managers' fetch follows to end the loading
+                if (list.isEmpty()) managers.value = ManagersState(managers = emptyList())
+                StoresState(stores = list)
+            } catch (e: AppError) {
                 StoresState(error = e.toErrorInfo())
             }
         }
@@ -40,7 +43,7 @@ class SupervisionViewModel : ViewModel() {
                 managers.value = ManagersState(isLoading = true)
                 managers.value = try {
                     ManagersState(managers = repository.getManagers(storeId))
-                } catch (e: Exception) {
+                } catch (e: AppError) {
                     ManagersState(error = e.toErrorInfo())
                 }
             }
