@@ -15,7 +15,7 @@ class SupervisionModulesViewModel : ViewModel() {
         viewModelScope.launch {
             modulesState.value = try {
                 ModulesState(modules = repository.getModules(storeId))
-            } catch (e: Exception) {
+            } catch (e: AppError) {
                 ModulesState(error = e.toErrorInfo())
             }
         }

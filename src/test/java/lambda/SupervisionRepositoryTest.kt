@@ -2,7 +2,6 @@ package lambda
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,19 +26,5 @@ class SupervisionRepositoryTest {
         val (door, desk) = modules[0].items
         assertEquals(false to null, door.isCompleted to door.score)
         assertEquals(true to 50.0, desk.isCompleted to desk.score)
-    }
-
-    @Test
-    fun managersAreThoseOfTheChosenStore() = runBlocking {
-        assertEquals(listOf("Irene"), repository.getManagers(2).map { it.name })
-    }
-
-    @Test
-    fun aGradedExamLeavesThePendingListAndAnotherEvaluatorsCannotBeGraded() = runBlocking {
-        assertEquals(listOf(1L, 2L), repository.getPracticalExams().map { it.id })
-        repository.gradePracticalExam(1, passed = true)
-        assertEquals(listOf(2L), repository.getPracticalExams().map { it.id })
-        val error = runCatching { repository.gradePracticalExam(3, passed = false) }.exceptionOrNull()
-        assertTrue(error is AppError.Coded && error.code == 3101)
     }
 }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.daltaza.R
 import kotlinx.coroutines.launch
+import lambda.AppError
 import lambda.SupervisionRepository
 import lambda.toErrorInfo
 
@@ -28,7 +29,7 @@ class PracticalExamActivity : AppCompatActivity() {
             try {
                 SupervisionRepository().gradePracticalExam(id, passed)
                 finish()
-            } catch (e: Exception) {
+            } catch (e: AppError) {
                 Toast.makeText(this@PracticalExamActivity, e.toErrorInfo().messageRes, Toast.LENGTH_LONG).show()
             }
         }

@@ -1,5 +1,6 @@
 package com.daltaza.presentation.ui.evaluator
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
@@ -7,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.daltaza.R
 import com.daltaza.presentation.activity.PracticalExamActivity
 import com.daltaza.presentation.ui.evaluator.fragment.EvaluatorFiltersDialogFragment
@@ -17,11 +19,13 @@ import lambda.host
 import lambda.signIn
 import lambda.await
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class EvaluatorFragmentTest {
@@ -53,5 +57,15 @@ class EvaluatorFragmentTest {
         exam.findViewById<TextView>(R.id.fail_button)!!.performClick()
         await { exam.isFinishing }
         assertEquals(listOf(1L), runBlocking { SupervisionRepository().getPracticalExams() }.map { it.id })
+    }
+
+    @Test
+    fun anotherEvaluatorsExamIsNotGraded() {
+        signIn()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PracticalExamActivity::class.java)
+        val exam = Robolectric.buildActivity(PracticalExamActivity::class.java, intent.putExtra("practical_exam_id", 3L)).setup().get()
+        exam.findViewById<TextView>(R.id.pass_button)!!.performClick()
+        await { ShadowToast.getTextOfLatestToast() == exam.getString(R.string.error_message_no_content) }
+        assertFalse(exam.isFinishing)
     }
 }
