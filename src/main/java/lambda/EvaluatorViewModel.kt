@@ -32,7 +32,7 @@ class EvaluatorViewModel : ViewModel() {
         viewModelScope.launch {
             val exams = try {
                 repository.getPracticalExams()
-            } catch (e: AppError) {
+            } catch (e: Exception) {
                 state.update { it.copy(isLoading = false, error = e) }
                 return@launch
             }

@@ -23,7 +23,7 @@ open class ItemDescriptionFragment(private val type: Int = 3) : Fragment(R.layou
                 name.text = item.name
                 view.findViewById<TextView>(R.id.item_description)!!.text = item.description
                 view.findViewById<TextView>(R.id.item_url)!!.text = item.url
-            } catch (e: AppError) {
+            } catch (e: Exception) {
                 name.setText(e.toErrorInfo().messageRes)
             }
         }

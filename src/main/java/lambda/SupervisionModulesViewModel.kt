@@ -15,7 +15,7 @@ class SupervisionModulesViewModel : ViewModel() {
         viewModelScope.launch {
             modulesState.value = try {
                 ModulesState(modules = repository.getModules(storeId))
-            } catch (e: AppError) {
+            } catch (e: Exception) {
                 ModulesState(error = e.toErrorInfo())
             }
         }

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.daltaza.R
 import kotlinx.coroutines.launch
-import lambda.AppError
 import lambda.SupervisionRepository
 import lambda.toErrorInfo
 
@@ -29,7 +28,7 @@ class PracticalExamActivity : AppCompatActivity() {
             try {
                 SupervisionRepository().gradePracticalExam(id, passed)
                 finish()
-            } catch (e: AppError) {
+            } catch (e: Exception) {
                 Toast.makeText(this@PracticalExamActivity, e.toErrorInfo().messageRes, Toast.LENGTH_LONG).show()
             }
         }
