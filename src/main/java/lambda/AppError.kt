@@ -4,7 +4,7 @@ package lambda
  * The app's errors, one sealed hierarchy. [code] is the server's error code (the remote layer throws [Coded] for
  * HTTP errors) or one of the app's own codes; [ErrorMapper] turns it into the texts of an error dialog.
  */
-sealed class AppError(val code: Int, override val message: String, cause: Throwable?) : Throwable(message, cause) {
+sealed class AppError(val code: Int, override val message: String, cause: Throwable?) : Exception(message, cause) {
     class Coded(code: Int, message: String, cause: Throwable?) : AppError(code, message, cause)
     class Custom(code: Int, message: String, cause: Throwable?) : AppError(code, message, cause)
     class Internal(code: Int, message: String, cause: Throwable?) : AppError(code, message, cause)
