@@ -1,25 +1,38 @@
 package com.daltaza.presentation.activity
 
+import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Bundle
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.daltaza.R
+import com.daltaza.presentation.fragment.main_module.home.HomeEvent
+import com.daltaza.presentation.fragment.main_module.viewmodel.HomeViewModel
+import com.daltaza.presentation.ui.supervision.fragment.SupervisionModuleDetailFragment
 import com.daltaza.presentation.view.widget.CustomCheckImageLayout
 import com.daltaza.presentation.view.widget.CustomNumberPicker
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
+import lambda.ChecklistItem
 import lambda.ContentRepository
-import lambda.signIn
-import lambda.await
+import lambda.Course
 import lambda.CourseContentType
+import lambda.CourseStatus
 import lambda.ExamAnswer
 import lambda.ExamResult
+import lambda.GetCourseContentFragment
+import lambda.await
+import lambda.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,103 +43,151 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Each content type opened the way the app opens it: ContentActivity with its extras. */
+/** Each content type of ContentActivity opened from the place that opens it, signed in as Ana. */
 @RunWith(RobolectricTestRunner::class)
 class ContentActivityTest {
     private val server = signIn()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun open(type: CourseContentType, extras: Bundle) = Robolectric.buildActivity(ContentActivity::class.java,
-        Intent(ApplicationProvider.getApplicationContext(), ContentActivity::class.java)
-            .putExtra("container_type_param", type).putExtras(extras)).setup().get()
+    private fun open(intent: Intent) = Robolectric.buildActivity(ContentActivity::class.java, intent).setup().get()
+
+    /** The activity the screens under test started last. */
+    private fun started() = shadowOf(app).nextStartedActivity
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    /** Opens [item] of the course "Customer service" from its content dialog, shown as the home shows it. */
+    private fun fromCourseDialog(item: String): ContentActivity {
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        ViewModelProvider(home)[HomeViewModel::class.java]
+            .sendEvent(HomeEvent.CourseContent.OpenCourse(Course(1, "Customer service", CourseStatus.IN_PROGRESS, 1, null)))
+        GetCourseContentFragment().show(home.supportFragmentManager, "GetCourseContentFragment")
+        lateinit var button: View
+        await { views(ShadowDialog.getLatestDialog()?.window?.decorView ?: return@await false)
+            .firstOrNull { it is Button && it.text == item }?.also { button = it } != null }
+        button.performClick()
+        return open(started())
+    }
 
     private fun ContentActivity.click(id: Int) {
         await { findViewById<View>(id)?.isEnabled == true }
         findViewById<View>(id)!!.performClick()
     }
 
-    private fun lastDialogButton(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which)
+    private fun dialogButton(which: Int) = ShadowDialog.getLatestDialog()
+        .let { (it as? AlertDialog)?.getButton(which) ?: (it as android.app.AlertDialog).getButton(which) }.performClick()
+        .also { shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
-    fun aFinishedLessonOffersTheNextOne() {
-        val activity = open(CourseContentType.MICRO_LESSON, bundleOf("content_id" to 101L, "content_course_id" to 1L))
-        await { activity.findViewById<TextView>(R.id.lessonTitle)?.text == "Greeting" }
-        activity.click(R.id.finishButton)
-        activity.click(R.id.actionButton)
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(102L, next.getLongExtra("content_id", 0))
-        assertEquals(CourseContentType.MICRO_LESSON, next.getSerializableExtra("container_type_param"))
+    fun aLessonFromTheCourseDialogCompletesAndOffersTheNextThenTheExam() {
+        val first = fromCourseDialog("Greeting")
+        await { first.findViewById<TextView>(R.id.lessonTitle)?.text == "Greeting" }
+        first.click(R.id.finishButton)
+        await { first.findViewById<TextView>(R.id.detailText)?.text == "Lessons left: 1" }
+        first.click(R.id.actionButton)
+        val second = open(started())
+        await { second.findViewById<TextView>(R.id.lessonTitle)?.text == "Closing the sale" }
+        second.click(R.id.finishButton)
+        second.click(R.id.actionButton)
+        val exam = started()
+        assertEquals(CourseContentType.EXAM to 1L, exam.getSerializableExtra("container_type_param") to exam.getLongExtra("content_course_id", 0))
     }
 
-    /** Answers course 1's exam with the options given per question; returns the result shown next. */
+    @Test
+    fun aLessonTheServerDoesNotKnowShowsTheErrorAndCloses() {
+        val activity = open(Intent(app, ContentActivity::class.java)
+            .putExtra("container_type_param", CourseContentType.MICRO_LESSON).putExtra("content_id", 999L))
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(activity.isFinishing)
+    }
+
+    /** Answers the exam of "Customer service" with the options clicked per question; returns the result shown next. */
     private fun takeExam(vararg answers: List<Int>): ExamResult {
-        val activity = open(CourseContentType.EXAM, bundleOf("content_course_id" to 1L))
+        val activity = fromCourseDialog("Customer service")
         for (options in answers) {
             activity.click(R.id.backButton)
             options.forEach { activity.click(it) }
         }
         activity.click(R.id.backButton)
         await { activity.isFinishing }
-        val finish = shadowOf(activity).nextStartedActivity
+        val finish = started()
         assertEquals(FinishExamActivity::class.java.name, finish.component!!.className)
         return finish.getSerializableExtra("exam_result") as ExamResult
     }
 
     @Test
-    fun anExamAnsweredRightPassesAndItsStartIsLogged() {
-        assertTrue(takeExam(listOf(111), listOf(211, 212)).passed)
+    fun anExamAnsweredRightPassesIsStoredAndItsStartIsLogged() {
+        // question 2 is multiple choice: both right options are kept
+        assertEquals(ExamResult(100, 80, true, 2, 2), takeExam(listOf(111), listOf(211, 212)))
+        assertEquals(100, server.state.all("exam_results").single()["score"].asInt)
         assertTrue(FirebaseAnalytics.events.any { it.name == "hg_start_exam" && it.params.getLong("course_id") == 1L })
     }
 
     @Test
-    fun anExamAnsweredWrongFails() = assertFalse(takeExam(listOf(112), listOf(211)).passed)
-
-    @Test
-    fun quittingAnExamAsksFirst() {
-        val activity = open(CourseContentType.EXAM, bundleOf("content_course_id" to 1L))
-        @Suppress("DEPRECATION") activity.onBackPressed()
-        assertFalse(activity.isFinishing)
-        lastDialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { activity.isFinishing }
+    fun anExamAnsweredWrongFails() {
+        // question 1 is single choice: the option chosen last (the wrong one) is the answer
+        assertEquals(ExamResult(0, 80, false, 0, 2), takeExam(listOf(111, 112), listOf(211)))
     }
 
     @Test
+    fun quittingAnExamAsksFirst() {
+        val activity = fromCourseDialog("Customer service")
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(activity.isFinishing)
+    }
+
+    /** Nothing in the app opens a review: it is opened with ContentActivity's own extras. */
+    @Test
     fun aReviewShowsTheAnswersMarked() {
         runBlocking { ContentRepository.submitExam(201, listOf(ExamAnswer(11, listOf(112))), ExamResult(0, 80, false, 0, 2)) }
-        val activity = open(CourseContentType.REVIEW_EXAM, bundleOf("content_id" to 201L))
+        val activity = open(Intent(app, ContentActivity::class.java)
+            .putExtra("container_type_param", CourseContentType.REVIEW_EXAM).putExtra("content_id", 201L))
         await { activity.findViewById<CustomCheckImageLayout>(112)?.isSelected == true }
-        val chosen = activity.findViewById<CustomCheckImageLayout>(112)!!
-        assertFalse(chosen.isEnabled)
+        assertFalse(activity.findViewById<CustomCheckImageLayout>(112)!!.isEnabled)
         assertFalse(activity.findViewById<CustomCheckImageLayout>(111)!!.isSelected)
     }
 
     @Test
-    fun aGemChecklistSendsItsAnswers() {
-        val activity = open(CourseContentType.GEM, bundleOf("hg-experience" to bundleOf("checklist_id" to 1L, "store" to 2L)))
+    fun aGemChecklistFromItsStartScreenSendsItsAnswers() {
+        Robolectric.buildActivity(StartExperienceActivity::class.java, Intent(app, StartExperienceActivity::class.java)
+            .putExtra("hg-checklist-experience", bundleOf("checklist_id" to 1L, "store" to 2L, "checklist_name" to "Welcome")))
+            .setup().get().findViewById<View>(R.id.start_button)!!.performClick()
+        val activity = open(started())
         activity.click(R.id.checkNo)
-        activity.findViewById<View>(R.id.checklistItems)!!.let { list ->
-            val field = mutableListOf<View>().also { collect(list, it) }
-            (field.first { it is EditText } as EditText).setText("Shoes")
-            (field.first { it is CustomNumberPicker } as CustomNumberPicker).getChildAt(7).performClick()
-        }
+        val fields = views(activity.findViewById(R.id.checklistItems)!!)
+        (fields.first { it is EditText } as EditText).setText("Shoes")
+        (fields.first { it is CustomNumberPicker } as CustomNumberPicker).getChildAt(7).performClick()
         activity.click(R.id.submitButton)
         await { activity.isFinishing }
         val sent = server.state.all("checklist_answers").single()
-        assertEquals(listOf("2", "0.0"), listOf(sent["store"].asString, sent["score"].asString))
-        assertEquals("7", sent["answers"].asJsonArray[2].asJsonObject["value"].asString)
+        assertEquals(listOf("gem", "2", "0.0"), listOf(sent["kind"].asString, sent["store"].asString, sent["score"].asString))
+        assertEquals(listOf("no", "Shoes", "7"), sent["answers"].asJsonArray.map { it.asJsonObject["value"].asString })
     }
 
     @Test
-    fun leavingASupervisionChecklistAsksFirst() {
-        val activity = open(CourseContentType.SUPERVISION, bundleOf("hg-supervision" to
-            bundleOf("checklist_id" to 1L, "store" to 1L, "manager" to 2L, "checklist_name" to "Shelves")))
+    fun aSupervisionChecklistFromItsModuleAsksBeforeLeavingAndSendsItsAnswers() {
+        val module = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        module.supportFragmentManager.beginTransaction().add(android.R.id.content, SupervisionModuleDetailFragment().apply {
+            arguments = bundleOf("store" to 1L, "manager" to 2L, "manager_name" to "Luis",
+                "module" to arrayListOf(ChecklistItem(1, "Front door", moduleId = 1, moduleName = "Opening")))
+        }).commitNow()
+        val rows = module.findViewById<RecyclerView>(R.id.recycler_checklists)!!
+        await { rows.childCount == 1 }
+        rows.getChildAt(0).performClick()
+        val activity = open(started())
         await { activity.findViewById<View>(R.id.checkYes) != null }
         @Suppress("DEPRECATION") activity.onBackPressed()
-        lastDialogButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        dialogButton(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(activity.isFinishing)
-    }
-
-    private fun collect(view: View, into: MutableList<View>) {
-        into += view
-        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), into)
+        activity.click(R.id.checkYes)
+        (views(activity.findViewById(R.id.checklistItems)!!).first { it is EditText } as EditText).setText("On time")
+        activity.click(R.id.submitButton)
+        await { activity.isFinishing }
+        val sent = server.state.all("checklist_answers").single()
+        assertEquals(listOf("supervision", "2", "100.0"), listOf(sent["kind"].asString, sent["manager"].asString, sent["score"].asString))
     }
 }
