@@ -114,7 +114,12 @@ class ContentActivityTest {
         await { activity.isFinishing }
         val finish = started()
         assertEquals(FinishExamActivity::class.java.name, finish.component!!.className)
-        return finish.getSerializableExtra("exam_result") as ExamResult
+        val result = finish.getSerializableExtra("exam_result") as ExamResult
+        // the result screen tells the outcome
+        assertEquals(app.getString(if (result.passed) R.string.content_exam_passed else R.string.content_exam_failed),
+            Robolectric.buildActivity(FinishExamActivity::class.java, finish).setup().get()
+                .findViewById<TextView>(R.id.resultTitle)!!.text.toString())
+        return result
     }
 
     @Test
