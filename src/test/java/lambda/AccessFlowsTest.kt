@@ -104,7 +104,7 @@ class AccessFlowsTest {
         type(R.id.loginPassword, "Wrong#2024")
         await { find<View>(R.id.loginButton)!!.isEnabled }
         click(R.id.loginButton)
-        assertDialogShows(activity.getString(R.string.error_title_3313))
+        assertDialogShows("Error code: 3313")
         assertNull(SessionStore.getToken())
     }
 
