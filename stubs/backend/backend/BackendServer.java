@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -16,12 +17,15 @@ import java.util.List;
 /**
  * Stand-in for the app's backend server (the real one cannot be had): a small HTTP server on this
  * machine serving the calls of lambda.BackendApi, with its data in memory loaded from a seed file.
- * Each area's routes live in one class (MainRoutes, AccessRoutes, ...) registered below.
+ * Each area's routes live in one class (MainRoutes, AccessRoutes, ...) registered below; the files the app fetches
+ * by URL are served from the folder FILES.
  */
 public final class BackendServer {
   /** The port of the app's `api_base_url` setting. */
   public static final int PORT = 8480;
   public static final Path SEED = Paths.get("stubs/backend/seed.json");
+  /** The files the app fetches by URL (exam pictures, web pages, brand logos), under their URL's path. */
+  public static final Path FILES = Paths.get("stubs/backend/files").toAbsolutePath();
   static final Gson GSON = new Gson();
 
   /** Handles one call: returns the reply (serialized with Gson; null is `{}`) or throws ApiError. */
@@ -75,6 +79,7 @@ public final class BackendServer {
   private static String[] split(String path) { return path.replaceAll("^/+|/+$", "").split("/"); }
 
   private void serve(HttpExchange ex) throws IOException {
+    if (ex.getRequestMethod().equals("GET") && serveFile(ex)) return;
     int status = 200;
     Object reply;
     try {
@@ -91,6 +96,20 @@ public final class BackendServer {
     ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
     ex.sendResponseHeaders(status, body.length);
     try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+  }
+
+  /** Sends the file under FILES at the request's path (a page's path names its `.html`); false when there is none. */
+  private static boolean serveFile(HttpExchange ex) throws IOException {
+    Path file = FILES.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
+    if (!file.startsWith(FILES)) return false;
+    if (!Files.isRegularFile(file)) file = file.resolveSibling(file.getFileName() + ".html");
+    if (!Files.isRegularFile(file)) return false;
+    byte[] body = Files.readAllBytes(file);
+    boolean page = file.toString().endsWith(".html");
+    ex.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "image/png");
+    ex.sendResponseHeaders(200, body.length);
+    try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+    return true;
   }
 
   private Object dispatch(HttpExchange ex) throws Exception {

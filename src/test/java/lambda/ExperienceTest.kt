@@ -2,10 +2,12 @@ package lambda
 
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -97,6 +99,8 @@ class ExperienceTest {
         assertEquals(StartExperienceActivity::class.java.name, opened.component!!.className)
         val startScreen = Robolectric.buildActivity(StartExperienceActivity::class.java, opened).setup().get()
         assertEquals("Welcome", startScreen.findViewById<TextView>(R.id.checklist_name)!!.text)
+        // the brand's logo, from the brand the home kept
+        await { startScreen.findViewById<ImageView>(R.id.img_brand_image)!!.drawable is BitmapDrawable }
         startScreen.findViewById<View>(R.id.start_button)!!.performClick()
         val gem = shadowOf(startScreen.application).nextStartedActivity
         val content = Robolectric.buildActivity(ContentActivity::class.java, gem).setup().get()

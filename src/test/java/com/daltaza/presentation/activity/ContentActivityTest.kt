@@ -3,6 +3,7 @@ package com.daltaza.presentation.activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -108,6 +109,8 @@ class ContentActivityTest {
         val activity = fromCourseDialog("Customer service")
         for (options in answers) {
             activity.click(R.id.backButton)
+            // the picture options show their pictures, served by the backend
+            await { activity.findViewById<CustomCheckImageLayout>(options[0])?.imageView?.drawable is BitmapDrawable }
             options.forEach { activity.click(it) }
         }
         activity.click(R.id.backButton)
