@@ -1,6 +1,7 @@
 package lambda
 
 import android.app.Dialog
+import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -60,19 +61,37 @@ class GetMedalDescriptionFragment : BottomSheetDialogFragment() {
     }
 }
 
-/** The app's language: the choice applies to the app's texts from now on. */
+/** The app's language: the choice is saved and this screen shows it at once (the ones behind it, on their return). */
 class LanguageDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
         .setItems(R.array.profile_languages) { _, which ->
-            val locale = Locale(resources.getStringArray(R.array.profile_language_codes)[which])
-            Locale.setDefault(locale)
-            val resources = requireContext().applicationContext.resources
-            @Suppress("DEPRECATION")
-            resources.updateConfiguration(Configuration(resources.configuration).apply { setLocale(locale) }, resources.displayMetrics)
+            val activity = requireActivity()
+            AppLanguage.save(activity, resources.getStringArray(R.array.profile_language_codes)[which])
+            AppLanguage.apply(activity.applicationContext)
+            dismiss()
+            activity.recreate()
         }.create()
 
     companion object {
         fun newInstance() = LanguageDialog()
+    }
+}
+
+/** The language picked in [LanguageDialog], kept as "language" with the app's saved settings ("" follows the device). */
+object AppLanguage {
+    private const val KEY = "language"
+
+    fun saved(context: Context): String = PreferenceDelegate(context, KEY, "").getValue(null, null)
+
+    fun save(context: Context, code: String) = PreferenceDelegate(context, KEY, code).setValue(null, null, code)
+
+    /** Puts the default locale and [context]'s resources in the saved language. */
+    fun apply(context: Context) {
+        val locale = Locale(saved(context).ifEmpty { return })
+        Locale.setDefault(locale)
+        val resources = context.resources
+        @Suppress("DEPRECATION")
+        resources.updateConfiguration(Configuration(resources.configuration).apply { setLocale(locale) }, resources.displayMetrics)
     }
 }
 

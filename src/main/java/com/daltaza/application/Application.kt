@@ -1,10 +1,13 @@
 package com.daltaza.application
 
+import lambda.AppLanguage
+
 class Application : android.app.Application() {
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        AppLanguage.apply(this)
     }
 
     companion object {

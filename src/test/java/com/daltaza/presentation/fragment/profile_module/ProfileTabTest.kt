@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Environment
@@ -21,6 +22,7 @@ import backend.State
 import com.canhub.cropper.CropImage
 import com.daltaza.R
 import com.daltaza.presentation.activity.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import java.io.File
@@ -33,13 +35,16 @@ import lambda.await
 import lambda.forgetFileProviderRoots
 import lambda.signIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -48,17 +53,24 @@ import org.robolectric.shadows.ShadowListPopupWindow
 /** Each job of MainActivity's profile tab, signed in as Ana (user 1), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTabTest {
-    private lateinit var main: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
+    private val main get() = screen.get()
     private lateinit var server: State
+    private val device = Locale.getDefault()
 
     @Before
     fun openTheProfileTab() {
         server = signIn().state
         forgetFileProviderRoots()
-        main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("user_id", 1L)).setup().get()
+        start()
         click(R.id.profileFragment)
         await { found<RecyclerView>(R.id.recognitionsList)?.adapter?.itemCount == 3 }
     }
+
+    @After
+    fun defaultLocaleAgain() = Locale.setDefault(device)
+
+    private fun start() { screen = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("user_id", 1L)).setup() }
 
     private fun <T : View> found(id: Int): T? = main.findViewById(id)
     private fun <T : View> v(id: Int): T = found(id)!!
@@ -190,7 +202,7 @@ class ProfileTabTest {
     }
 
     @Test
-    fun settingsLinksOpenTheirAppsPagesAndLanguages() {
+    fun settingsLinksOpenTheirAppsAndPages() {
         settings()
         click(R.id.facebookButton)
         press()
@@ -205,10 +217,39 @@ class ProfileTabTest {
         assertEquals(main.getString(R.string.hg_about_page), shadowOf(v<WebView>(R.id.wbContent)).lastLoadedUrl)
         click(R.id.backButton)
         await { found<View>(R.id.languageButton) != null }
-        click(R.id.languageButton)
-        await { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 1L)
-        assertEquals("es", main.applicationContext.resources.configuration.locales[0].language)
+    }
+
+    @Test
+    fun languageShowsAtOnceAndBehindStaysForTheNextStartAndEnglishComesBack() {
+        fun pick(language: Int, label: String) {
+            settings()
+            click(R.id.languageButton)
+            await { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, language, 0L)
+            await { found<TextView>(R.id.languageButton)?.text == label }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
+        fun home(activity: MainActivity = main) =
+            activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)?.menu?.findItem(R.id.homeFragment)?.title.toString()
+        val behind = screen.pause() // the first main screen, under a second one that picks the language
+        start()
+        click(R.id.profileFragment)
+        pick(1, "Idioma")
+        main.onBackPressed()
+        main.onBackPressed()
+        await { found<View>(R.id.recognitionsList) == null }
+        assertEquals("Inicio", home())
+        behind.resume()
+        await { home(behind.get()) == "Inicio" }
+        // A new start: the process begins in the device's language, then the app's start path runs
+        Locale.setDefault(device)
+        main.application.resources.run { updateConfiguration(Configuration(configuration).apply { setLocale(device) }, displayMetrics) }
+        main.application.onCreate()
+        start()
+        assertEquals("Inicio", home())
+        click(R.id.profileFragment)
+        pick(0, "Language")
+        assertEquals("Home", home())
     }
 
     @Test
