@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.daltaza.R
 
 /** The programme's courses, one row each (name and status, tinted with the brand colour); a tap hands the course on. */
 class CourseAdapter(
@@ -26,7 +27,7 @@ class CourseAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val course = courses[position]
-        holder.view.text = "${course.name}\n${course.status.name.replace('_', ' ').lowercase()}"
+        holder.view.text = "${course.name}\n${holder.view.resources.getStringArray(R.array.main_course_statuses)[course.status.ordinal]}"
         runCatching { holder.view.setTextColor(Color.parseColor(titleProvider())) }
         holder.view.setOnClickListener { onClick(course) }
     }

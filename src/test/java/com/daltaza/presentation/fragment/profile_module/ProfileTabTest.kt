@@ -239,6 +239,7 @@ class ProfileTabTest {
         main.onBackPressed()
         await { found<View>(R.id.recognitionsList) == null }
         assertEquals("Inicio", home())
+        await { runCatching { (row(R.id.coursesRecycler, 0) as TextView).text == "Customer service\nen curso" }.getOrDefault(false) }
         behind.resume()
         await { home(behind.get()) == "Inicio" }
         // A new start: the process begins in the device's language, then the app's start path runs
