@@ -61,12 +61,10 @@ class AccessFlowsTest {
     private fun enterCode(code: String) =
         listOf(R.id.editCode1, R.id.editCode2, R.id.editCode3, R.id.editCode4).forEachIndexed { i, id -> type(id, code.substring(i, i + 1)) }
 
-    /** The shown dialog's title or message holds [text] (closed after reading). */
+    /** A dialog whose title or message holds [text] is shown (closed after reading). */
     private fun assertDialogShows(text: String) {
-        await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertTrue("${shadowOf(dialog).title} ${shadowOf(dialog).message}".contains(text))
-        dialog.dismiss()
+        await { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && "${shadowOf(it).title} ${shadowOf(it).message}".contains(text) } == true }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
     }
 
     /** The flow opens MainActivity; started from that intent, its home shows [name]'s summary: signed in. */
