@@ -92,8 +92,11 @@ public final class BackendServer {
       status = 500;
       reply = error(-1, String.valueOf(e));
     }
-    byte[] body = (reply == null ? "{}" : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-    ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    send(ex, status, "application/json; charset=utf-8", (reply == null ? "{}" : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    ex.getResponseHeaders().set("Content-Type", type);
     ex.sendResponseHeaders(status, body.length);
     try (OutputStream out = ex.getResponseBody()) { out.write(body); }
   }
@@ -104,11 +107,7 @@ public final class BackendServer {
     if (!file.startsWith(FILES)) return false;
     if (!Files.isRegularFile(file)) file = file.resolveSibling(file.getFileName() + ".html");
     if (!Files.isRegularFile(file)) return false;
-    byte[] body = Files.readAllBytes(file);
-    boolean page = file.toString().endsWith(".html");
-    ex.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "image/png");
-    ex.sendResponseHeaders(200, body.length);
-    try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+    send(ex, 200, file.toString().endsWith(".html") ? "text/html; charset=utf-8" : "image/png", Files.readAllBytes(file));
     return true;
   }
 

@@ -79,11 +79,11 @@ class LanguageDialog : DialogFragment() {
 
 /** The language picked in [LanguageDialog], kept as "language" with the app's saved settings ("" follows the device). */
 object AppLanguage {
-    private const val KEY = "language"
+    private fun pref(context: Context) = PreferenceDelegate(context, "language", "")
 
-    fun saved(context: Context): String = PreferenceDelegate(context, KEY, "").getValue(null, null)
+    fun saved(context: Context): String = pref(context).getValue(null, null)
 
-    fun save(context: Context, code: String) = PreferenceDelegate(context, KEY, code).setValue(null, null, code)
+    fun save(context: Context, code: String) = pref(context).setValue(null, null, code)
 
     /** Puts the default locale and [context]'s resources in the saved language. */
     fun apply(context: Context) {
