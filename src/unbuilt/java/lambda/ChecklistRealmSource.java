@@ -181,8 +181,12 @@ public final class ChecklistRealmSource implements ChecklistDataSource {
         }
         if (realm != null) {
             realm.executeTransactionAsync(new EmployeeUpsertTransaction(employeeId, items), new SaveSuccessCallback(safeContinuation), new SaveErrorCallback(safeContinuation));
+        } else {
+            // No Realm: the save fails at once, with the false the error callback gives.
+            safeContinuation.resumeWith(Result.wrap(Boolean.FALSE));
         }
-        // Suspends until one of the transaction callbacks resumes the continuation.
+        // Suspends until one of the transaction callbacks resumes the continuation, unless it was
+        // resumed above.
         Object result = safeContinuation.getOrThrow();
         // COROUTINE_SUSPENDED means no callback has run yet. The debug probe records the
         // suspension, and returning the marker suspends the caller.
@@ -202,6 +206,8 @@ public final class ChecklistRealmSource implements ChecklistDataSource {
         }
         if (realm != null) {
             realm.executeTransactionAsync(new ChecklistDeleteTransaction(checklistId), new DeleteSuccessCallback(safeContinuation), new DeleteErrorCallback(safeContinuation));
+        } else {
+            safeContinuation.resumeWith(Result.wrap(Boolean.FALSE));
         }
         // Same suspension handling as saveChecklistItems.
         Object result = safeContinuation.getOrThrow();
@@ -223,6 +229,8 @@ public final class ChecklistRealmSource implements ChecklistDataSource {
             // The argument order is items first, then checklistId, matching the
             // SaveItemsTransaction constructor.
             realm.executeTransactionAsync(new SaveItemsTransaction(items, checklistId), new UpdateSuccessCallback(safeContinuation), new UpdateErrorCallback(safeContinuation));
+        } else {
+            safeContinuation.resumeWith(Result.wrap(Boolean.FALSE));
         }
         Object result = safeContinuation.getOrThrow();
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
