@@ -2,11 +2,14 @@ package com.daltaza.presentation.fragment.supervision_module
 
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
+import androidx.lifecycle.SavedStateHandle
 import androidx.recyclerview.widget.RecyclerView
 import com.daltaza.R
 import com.daltaza.presentation.activity.ContentActivity
 import com.daltaza.presentation.activity.MainActivity
+import com.daltaza.presentation.fragment.supervision_module.viewmodel.SupervisionModuleDetailViewModel
 import com.google.gson.JsonArray
+import lambda.ChecklistItem
 import lambda.host
 import lambda.signIn
 import lambda.await
@@ -67,6 +70,12 @@ class SupervisionTabTest {
         signIn().state.all("stores").forEach { it.add("users", JsonArray()) }
         host(SupervisionFragment())
         await { ShadowDialog.getLatestDialog()?.isShowing == false }
+    }
+
+    @Test
+    fun aDetailWithAnEmptySavedModuleFiltersToNothing() {
+        val model = SupervisionModuleDetailViewModel(SavedStateHandle(mapOf("module" to arrayListOf<ChecklistItem>())))
+        assertEquals(emptyList<ChecklistItem>(), model.filterItems(listOf(ChecklistItem(id = 1, moduleId = 1))))
     }
 
     /** Opens [dropdown]'s list and taps its item at [index], as a user does. */

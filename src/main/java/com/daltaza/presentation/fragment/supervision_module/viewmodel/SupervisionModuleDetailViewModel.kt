@@ -80,7 +80,7 @@ class SupervisionModuleDetailViewModel(
         // Keeps only the items whose module matches the first item of the saved module list
         listIds.distinct().forEach { _ ->
             checklistFiltered = ArrayList(list.filter { item ->
-                checklist.value?.get(0)?.let { check -> item.moduleId == check.moduleId } ?: false
+                checklist.value?.firstOrNull()?.let { check -> item.moduleId == check.moduleId } ?: false
             })
         }
 
