@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -18,16 +19,19 @@ import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.daltaza.R
 import com.daltaza.presentation.activity.ContentActivity
+import com.daltaza.presentation.activity.GEMWalkthroughActivity
 import com.daltaza.presentation.activity.MainActivity
 import com.daltaza.presentation.activity.StartExperienceActivity
 import com.daltaza.presentation.fragment.experience_module.ExperienceChecklistFragment
 import com.daltaza.presentation.fragment.experience_module.ExperienceFragment
 import com.daltaza.presentation.fragment.experience_module.ReturnToHGFragment
+import com.daltaza.presentation.fragment.experience_module.viewmodel.ExperienceChecklistViewModel
 import com.daltaza.presentation.ui.experience.activity.ExperienceActivity
 import com.daltaza.presentation.ui.experience.fragment.HgExperienceFragment
 import com.google.gson.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 
 /** The experience flows from where the app opens them, against the backend stand-in (Ana: stores Centro and Norte, three checklists). */
@@ -162,5 +167,36 @@ class ExperienceTest {
         assertEquals("Welcome", activity.findViewById<TextView>(R.id.checklist_name)!!.text)
         activity.onBackPressed()
         await { activity.shown() is ReturnToHGFragment }
+    }
+
+    @Test
+    fun withoutThePermissionBackOnReturnToHGAsTheFirstScreenLeaves() {
+        SessionStore.prefs().edit().putBoolean("hasPermissionToReturnToHG", false).apply()
+        val activity = start(ExperienceActivity::class.java)
+        await { activity.shown() is ReturnToHGFragment }
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theChecklistsOfTheLatestEmployeeIdReplaceThoseStillLoading() {
+        val model = ExperienceChecklistViewModel(SavedStateHandle())
+        val shown = mutableListOf<Int>()
+        model.modules.observeForever { shown.add(it.size) }
+        model.refresh() // Ana's three
+        val luis = runBlocking { callBackend { login(LoginRequest("luis@example.com", "Daltaza#2024")) } }
+        SessionStore.save(luis.userId, luis.token, null)
+        model.refresh() // Luis's two, while Ana's are on their way
+        await { shown.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf(2), shown)
+    }
+
+    @Test
+    fun theStorePickerOffersTheWalkthroughUntilItIsSeen() {
+        val first = host(com.daltaza.presentation.ui.experience.fragment.ExperienceFragment())
+        assertEquals(GEMWalkthroughActivity::class.java.name, shadowOf(first).nextStartedActivity?.component?.className)
+        SessionStore.prefs().edit().putBoolean(ExperienceViewModel.WALKTHROUGH_SEEN, true).apply()
+        assertNull(shadowOf(host(com.daltaza.presentation.ui.experience.fragment.ExperienceFragment())).nextStartedActivity)
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -25,6 +26,9 @@ class ExperienceChecklistViewModel(
 
     private val uiState: StateLiveData<ExperienceChecklistUiState> = StateLiveData()
 
+    // The running checklist collection, cancelled when another one starts
+    private var checklistJob: Job? = null
+
     private fun fetchChecklist(employeeId: Long) {
         // The loading state is set before the flow is collected, so observers see it until the
         // first list or error arrives.
@@ -32,7 +36,8 @@ class ExperienceChecklistViewModel(
             isLoading = true
         )
 
-        checklistSource.observe(
+        checklistJob?.cancel()
+        checklistJob = checklistSource.observe(
             employeeId = employeeId
         ).onEach {
             // Leaving out isLoading here ends the loading state when each list arrives.
@@ -52,8 +57,8 @@ class ExperienceChecklistViewModel(
 
     // Reloads the checklist each time a new employee id is emitted
     fun observeEmployeeId() {
-        // Each emitted id starts another collection, and earlier ones are never cancelled, so
-        // updates for a previous employee can still overwrite the state.
+        // Each emitted id starts another checklist collection, which cancels the earlier one, so
+        // only the latest employee's list reaches the state.
         employeeIdSource.observe().onEach { id ->
             fetchChecklist(id)
         }.launchIn(scope = viewModelScope)

@@ -76,8 +76,9 @@ class ExperienceActivity: BaseExperienceActivity(), FragmentListener {
                 supportFragmentManager.popBackStack(1, 0)
             }
             is ReturnToHGFragment -> {
-                // When opened from home, back does nothing on this screen.
-                if (!fromHomeArg) return super.onBackPressed()
+                // When opened from home, back does nothing on this screen; as the first screen,
+                // back leaves the activity instead of popping its only entry.
+                if (!fromHomeArg) return if (supportFragmentManager.backStackEntryCount > 1) super.onBackPressed() else finish()
             }
             else -> {
                 super.onBackPressed()

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -42,16 +43,20 @@ class ExperienceViewModel(private val isBiometricEnableUseCase: IsBiometricEnabl
     private val _biometricState = MutableLiveData<Boolean>()
     val biometricState: LiveData<Boolean> get() = _biometricState
 
+    // The running experience collection, cancelled when another id arrives
+    private var experienceJob: Job? = null
+
     /**
-     * Each call starts its own collection in viewModelScope and never cancels earlier ones, so
-     * several ids can keep writing to experienceState and the last emission wins.
+     * Each call cancels the previous collection before starting its own in viewModelScope, so only
+     * the latest id writes to experienceState.
      */
     private fun loadExperience(experienceId: Long) {
         // Start loading
         experienceState.value = ExperienceState(isLoading = true)
 
         // Collect the experience flow, set state on emit, set an error state when the flow fails
-        repository.observeExperience(experienceId)
+        experienceJob?.cancel()
+        experienceJob = repository.observeExperience(experienceId)
             .onEach { experienceState.value = ExperienceState(isLoading = false, experience = it) }
             .catch { experienceState.value = ExperienceState(isLoading = false, error = it.toUserMessage()) }
             .launchIn(viewModelScope)
@@ -69,8 +74,7 @@ class ExperienceViewModel(private val isBiometricEnableUseCase: IsBiometricEnabl
      * to retrieve the experience for each one.
      */
     fun observeExperienceIds() {
-        // Every emitted id starts a new experience collection, and all of them stop only when the
-        // scope is cleared.
+        // Every emitted id starts a new experience collection in place of the previous one.
         idManager.getIds().onEach { loadExperience(it) }.launchIn(viewModelScope)
     }
 
