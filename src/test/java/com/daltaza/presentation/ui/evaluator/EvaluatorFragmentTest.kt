@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,8 @@ import com.daltaza.presentation.activity.PracticalExamActivity
 import com.daltaza.presentation.ui.evaluator.fragment.EvaluatorFiltersDialogFragment
 import com.daltaza.presentation.ui.evaluator.fragment.EvaluatorFragment
 import kotlinx.coroutines.runBlocking
+import lambda.LoadingDialog
+import lambda.SessionStore
 import lambda.SupervisionRepository
 import lambda.host
 import lambda.signIn
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +61,20 @@ class EvaluatorFragmentTest {
         exam.findViewById<TextView>(R.id.fail_button)!!.performClick()
         await { exam.isFinishing }
         assertEquals(listOf(1L), runBlocking { SupervisionRepository().getPracticalExams() }.map { it.id })
+    }
+
+    @Test
+    fun aViewMadeAgainShowsALoadErrorOnce() {
+        signIn()
+        val activity = host(EvaluatorFragment())
+        await { activity.findViewById<RecyclerView>(R.id.practical_exams_recycler_view)?.adapter?.itemCount == 2 }
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        SessionStore.save(1, "expired", null) // the next load fails
+        activity.supportFragmentManager.popBackStack()
+        await { ShadowDialog.getShownDialogs().any { it !is LoadingDialog } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it !is LoadingDialog })
     }
 
     @Test

@@ -62,10 +62,10 @@ class EvaluatorFragment : BaseEvaluatorFragment() {
     private val viewModel: EvaluatorViewModel by viewModels()
 
     private fun observeState() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts on return, so the view is only touched
-            // while started.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            // while started; it ends with the view, so a new view does not add a second one.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiState.collect { value ->
                     with(value) {
                         if (isLoading) {
@@ -114,6 +114,7 @@ class EvaluatorFragment : BaseEvaluatorFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadingDialog?.dismiss()
         _binding = null
     }
 
