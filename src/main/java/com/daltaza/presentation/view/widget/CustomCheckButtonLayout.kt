@@ -64,10 +64,6 @@ class CustomCheckButtonLayout(context: Context, attrs: AttributeSet?) : LinearLa
      * Configure the layout and create all the views
      */
     private fun initViews() {
-        // The tint and text colour set further down replace the selected-state colour lists built
-        // here. Until setThemeColor is called again, only the background follows the selected
-        // state.
-        setThemeColor(themeColor)
         orientation = VERTICAL
 
         imageView.id = imageViewId
@@ -93,6 +89,9 @@ class CustomCheckButtonLayout(context: Context, attrs: AttributeSet?) : LinearLa
         imageView.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorIconCheckButton))
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
         textView.setTextColor(ContextCompat.getColor(context, R.color.colorTextCheckButton))
+        // The selected-state colour lists built here replace the fixed tint and text colour above,
+        // so the icon and text follow the selected state as the background does.
+        setThemeColor(themeColor)
 
         imageView.layoutParams = layoutParams
         textView.layoutParams = layoutParams
@@ -129,8 +128,8 @@ class CustomCheckButtonLayout(context: Context, attrs: AttributeSet?) : LinearLa
      * When the user presses the button
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        super.onTouchEvent(event)
-        performClick()
+        // The view's own handling clicks on release, and not for a cancelled press.
+        val handled = super.onTouchEvent(event)
 
         if (event?.action == MotionEvent.ACTION_DOWN) {
             // A touch only ever selects the button. Clearing the selection is left to callers
@@ -140,7 +139,7 @@ class CustomCheckButtonLayout(context: Context, attrs: AttributeSet?) : LinearLa
             }
         }
 
-        return false
+        return handled
     }
 
     override fun performClick(): Boolean {

@@ -65,9 +65,20 @@ class WidgetsTest {
         assertFalse(button.isSelected)
         assertEquals(ContextCompat.getColor(activity, R.color.colorTextCheckButton), label.currentTextColor)
 
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        activity.setContentView(button)
+        var clicks = 0
+        button.setOnClickListener { clicks++ }
+        fun touch(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+        touch(MotionEvent.ACTION_DOWN)
         assertTrue(button.isSelected)
         assertEquals(Color.parseColor("#FF3B30"), label.currentTextColor)
+        // the click comes on release, and not for a cancelled press
+        touch(MotionEvent.ACTION_CANCEL)
+        touch(MotionEvent.ACTION_DOWN)
+        assertEquals(0, clicks)
+        touch(MotionEvent.ACTION_UP)
+        assertEquals(1, clicks)
     }
 
     @Test
