@@ -80,6 +80,7 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        loadingDialog?.dismiss()
         _binding = null
     }
 
@@ -158,10 +159,9 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
 
     private fun observeChecklists() {
 
-        // An empty or null list is ignored, so the adapter keeps whatever rows it last showed
-        // instead of being cleared.
+        // An empty list clears the rows, so an earlier result does not stay on screen.
         viewModel.getChecklistItems().observe(viewLifecycleOwner) { checklistItems ->
-            if(checklistItems.isNullOrEmpty().not()) moduleDetailAdapter.submitList(checklistItems)
+            if(checklistItems != null) moduleDetailAdapter.submitList(checklistItems)
         }
 
     }

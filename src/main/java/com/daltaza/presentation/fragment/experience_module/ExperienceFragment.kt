@@ -97,6 +97,7 @@ class ExperienceFragment : BaseExperienceFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadingDialog?.dismiss()
         // Cleared so the fragment holds no view references after its view is destroyed.
         _binding = null
     }
@@ -156,9 +157,9 @@ class ExperienceFragment : BaseExperienceFragment() {
                 // adapter and shows the no-stores dialog.
                 binding.btnSubmit.isEnabled = true
                 if (stores.isNotEmpty()) {
-                    // Entries are added to this.stores but never removed, so stores from an
-                    // earlier result stay in the map and the adapter is rebuilt from the whole
-                    // map. A null name is stored as an empty string.
+                    // The map is refilled from this result alone, so a store an earlier result held
+                    // is not left selectable. A null name is stored as an empty string.
+                    this.stores.clear()
                     for (store in stores) this.stores[store.id] = store.name ?: ""
                     populateStoreAdapter(this.stores)
                 } else {

@@ -11,7 +11,7 @@ import kotlin.math.abs
 
 class CustomDraggableActionButton @JvmOverloads constructor(context: Context,
                                                             attrs: AttributeSet? = null,
-                                                            style: Int = R.style.Widget_MaterialComponents_FloatingActionButton)
+                                                            style: Int = R.attr.floatingActionButtonStyle)
                           : FloatingActionButton(context, attrs, style), View.OnTouchListener {
 
     private var offsetX: Float = 0F

@@ -28,7 +28,9 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(
         savedInstanceState: Bundle?,
     ): Dialog {
-        // The window height is set to MATCH_PARENT before the dialog is shown.
+        // The theme is set before the dialog is built with it; the window height is set to
+        // MATCH_PARENT before the dialog is shown.
+        setStyle(STYLE_NO_TITLE, R.style.AppBottomSheetDialogTheme)
         val dialog = super.onCreateDialog(savedInstanceState)
 
         val window = dialog.window
@@ -37,7 +39,6 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
         layoutParams?.height = WindowManager.LayoutParams.MATCH_PARENT
         window?.attributes = layoutParams
 
-        setStyle(STYLE_NO_TITLE, R.style.AppBottomSheetDialogTheme)
         dialog.setOnShowListener(::onDialogShow)
         return dialog
     }

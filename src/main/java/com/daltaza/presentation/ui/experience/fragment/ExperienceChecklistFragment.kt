@@ -76,6 +76,7 @@ class ExperienceChecklistFragment: BaseExperienceFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadingDialog?.dismiss()
         _binding = null
     }
 
@@ -124,7 +125,7 @@ class ExperienceChecklistFragment: BaseExperienceFragment() {
     private fun observeModules() {
         with (checklistViewModel.modules) {
             observe(viewLifecycleOwner) { data ->
-                if (!data.isNullOrEmpty()) {
+                if (data != null) {
                     moduleDetailAdapter.submitList(data)
                 }
             }

@@ -62,6 +62,7 @@ class ExperienceFragment : BaseExperienceFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loader?.dismiss()
         // Drops the view reference so the binding does not outlive the view.
         binding = null
     }
@@ -178,6 +179,7 @@ class ExperienceFragment : BaseExperienceFragment() {
                 loader?.hide()
                 when {
                     userStores.isNotEmpty() -> {
+                        storeNames.clear()
                         userStores.forEach { store ->
                             storeNames[store.id] = store.name.orEmpty()
                         }

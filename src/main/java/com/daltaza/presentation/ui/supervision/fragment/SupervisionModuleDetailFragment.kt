@@ -200,6 +200,7 @@ class SupervisionModuleDetailFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loader.dismiss()
         _binding = null
     }
 
