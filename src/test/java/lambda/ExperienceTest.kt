@@ -154,6 +154,18 @@ class ExperienceTest {
     }
 
     @Test
+    fun returnToHGSendsTheCodeToThePhoneOfAProfileWithoutEMail() {
+        SessionStore.prefs().edit().putBoolean("hasPermissionToReturnToHG", false).apply()
+        server.state.byId("users", 1).remove("email")
+        val activity = start(ExperienceActivity::class.java)
+        await { activity.shown() is ReturnToHGFragment }
+        await { ViewModelProvider(activity.shown()!!)[ReturnToHGViewModel::class.java].profile.value != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.continue_button)!!.performClick()
+        await { BackendServer.code("5512345678") != null && activity.findViewById<TextView>(R.id.txtUser)?.text == "********78" }
+    }
+
+    @Test
     fun withThePermissionExperienceActivityOpensTheChecklistsAndAChecklistsStartScreen() {
         val activity = start(ExperienceActivity::class.java) { putExtra("store", 1L).putExtra("bundle_store_name", "Centro") }
         await { activity.shown() is com.daltaza.presentation.ui.experience.fragment.ExperienceChecklistFragment }

@@ -188,7 +188,8 @@ class ReturnToHGFragment : Fragment() {
 
     private fun continueToVerification() {
         // With both e-mail and phone known the user picks a channel in LoginTypeDialog; otherwise
-        // the sole known value is sent directly with login type 2 and no country id.
+        // the sole known value is sent directly: the e-mail with login type 2, else the phone with
+        // login type 1 and its country id.
         if (userPhone.isNotEmpty() && userEmail.isNotEmpty()) {
             navigateToVerification(viewModel.brandColor())
         } else {
@@ -197,7 +198,8 @@ class ReturnToHGFragment : Fragment() {
             Bundle().apply {
                 putString("from", "changePasswordExperience")
                 putString("user", user)
-                putInt("user_login_type", 2)
+                putInt("user_login_type", if (userEmail.isEmpty()) 1 else 2)
+                putInt("country_id", countryId)
                 putString("hg-brand-color", viewModel.brandColor())
             }.also { fromParams ->
                 navigate(

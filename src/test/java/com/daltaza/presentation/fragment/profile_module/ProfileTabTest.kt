@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.BackendServer
@@ -329,5 +330,17 @@ class ProfileTabTest {
         click(R.id.btnContinue)
         await { found<View>(R.id.logoutButton) != null }
         assertEquals("Another123", user().get("password").asString)
+    }
+
+    @Test
+    fun requestCodeOfAUserWithoutEMailGoesToThePhone() {
+        user().remove("email")
+        open(R.id.changePasswordButton, R.id.requestCodeLink)
+        click(R.id.requestCodeLink)
+        await { found<View>(R.id.editCode1) != null && BackendServer.code("5512345678") != null }
+        val codeScreen = (main.supportFragmentManager.findFragmentById(R.id.fragment_main_container) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+        // login type 1: the phone, with its country
+        assertEquals(1 to 1, codeScreen.requireArguments().run { getInt("user_login_type") to getInt("country_id") })
     }
 }

@@ -40,8 +40,7 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
         arguments?.let { bundle ->
             email = bundle.getString("email", "")
             phone = bundle.getString("phone", "")
-            // The "phone_code" argument is stored as countryId and forwarded as "country_id" only
-            // on the dialog path.
+            // The "phone_code" argument is stored as countryId and forwarded as "country_id".
             countryId = bundle.getInt("phone_code",0)
         }
     }
@@ -81,13 +80,14 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
             val bundle = Bundle()
             val user = when {
                 // Email wins whenever it is non-empty, so a phone-only path is taken only when
-                // email is empty; the type is fixed at 2 here whichever contact was chosen.
+                // email is empty; it is then sent as the phone (type 1) with its country id.
                 !email.isNullOrEmpty() -> email
                 else -> phone
             }
             bundle.putString("from", "changePasswordSettings")
             bundle.putString("user", user)
-            bundle.putInt("user_login_type", 2)
+            bundle.putInt("user_login_type", if (email.isEmpty()) 1 else 2)
+            bundle.putInt("country_id", countryId)
             bundle.putString("hg-brand-color" ,getBinding().brandColor)
             findNavController().navigate(
                 R.id.action_changePasswordSettingsFragment_to_codeVerificationFragment,

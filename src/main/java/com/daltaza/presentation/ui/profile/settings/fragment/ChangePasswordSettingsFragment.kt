@@ -186,7 +186,8 @@ class ChangePasswordSettingsFragment : BaseSettingsFragment() {
                     bundleOf(
                         "from" to "changePasswordSettings",
                         "user" to user,
-                        "user_login_type" to 2,
+                        "user_login_type" to if (email.isEmpty()) 1 else 2,
+                        "country_id" to phoneCode,
                         "hg-brand-color" to brandColor,
                     ),
                 )
