@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import lambda.SessionStore
 import lambda.await
 import lambda.forgetFileProviderRoots
@@ -276,6 +277,24 @@ class ProfileTabTest {
         await { found<View>(R.id.logoutButton) != null }
         assertEquals(listOf("Anita", "O", "3", SimpleDateFormat("yyyy-MM-dd", Locale.US).format(adult)),
             listOf("name", "gender", "country_id", "birth_date").map { user().get(it).asString })
+    }
+
+    @Test
+    fun birthdayKeepsThePickedDayEastOfUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            open(R.id.profileInfoButton, R.id.birthdayInput)
+            click(R.id.birthdayInput)
+            await { ShadowDialog.getLatestDialog()?.findViewById<View>(com.google.android.material.R.id.confirm_button) != null }
+            ShadowDialog.getLatestDialog().findViewById<View>(com.google.android.material.R.id.confirm_button)!!.performClick()
+            // The picker offers the day 18 years back as a UTC day
+            val adult = Calendar.getInstance().apply { add(Calendar.YEAR, -18) }.time
+            assertEquals(SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+                .format(adult), text(R.id.birthdayInput))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

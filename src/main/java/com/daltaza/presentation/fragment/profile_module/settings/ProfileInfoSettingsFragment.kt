@@ -379,11 +379,11 @@ class ProfileInfoSettingsFragment : Fragment() {
             }
             val sdfDate = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
             // The picker returns UTC midnight; formatting in UTC and reparsing in the default zone
-            // keeps the chosen calendar day instead of shifting it by the local offset.
+            // gives the chosen calendar day's local midnight, shown again in the default zone.
             val inputDate = sdfDate.parse(sdfInput.format(date))
 
             if (inputDate != null) {
-                val dobValue = sdfInput.format(Date(inputDate.time))
+                val dobValue = sdfDate.format(Date(inputDate.time))
                 binding.birthdayInput.setText(dobValue)
             }
         }
