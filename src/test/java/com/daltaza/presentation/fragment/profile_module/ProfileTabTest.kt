@@ -193,6 +193,14 @@ class ProfileTabTest {
     }
 
     @Test
+    fun notificationsSwitchStillActsWhenTheAppComesBack() {
+        settings()
+        screen.pause().stop().restart().resume()
+        click(R.id.notificationsSwitch)
+        await { user().get("notifications")?.asBoolean == true }
+    }
+
+    @Test
     fun logoutEndsTheSessionAndStartsTheAppAgain() {
         settings()
         click(R.id.logoutButton)

@@ -360,6 +360,12 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
         cropSwitchGuard = 0
     }
 
+    /** A rebound switch has called back by now (at start), so the user's next toggle counts again. */
+    override fun onResume() {
+        super.onResume()
+        cropSwitchGuard = 1
+    }
+
     private fun hasPermissions(permissions: Array<String>): Boolean =
         permissions.all { ContextCompat.checkSelfPermission(requireContext(), it) == PackageManager.PERMISSION_GRANTED }
 
