@@ -3,6 +3,8 @@ package com.daltaza.presentation.fragment.profile_module.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.daltaza.presentation.fragment.profile_module.get_awards.GetAwardsEvent
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,6 +38,8 @@ class GetAwardsViewModel : ViewModel() {
 
     var recognitionName = ""
     var firstLoad = true
+    // The running load: a newer one cancels it, so an older user's or flag's results never land last.
+    private var fetchJob: Job? = null
 
     fun onEvent(event: GetAwardsEvent) = when(event) {
         GetAwardsEvent.DismissRecognition -> {
@@ -49,14 +53,16 @@ class GetAwardsViewModel : ViewModel() {
         }
         GetAwardsEvent.RefreshAwards -> {
             awardsStateFlow.update { it.copy(isLoading = true) }
-            viewModelScope.launch {
+            fetchJob?.cancel()
+            fetchJob = viewModelScope.launch {
                 // Reloads the id stored by the last fetch and always forces a fetch.
                 fetchData(awardsState.value.id, true)
             }
         }
         is GetAwardsEvent.ReloadAwards -> {
             awardsStateFlow.update { it.copy(isLoading = true) }
-            viewModelScope.launch {
+            fetchJob?.cancel()
+            fetchJob = viewModelScope.launch {
                 // Passes firstLoad as the fetch flag; this class never changes it.
                 fetchData(event.userId, firstLoad)
             }
@@ -130,6 +136,7 @@ class GetAwardsViewModel : ViewModel() {
                 awardsStateFlow.update { it.copy(id = userId, isLoading = false, error = throwable) }
             }.collect()
         } catch (ex: Throwable) {
+            if (ex is CancellationException) throw ex
             awardsStateFlow.update {
                 it.copy(
                     id = userId,

@@ -3,6 +3,7 @@ package com.daltaza.presentation.fragment.profile_module.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.daltaza.presentation.fragment.profile_module.get_medals_list.GetMedalsEvent
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
@@ -19,6 +20,8 @@ class GetMedalsViewModel : ViewModel() {
     val medalsState = medalsStateFlow.asStateFlow()
 
     var name = ""
+    // The running load: a newer one cancels it, so results of an older flag never land last.
+    private var fetchJob: Job? = null
 
     private suspend fun fetchMedalData(fetch: Boolean) {
         // A load error keeps the current medal list and stores the error.
@@ -37,10 +40,11 @@ class GetMedalsViewModel : ViewModel() {
         is GetMedalsEvent.FilterMedals -> {
             medalsStateFlow.update {
                 // Loading is set before the coroutine starts so the view shows it at once; each
-                // event starts a new collector without cancelling the previous one.
+                // event starts a new collector and cancels the previous one.
                 it.copy(isLoading = true, error = null)
             }
-            viewModelScope.launch {
+            fetchJob?.cancel()
+            fetchJob = viewModelScope.launch {
                 // The filter flag is passed to the repository as its fetch argument.
                 fetchMedalData(event.enabled)
             }
@@ -49,7 +53,8 @@ class GetMedalsViewModel : ViewModel() {
             medalsStateFlow.update {
                 it.copy(isLoading = true, error = null)
             }
-            viewModelScope.launch {
+            fetchJob?.cancel()
+            fetchJob = viewModelScope.launch {
                 fetchMedalData(fetch = true)
             }
         }
