@@ -146,6 +146,16 @@ class ProfileTabTest {
     }
 
     @Test
+    fun aSearchWithMorePagesKeepsItsResultsAndItsBox() {
+        listOf("04", "05", "06", "07").forEach { finish("Coffee shift", "2024-$it-01") }
+        tab(2)
+        await { found<RecyclerView>(R.id.historyList)?.adapter?.itemCount == 5 }
+        v<SearchView>(R.id.searchView).setQuery("coffee", true)
+        await { v<SearchView>(R.id.searchView).query.toString() == "coffee" && (0 until 5).all {
+            row(R.id.historyList, it).findViewById<TextView>(R.id.historyTitle)!!.text.startsWith("Coffee") } }
+    }
+
+    @Test
     fun pullToRefreshReachesTheHeaderAndEachTab() {
         server.list("profile_recognitions").remove(0)
         pull()

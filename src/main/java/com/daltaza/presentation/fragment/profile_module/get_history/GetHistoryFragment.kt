@@ -94,9 +94,10 @@ class GetHistoryFragment : BaseFragment(R.layout.fragment_get_history) {
                 if (state.error == null) {
                     profileViewModel.handleEvent(ProfileEvent.Done)
                     adapter.submitList(state.items)
-                    // When more pages remain, the search box is cleared without resubmitting, so
-                    // onQueryTextSubmit is not triggered again.
-                    if (state.hasMore) binding.searchView.setQuery(null, false)
+                    // When more pages of the plain list remain, the search box is cleared without
+                    // resubmitting, so onQueryTextSubmit is not triggered again; a search keeps its
+                    // box, whose clearing would reload the plain list.
+                    if (state.hasMore && state.query.isEmpty()) binding.searchView.setQuery(null, false)
                 } else {
                     profileViewModel.handleEvent(ProfileEvent.ShowError(state.error))
                 }
@@ -130,7 +131,7 @@ class GetHistoryFragment : BaseFragment(R.layout.fragment_get_history) {
         super.onViewCreated(view, savedInstanceState)
 
         binding = GetHistoryFragmentBinding.bind(view).also {
-            it.lifecycleOwner = this
+            it.lifecycleOwner = viewLifecycleOwner
             it.viewModel = historyViewModel
         }
 
