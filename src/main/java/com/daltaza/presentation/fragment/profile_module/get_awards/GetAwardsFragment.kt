@@ -218,9 +218,11 @@ class GetAwardsFragment : BaseFragment(R.layout.fragment_get_awards) {
     }
 
     private fun showRecognitions(recognitions: List<Recognition>) {
-        // The blank branch never makes recognitionsList or the blank view visible, so it relies on
-        // the layout's initial visibility.
+        // An empty list hides the list and shows the blank recognitions card; a non-empty list
+        // reverses both.
         if (recognitions.isEmpty()) {
+            binding.recognitionsList.visibility = View.GONE
+            binding.blankRecognitions.root.visibility = View.VISIBLE
             showBlankRecognitions()
         } else {
 

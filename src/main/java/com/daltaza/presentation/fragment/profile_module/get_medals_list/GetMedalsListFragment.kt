@@ -52,8 +52,8 @@ class GetMedalsListFragment : BaseGetMedalsListFragment(R.layout.fragment_get_me
 
         binding.apply {
             // Setting the lifecycle owner lets the layout's bindings observe the view model's
-            // data.
-            lifecycleOwner = this@GetMedalsListFragment
+            // data while this view lives.
+            lifecycleOwner = viewLifecycleOwner
             viewModel = medalsViewModel
         }
 

@@ -66,7 +66,7 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
         getBinding().header.titleText.text = getString(R.string.settings)
 
         getBinding().requestCodeLink.apply {
-            paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }
     }
 
@@ -238,7 +238,7 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
     }
 
     /**
-     * Valid only between onCreateView and onDestroy; calling it outside that window throws.
+     * Valid only between onCreateView and onDestroyView; calling it outside that window throws.
      */
     private fun getBinding(): FragmentChangePasswordSettingsBinding = binding!!
 
@@ -313,10 +313,10 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
         getBinding().editActualPassword.requestFocus()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The binding is released in onDestroy rather than onDestroyView, so it outlives the view
-        // until the fragment itself is destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The binding is released with the view, so a fragment on the back stack holds no
+        // destroyed view.
         binding = null
     }
 }

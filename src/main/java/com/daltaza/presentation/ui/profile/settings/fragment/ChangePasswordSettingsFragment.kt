@@ -104,9 +104,8 @@ class ChangePasswordSettingsFragment : BaseSettingsFragment() {
     private fun setupToolbar(binding: FragmentChangePasswordSettingsBinding) {
         binding.toolbar.btnBack.setOnClickListener { onBackClick() }
         binding.toolbar.textTitle.setText(getString(R.string.settings))
-        // Assignment replaces all existing paint flags with underline only, rather than adding to
-        // them.
-        binding.textForgotPassword.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        // Underline is added to the existing paint flags.
+        binding.textForgotPassword.paintFlags = binding.textForgotPassword.paintFlags or Paint.UNDERLINE_TEXT_FLAG
     }
 
     private fun setListeners(binding: FragmentChangePasswordSettingsBinding) {
