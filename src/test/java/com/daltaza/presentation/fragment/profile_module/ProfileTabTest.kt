@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -33,6 +34,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 import lambda.SessionStore
+import lambda.SettingsViewModel
 import lambda.await
 import lambda.forgetFileProviderRoots
 import lambda.signIn
@@ -371,12 +373,17 @@ class ProfileTabTest {
 
     @Test
     fun requestCodeOfAUserWithoutEMailGoesToThePhone() {
+        fun shown() = (main.supportFragmentManager.findFragmentById(R.id.fragment_main_container) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
         user().remove("email")
-        open(R.id.changePasswordButton, R.id.requestCodeLink)
+        settings()
+        // the settings hand the contacts they loaded to the change-password screen
+        await { ViewModelProvider(shown())[SettingsViewModel::class.java].profileState().value?.user != null }
+        click(R.id.changePasswordButton)
+        await { found<View>(R.id.requestCodeLink) != null }
         click(R.id.requestCodeLink)
         await { found<View>(R.id.editCode1) != null && BackendServer.code("5512345678") != null }
-        val codeScreen = (main.supportFragmentManager.findFragmentById(R.id.fragment_main_container) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
+        val codeScreen = shown()
         // login type 1: the phone, with its country
         assertEquals(1 to 1, codeScreen.requireArguments().run { getInt("user_login_type") to getInt("country_id") })
     }
