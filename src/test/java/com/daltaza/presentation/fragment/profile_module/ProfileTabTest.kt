@@ -15,6 +15,8 @@ import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.BackendServer
@@ -30,7 +32,9 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import lambda.SessionStore
+import lambda.SettingsViewModel
 import lambda.await
 import lambda.forgetFileProviderRoots
 import lambda.signIn
@@ -144,6 +148,16 @@ class ProfileTabTest {
     }
 
     @Test
+    fun aSearchWithMorePagesKeepsItsResultsAndItsBox() {
+        listOf("04", "05", "06", "07").forEach { finish("Coffee shift", "2024-$it-01") }
+        tab(2)
+        await { found<RecyclerView>(R.id.historyList)?.adapter?.itemCount == 5 }
+        v<SearchView>(R.id.searchView).setQuery("coffee", true)
+        await { v<SearchView>(R.id.searchView).query.toString() == "coffee" && (0 until 5).all {
+            row(R.id.historyList, it).findViewById<TextView>(R.id.historyTitle)!!.text.startsWith("Coffee") } }
+    }
+
+    @Test
     fun pullToRefreshReachesTheHeaderAndEachTab() {
         server.list("profile_recognitions").remove(0)
         pull()
@@ -188,6 +202,14 @@ class ProfileTabTest {
         assertEquals(main.getString(R.string.turn_off_notifications_title), title())
         press()
         await { user().get("notifications").asBoolean == false }
+    }
+
+    @Test
+    fun notificationsSwitchStillActsWhenTheAppComesBack() {
+        settings()
+        screen.pause().stop().restart().resume()
+        click(R.id.notificationsSwitch)
+        await { user().get("notifications")?.asBoolean == true }
     }
 
     @Test
@@ -278,6 +300,24 @@ class ProfileTabTest {
     }
 
     @Test
+    fun birthdayKeepsThePickedDayEastOfUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            open(R.id.profileInfoButton, R.id.birthdayInput)
+            click(R.id.birthdayInput)
+            await { ShadowDialog.getLatestDialog()?.findViewById<View>(com.google.android.material.R.id.confirm_button) != null }
+            ShadowDialog.getLatestDialog().findViewById<View>(com.google.android.material.R.id.confirm_button)!!.performClick()
+            // The picker offers the day 18 years back as a UTC day
+            val adult = Calendar.getInstance().apply { add(Calendar.YEAR, -18) }.time
+            assertEquals(SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+                .format(adult), text(R.id.birthdayInput))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
     fun profileInfoChecksItsFieldsInOrder() {
         open(R.id.profileInfoButton, R.id.emailInput)
         await { text(R.id.emailInput) == "ana@example.com" }
@@ -329,5 +369,22 @@ class ProfileTabTest {
         click(R.id.btnContinue)
         await { found<View>(R.id.logoutButton) != null }
         assertEquals("Another123", user().get("password").asString)
+    }
+
+    @Test
+    fun requestCodeOfAUserWithoutEMailGoesToThePhone() {
+        fun shown() = (main.supportFragmentManager.findFragmentById(R.id.fragment_main_container) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+        user().remove("email")
+        settings()
+        // the settings hand the contacts they loaded to the change-password screen
+        await { ViewModelProvider(shown())[SettingsViewModel::class.java].profileState().value?.user != null }
+        click(R.id.changePasswordButton)
+        await { found<View>(R.id.requestCodeLink) != null }
+        click(R.id.requestCodeLink)
+        await { found<View>(R.id.editCode1) != null && BackendServer.code("5512345678") != null }
+        val codeScreen = shown()
+        // login type 1: the phone, with its country
+        assertEquals(1 to 1, codeScreen.requireArguments().run { getInt("user_login_type") to getInt("country_id") })
     }
 }

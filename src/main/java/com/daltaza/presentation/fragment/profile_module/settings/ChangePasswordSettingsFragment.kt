@@ -40,8 +40,7 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
         arguments?.let { bundle ->
             email = bundle.getString("email", "")
             phone = bundle.getString("phone", "")
-            // The "phone_code" argument is stored as countryId and forwarded as "country_id" only
-            // on the dialog path.
+            // The "phone_code" argument is stored as countryId and forwarded as "country_id".
             countryId = bundle.getInt("phone_code",0)
         }
     }
@@ -67,7 +66,7 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
         getBinding().header.titleText.text = getString(R.string.settings)
 
         getBinding().requestCodeLink.apply {
-            paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }
     }
 
@@ -81,13 +80,14 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
             val bundle = Bundle()
             val user = when {
                 // Email wins whenever it is non-empty, so a phone-only path is taken only when
-                // email is empty; the type is fixed at 2 here whichever contact was chosen.
+                // email is empty; it is then sent as the phone (type 1) with its country id.
                 !email.isNullOrEmpty() -> email
                 else -> phone
             }
             bundle.putString("from", "changePasswordSettings")
             bundle.putString("user", user)
-            bundle.putInt("user_login_type", 2)
+            bundle.putInt("user_login_type", if (email.isEmpty()) 1 else 2)
+            bundle.putInt("country_id", countryId)
             bundle.putString("hg-brand-color" ,getBinding().brandColor)
             findNavController().navigate(
                 R.id.action_changePasswordSettingsFragment_to_codeVerificationFragment,
@@ -238,7 +238,7 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
     }
 
     /**
-     * Valid only between onCreateView and onDestroy; calling it outside that window throws.
+     * Valid only between onCreateView and onDestroyView; calling it outside that window throws.
      */
     private fun getBinding(): FragmentChangePasswordSettingsBinding = binding!!
 
@@ -313,10 +313,10 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
         getBinding().editActualPassword.requestFocus()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The binding is released in onDestroy rather than onDestroyView, so it outlives the view
-        // until the fragment itself is destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The binding is released with the view, so a fragment on the back stack holds no
+        // destroyed view.
         binding = null
     }
 }
