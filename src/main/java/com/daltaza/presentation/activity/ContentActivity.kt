@@ -77,7 +77,8 @@ class ContentActivity: AppCompatActivity(), FragmentHost {
         val gemId = gemBundle?.getLong(HS_CHECKLIST_ID) ?: -1
         val gemStoreId = gemBundle?.getLong(HS_STORE_ID) ?: -1
         val brandLogo = gemBundle?.getString(BRAND_LOGO)
-        when(containerTypeParams) {
+        // A recreated activity keeps the screens its fragment manager restored.
+        if (savedInstanceState == null) when(containerTypeParams) {
             CourseContentType.MICRO_LESSON -> {
                 showContentFragment(contentId, courseId, programId, programHistoryFlag)
             }

@@ -41,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -50,7 +51,10 @@ class ContentActivityTest {
     private val server = signIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun open(intent: Intent) = Robolectric.buildActivity(ContentActivity::class.java, intent).setup().get()
+    /** The last activity opened, to rotate it. */
+    private lateinit var controller: ActivityController<ContentActivity>
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(ContentActivity::class.java, intent).setup().also { controller = it }.get()
 
     /** The activity the screens under test started last. */
     private fun started() = shadowOf(app).nextStartedActivity
@@ -86,7 +90,10 @@ class ContentActivityTest {
         await { first.findViewById<TextView>(R.id.lessonTitle)?.text == "Greeting" }
         first.click(R.id.finishButton)
         await { first.findViewById<TextView>(R.id.detailText)?.text == "Lessons left: 1" }
-        first.click(R.id.actionButton)
+        // a rotation keeps the lesson's end on screen
+        val rotated = controller.recreate().get()
+        await { rotated.findViewById<TextView>(R.id.detailText)?.text == "Lessons left: 1" }
+        rotated.click(R.id.actionButton)
         val second = open(started())
         await { second.findViewById<TextView>(R.id.lessonTitle)?.text == "Closing the sale" }
         second.click(R.id.finishButton)
