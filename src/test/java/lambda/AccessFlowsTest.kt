@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class AccessFlowsTest {
     private lateinit var activity: Activity
+    private lateinit var controller: ActivityController<AccessActivity>
 
     @Before
     fun server() {
@@ -46,9 +48,10 @@ class AccessFlowsTest {
     }
 
     private fun launch(type: Int) {
-        activity = Robolectric.buildActivity(AccessActivity::class.java,
+        controller = Robolectric.buildActivity(AccessActivity::class.java,
             Intent(ApplicationProvider.getApplicationContext(), AccessActivity::class.java)
-                .putExtra(AccessActivity.ACCESS_TYPE_PARAM, type)).setup().get()
+                .putExtra(AccessActivity.ACCESS_TYPE_PARAM, type)).setup()
+        activity = controller.get()
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -163,6 +166,9 @@ class AccessFlowsTest {
         enterCode(codeFor("ana@example.com"))
         click(R.id.btnContinue)
         await { shown(R.id.newPasswordEdit) }
+        // a rotation keeps the new password's screen
+        activity = controller.recreate().get()
+        assertTrue(shown(R.id.newPasswordEdit))
         type(R.id.newPasswordEdit, "short")
         type(R.id.confirmPasswordEdit, "short")
         click(R.id.btnContinue)

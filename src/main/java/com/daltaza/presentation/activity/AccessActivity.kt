@@ -32,11 +32,12 @@ class AccessActivity: AppCompatActivity(), FragmentHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_access)
         // A missing extra falls back to VALIDATION_TYPE_REGISTER, and any unknown value also lands
-        // in the else branch, so the register screen is the default.
+        // in the else branch, so the register screen is the default. A recreated activity keeps
+        // the screens its fragment manager restored.
         val selectedUserValidationType =
             intent.getIntExtra(ACCESS_TYPE_PARAM,
                 VALIDATION_TYPE_REGISTER)
-        when(selectedUserValidationType) {
+        if (savedInstanceState == null) when(selectedUserValidationType) {
             VALIDATION_TYPE_LOGIN -> showValidation1()
             VALIDATION_TYPE_INVITE_REGISTER -> showValidation2()
             VALIDATION_TYPE_FORGET -> showValidation3()
