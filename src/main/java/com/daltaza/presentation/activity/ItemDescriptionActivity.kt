@@ -33,8 +33,9 @@ class ItemDescriptionActivity: AppCompatActivity(), FragmentHost {
         // Both type extras default to 0, which matches no branch and leaves the container empty.
         val itemTypeParam = intent.getIntExtra(ITEM_TYPE_PARAM, 0)
         val mediaTypeParam = intent.getIntExtra(MEDIA_TYPE_PARAM, 0)
-        // When ITEM_TYPE_PARAM is 1 nothing is shown at all.
-        if (itemTypeParam != 1) {
+        // When ITEM_TYPE_PARAM is 1 nothing is shown at all; a recreated activity keeps the
+        // fragment its fragment manager restored.
+        if (itemTypeParam != 1 && savedInstanceState == null) {
             when(mediaTypeParam) {
                 2 -> showMediaFragment(savedInstanceState)
                 3 -> showItemFragment(savedInstanceState)
