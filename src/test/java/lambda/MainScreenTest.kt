@@ -147,6 +147,17 @@ class MainScreenTest {
     }
 
     @Test
+    fun aCourseStartedJustBeforeARotationOpensAfterIt() {
+        signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next(launch())).setup()
+        main.get().root.tap("Coffee basics")
+        // the server's answer waits on the main thread while the screen is made again
+        Thread.sleep(500)
+        main.recreate()
+        await { dialog().window!!.decorView.shows("Coffee basics") }
+    }
+
+    @Test
     fun anotherProgrammeCanBeOpened() {
         val main = main()
         main.findViewById<View>(R.id.changeProgramButton)!!.performClick()

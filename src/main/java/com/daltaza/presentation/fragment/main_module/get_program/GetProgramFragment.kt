@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.daltaza.R
 import com.daltaza.presentation.fragment.main_module.home.HomeAction
 import com.daltaza.presentation.fragment.main_module.home.HomeEvent
+import com.daltaza.presentation.fragment.main_module.home.HomeViewEvent
 import com.daltaza.presentation.fragment.main_module.viewmodel.HomeViewModel
 
 import kotlinx.coroutines.launch
@@ -208,7 +209,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
                     it.employeeId,
                 )
             }
-            homeViewModel.sendEvent(HomeEvent.Session.Logout)
+            homeViewModel.onEvent(HomeViewEvent.LoadingCompleted)
             homeViewModel.sendAction(HomeAction.Loading)
             courseAdapter.submitList(it.courses)
             headerAdapter.submitList(it.headers)
@@ -219,9 +220,11 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
             if (it != null) {
                 if (it.data != null) {
                     homeViewModel.sendEvent(HomeEvent.Refresh)
-                    // selectedCourse holds the course last tapped in the course adapter. An
-                    // expired one shows the alert first and opens its content only on confirm;
-                    // others open at once.
+                    // selectedCourse holds the course last tapped in the course adapter; a view
+                    // made again (a rotation) before the result came has none and takes the
+                    // result's course. An expired one shows the alert first and opens its content
+                    // only on confirm; others open at once.
+                    if (selectedCourse == null) selectedCourse = it.data
                     if (CourseStatus.EXPIRED == selectedCourse!!.status) {
                         showSleepyAlertDialog {
                             showCourseContent(selectedCourse!!)
