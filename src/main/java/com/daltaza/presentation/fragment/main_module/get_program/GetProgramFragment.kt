@@ -136,6 +136,19 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
         }
     }
 
+    /**
+     * The adapters outlive the view, so they let go of its recyclers, and the binding is dropped;
+     * taps and titles arriving later find it null and do nothing.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding?.programContent?.let {
+            it.coursesRecycler.setAdapter(null)
+            it.headersRecycler.setAdapter(null)
+        }
+        binding = null
+    }
+
     private fun showCourseContent(course: Course) {
         contentDialog.show(childFragmentManager, "GetCourseContentFragment")
         homeViewModel.sendEvent(HomeEvent.CourseContent.OpenCourse(course))
