@@ -95,12 +95,12 @@ class TakeExamFragment : Fragment(), SlideListener {
     }
 
     private fun collectStartExamFlow() {
-        viewLifecycleOwner.lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // A brand id of 0 is skipped, so only nonzero ids log the start event.
-                viewModel.brandId.collect { id ->
-                    if (id != 0L) logStartExam()
-                }
+        // The collection pauses while the view is stopped instead of starting over, so a return
+        // to the screen does not log the same start again.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            // A brand id of 0 is skipped, so only nonzero ids log the start event.
+            viewModel.brandId.collect { id ->
+                if (id != 0L) logStartExam()
             }
         }
     }
@@ -114,18 +114,20 @@ class TakeExamFragment : Fragment(), SlideListener {
             }
         }
 
+    /**
+     * Paused while the view is stopped rather than started over, so a return to the screen does
+     * not apply the same session (slides, error) a second time.
+     */
     private fun collectExamStateFlow() =
-        viewLifecycleOwner.lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.session.collect { session ->
-                    val error = session.error
-                    // isReady wins over error, and a session that is neither ready nor failed
-                    // falls through to finish or navigate.
-                    when {
-                        session.isReady -> showSlides(session)
-                        error != null -> showError(error)
-                        else -> handleFinishOrNavigate(session)
-                    }
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            viewModel.session.collect { session ->
+                val error = session.error
+                // isReady wins over error, and a session that is neither ready nor failed
+                // falls through to finish or navigate.
+                when {
+                    session.isReady -> showSlides(session)
+                    error != null -> showError(error)
+                    else -> handleFinishOrNavigate(session)
                 }
             }
         }

@@ -147,6 +147,17 @@ class ContentActivityTest {
     }
 
     @Test
+    fun anExamErrorIsShownOnceWhenTheAppComesBack() {
+        open(Intent(app, ContentActivity::class.java)
+            .putExtra("container_type_param", CourseContentType.EXAM).putExtra("content_course_id", 999L))
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val shown = ShadowDialog.getShownDialogs().size
+        controller.pause().stop().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
     fun quittingAnExamAsksFirst() {
         val activity = fromCourseDialog("Customer service")
         @Suppress("DEPRECATION") activity.onBackPressed()
