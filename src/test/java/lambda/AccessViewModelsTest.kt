@@ -41,6 +41,15 @@ class AccessViewModelsTest {
     }
 
     @Test
+    fun aDigitTypedBeforeAnEarlierOneKeepsItsPlace() {
+        val viewModel = CodeVerificationViewModel()
+        val boxes = listOf(viewModel.firstCodeWatcher(), viewModel.secondCodeWatcher(),
+            viewModel.thirdCodeWatcher(), viewModel.fourthCodeWatcher())
+        listOf(3, 0, 2, 1).forEach { boxes[it].afterTextChanged(SpannableStringBuilder("${it + 1}")) }
+        assertEquals("1234" to true, viewModel.codeBuffer.toString() to viewModel.isCodeComplete().value)
+    }
+
+    @Test
     fun registerNeedsAnEmailAValidPasswordAndAGender() {
         val viewModel = CompleteRegisterViewModel()
         viewModel.emailWatcher.afterTextChanged(SpannableStringBuilder("eva@example.com"))

@@ -41,8 +41,9 @@ open class RecoverPasswordViewModel(
 
     val cursorPosition: MutableLiveData<Int> = MutableLiveData()
 
-    // Holds the four digits of the recovery code, one per input field.
-    val codeBuffer: StringBuffer = StringBuffer(4)
+    // Holds the four digits of the recovery code, one per input field; it starts as four blanks,
+    // so each field writes its own position whatever order the fields are typed in.
+    val codeBuffer: StringBuffer = StringBuffer("    ")
 
     val resetResult: MutableLiveData<Any?> = MutableLiveData()
 
@@ -53,8 +54,7 @@ open class RecoverPasswordViewModel(
             val digit: String = s.toString()
             val first: String
                     
-            // A later field typed before earlier ones hits that out-of-range replace; the catch
-            // swallows it and leaves the buffer and button state unchanged.
+            // The buffer always holds four characters, so each field's replace stays in range.
             try {
                 
                 // A cleared field writes a space instead of deleting, so the later digits keep
