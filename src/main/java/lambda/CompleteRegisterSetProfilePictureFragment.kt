@@ -129,16 +129,11 @@ class CompleteRegisterSetProfilePictureFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Drops every pending post, including the delayed content reveal, with the view it shows:
+        // a stop only delays the reveal, which still comes.
+        handler?.removeCallbacksAndMessages(null)
         handler = null
         binding = null
-    }
-
-    /**
-     * Drops every pending post, including the delayed content reveal.
-     */
-    override fun onStop() {
-        super.onStop()
-        handler?.removeCallbacksAndMessages(null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -125,6 +125,9 @@ class AccessFlowsTest {
         type(R.id.registerConfirm, "Secret123")
         await { find<View>(R.id.registerSubmit)!!.isEnabled }
         click(R.id.registerSubmit)
+        // the user leaves the app while the welcome loader plays, and comes back
+        await { shown(R.id.loaderView) }
+        controller.pause().stop().start().resume()
         await { shown(R.id.editPictureButton) }
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
