@@ -154,7 +154,7 @@ class CompleteRegisterSetProfilePictureFragment :
             getString(R.string.register_welcome_title_text, args.getString("user"))
 
         // The title holds "@" where the gendered word ending goes
-        when (requireArguments().getString("gender")) {
+        when (args.getString("gender")) {
             "M" -> headerTitle = headerTitle.replace("@", "o")
             "F" -> headerTitle = headerTitle.replace("@", "a")
             "O" -> headerTitle = headerTitle.replace("@", "x")
@@ -233,7 +233,7 @@ class CompleteRegisterSetProfilePictureFragment :
 
     private fun onContinueClick(view: View) {
         navigateToMain(
-            requireArguments().getLong("user_id")
+            arguments?.getLong("user_id") ?: 0L
         )
     }
 

@@ -151,6 +151,15 @@ class AccessFlowsTest {
     }
 
     @Test
+    fun thePictureScreenMadeWithoutArgumentsOpensMain() {
+        launch(0)
+        (activity as AccessActivity).showFragment(CompleteRegisterSetProfilePictureFragment.newInstance(null), R.id.fragment_container)
+        await { shown(R.id.continueButton) }
+        click(R.id.continueButton)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun wrongCodeShowsTheErrorDialog() {
         launch(2)
         type(R.id.validationUser, "5500000000")
