@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
+import lambda.AppError
 import lambda.BaseViewModel
 import lambda.EnrollBiometricUseCase
 import lambda.GetAndroidIdUseCase
@@ -45,7 +46,7 @@ class LogInViewModel(
     fun login(user: String, password: String) {
         viewModelScope.launch {
             try {
-                // A null session posts nothing, so observers get neither a result nor an error.
+                // A null session is posted as an error, so the screen stops waiting and says so.
                 loginUseCase.invoke(user, password)?.let {
                     // Enrolls this device for biometric login when biometrics are active
                     if (isBiometricActive())
@@ -53,7 +54,7 @@ class LogInViewModel(
                         // result is dropped and only errorEvent fires.
                         enrollBiometricUseCase.invoke(getAndroidIdUseCase.invoke())
                     loginResult.postValue(it)
-                }
+                } ?: errorEvent.postValue(AppError.General(AppError.UNKNOWN, "LogInViewModel: no session", null))
             } catch (e: Throwable) {
                 errorEvent.postValue(e)
             }
