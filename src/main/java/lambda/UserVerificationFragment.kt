@@ -124,6 +124,8 @@ class UserVerificationFragment : Fragment() {
         // The timer holds this binding and writes to its views, so it is cancelled before the
         // binding is dropped.
         countDownTimer?.cancel()
+        // The progress dialog's window belongs to this view's activity, so it goes with the view.
+        dismissProgress()
         _binding = null
     }
 

@@ -411,8 +411,9 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
         // The timer is cancelled before the binding is cleared, since its callbacks use the
-        // binding.
+        // binding. The loader's window belongs to this view's activity, so it goes with the view.
         resendTimer?.cancel()
+        dismissLoading()
         _binding = null
     }
 
