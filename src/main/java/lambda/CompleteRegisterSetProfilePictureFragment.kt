@@ -129,16 +129,11 @@ class CompleteRegisterSetProfilePictureFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Drops every pending post, including the delayed content reveal, with the view it shows:
+        // a stop only delays the reveal, which still comes.
+        handler?.removeCallbacksAndMessages(null)
         handler = null
         binding = null
-    }
-
-    /**
-     * Drops every pending post, including the delayed content reveal.
-     */
-    override fun onStop() {
-        super.onStop()
-        handler?.removeCallbacksAndMessages(null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -159,7 +154,7 @@ class CompleteRegisterSetProfilePictureFragment :
             getString(R.string.register_welcome_title_text, args.getString("user"))
 
         // The title holds "@" where the gendered word ending goes
-        when (requireArguments().getString("gender")) {
+        when (args.getString("gender")) {
             "M" -> headerTitle = headerTitle.replace("@", "o")
             "F" -> headerTitle = headerTitle.replace("@", "a")
             "O" -> headerTitle = headerTitle.replace("@", "x")
@@ -238,7 +233,7 @@ class CompleteRegisterSetProfilePictureFragment :
 
     private fun onContinueClick(view: View) {
         navigateToMain(
-            requireArguments().getLong("user_id")
+            arguments?.getLong("user_id") ?: 0L
         )
     }
 

@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class AccessFlowsTest {
     private lateinit var activity: Activity
+    private lateinit var controller: ActivityController<AccessActivity>
 
     @Before
     fun server() {
@@ -46,9 +48,10 @@ class AccessFlowsTest {
     }
 
     private fun launch(type: Int) {
-        activity = Robolectric.buildActivity(AccessActivity::class.java,
+        controller = Robolectric.buildActivity(AccessActivity::class.java,
             Intent(ApplicationProvider.getApplicationContext(), AccessActivity::class.java)
-                .putExtra(AccessActivity.ACCESS_TYPE_PARAM, type)).setup().get()
+                .putExtra(AccessActivity.ACCESS_TYPE_PARAM, type)).setup()
+        activity = controller.get()
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -122,6 +125,9 @@ class AccessFlowsTest {
         type(R.id.registerConfirm, "Secret123")
         await { find<View>(R.id.registerSubmit)!!.isEnabled }
         click(R.id.registerSubmit)
+        // the user leaves the app while the welcome loader plays, and comes back
+        await { shown(R.id.loaderView) }
+        controller.pause().stop().start().resume()
         await { shown(R.id.editPictureButton) }
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
@@ -145,6 +151,15 @@ class AccessFlowsTest {
     }
 
     @Test
+    fun thePictureScreenMadeWithoutArgumentsOpensMain() {
+        launch(0)
+        (activity as AccessActivity).showFragment(CompleteRegisterSetProfilePictureFragment.newInstance(null), R.id.fragment_container)
+        await { shown(R.id.continueButton) }
+        click(R.id.continueButton)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun wrongCodeShowsTheErrorDialog() {
         launch(2)
         type(R.id.validationUser, "5500000000")
@@ -163,6 +178,9 @@ class AccessFlowsTest {
         enterCode(codeFor("ana@example.com"))
         click(R.id.btnContinue)
         await { shown(R.id.newPasswordEdit) }
+        // a rotation keeps the new password's screen
+        activity = controller.recreate().get()
+        assertTrue(shown(R.id.newPasswordEdit))
         type(R.id.newPasswordEdit, "short")
         type(R.id.confirmPasswordEdit, "short")
         click(R.id.btnContinue)
