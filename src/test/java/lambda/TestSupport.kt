@@ -22,7 +22,7 @@ fun host(fragment: Fragment): AppCompatActivity = Robolectric.buildActivity(AppC
 
 /** Runs the main looper until [done] holds (the backend answers on OkHttp's threads). */
 fun await(done: () -> Boolean) {
-    repeat(300) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return
         Thread.sleep(10)

@@ -93,7 +93,11 @@ class ProfileTabTest {
         await { shadowOf(main).nextStartedActivity?.also { intent = it } != null }
         return intent!!
     }
-    private fun settings() = click(R.id.profileMenuButton).also { await { found<View>(R.id.logoutButton) != null } }
+    private fun shown() = (main.supportFragmentManager.findFragmentById(R.id.fragment_main_container) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment!!
+    /** Opens settings and waits for the profile it loads: the contacts it hands to change password come from it. */
+    private fun settings() = click(R.id.profileMenuButton).also { await { found<View>(R.id.logoutButton) != null
+        && ViewModelProvider(shown())[SettingsViewModel::class.java].profileState().value?.user != null } }
     private fun open(button: Int, field: Int) = settings().also { click(button); await { found<View>(field) != null } }
     private fun finish(course: String, date: String) = server.list("profile_history").add(JsonParser.parseString(
         """{"id": ${date.hashCode()}, "user": 1, "title": "$course", "date": "$date", "score": 99, "status": "DONE"}"""))
@@ -373,12 +377,8 @@ class ProfileTabTest {
 
     @Test
     fun requestCodeOfAUserWithoutEMailGoesToThePhone() {
-        fun shown() = (main.supportFragmentManager.findFragmentById(R.id.fragment_main_container) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
         user().remove("email")
         settings()
-        // the settings hand the contacts they loaded to the change-password screen
-        await { ViewModelProvider(shown())[SettingsViewModel::class.java].profileState().value?.user != null }
         click(R.id.changePasswordButton)
         await { found<View>(R.id.requestCodeLink) != null }
         click(R.id.requestCodeLink)
