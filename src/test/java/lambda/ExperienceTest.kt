@@ -39,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import kotlinx.coroutines.runBlocking
 import java.time.Duration
 
 /** The experience flows from where the app opens them, against the backend stand-in (Ana: stores Centro and Norte, three checklists). */
@@ -196,8 +195,7 @@ class ExperienceTest {
         val shown = mutableListOf<Int>()
         model.modules.observeForever { shown.add(it.size) }
         model.refresh() // Ana's three
-        val luis = runBlocking { callBackend { login(LoginRequest("luis@example.com", "Daltaza#2024")) } }
-        SessionStore.save(luis.userId, luis.token, null)
+        signIn("luis@example.com")
         model.refresh() // Luis's two, while Ana's are on their way
         await { shown.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
