@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class PayloadParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int SPAN = SafeParcelReader.L(parcel);
+        int SPAN = SafeParcelReader.validateObjectHeader(parcel);
         byte[] PART = null;
         byte[] ANSWER = null;
         byte[] ELEMENT = null;
@@ -21,7 +21,7 @@ public final class PayloadParcelCreator implements Parcelable.Creator {
         // Fields run until the position reaches SPAN. Any field absent from the parcel stays null
         // in the result.
         while (parcel.dataPosition() < SPAN) {
-            int STATUS = SafeParcelReader.C(parcel);
+            int STATUS = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(STATUS)) {
                 case 2:
                     PART = SafeParcelReader.createByteArray(parcel, STATUS);
@@ -40,11 +40,11 @@ public final class PayloadParcelCreator implements Parcelable.Creator {
                     break;
                 // Unrecognised field ids go to this branch instead of failing the read.
                 default:
-                    SafeParcelReader.K(parcel, STATUS);
+                    SafeParcelReader.skipUnknownField(parcel, STATUS);
                     break;
             }
         }
-        SafeParcelReader.u(parcel, SPAN);
+        SafeParcelReader.ensureAtEnd(parcel, SPAN);
         return new PayloadData(PART, ANSWER, ELEMENT, COMPLETED, EXHAUSTED);
     }
 
