@@ -15,9 +15,6 @@ final class DeleteSuccessCallback implements Realm.Transaction.OnSuccess {
 
     @Override // io.realm.Realm.Transaction.OnSuccess
     public final void onSuccess() {
-        Continuation continuation = this.continuation;
-        Boolean value = Boolean.TRUE;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.wrap(value));
+        this.continuation.resumeWith(Result.wrap(Boolean.TRUE));
     }
 }

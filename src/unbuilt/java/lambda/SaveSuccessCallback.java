@@ -14,9 +14,6 @@ final class SaveSuccessCallback implements Realm.Transaction.OnSuccess {
 
     @Override // io.realm.Realm.Transaction.OnSuccess
     public final void onSuccess() {
-        Continuation continuation = this.continuation;
-        Boolean value = Boolean.TRUE;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.wrap(value));
+        this.continuation.resumeWith(Result.wrap(Boolean.TRUE));
     }
 }

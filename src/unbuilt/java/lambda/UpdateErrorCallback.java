@@ -14,9 +14,6 @@ final class UpdateErrorCallback implements Realm.Transaction.OnError {
 
     @Override // io.realm.Realm.Transaction.OnError
     public final void onError(Throwable error) {
-        Continuation continuation = this.continuation;
-        Boolean value = Boolean.FALSE;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.wrap(value));
+        this.continuation.resumeWith(Result.wrap(Boolean.FALSE));
     }
 }
