@@ -57,10 +57,9 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullParameter(item, "item");
         Intrinsics.checkNotNullParameter(brandColor, "brandColor");
         Intrinsics.checkNotNullParameter(onClick, "onClick");
-        ItemBinding holderBinding = this.binding;
-        holderBinding.setItem(item);
-        holderBinding.setBrandColor((String) brandColor.invoke());
-        holderBinding.executePendingBindings();
+        this.binding.setItem(item);
+        this.binding.setBrandColor((String) brandColor.invoke());
+        this.binding.executePendingBindings();
         // A new listener is set on every bind and replaces the old one, so a click always reports
         // the item bound last.
         this.binding.itemContainer.setOnClickListener(new View.OnClickListener() {

@@ -43,10 +43,8 @@ public final class LogOutState {
     public int hashCode() {
         // Example: isLogOut true, isLoading false, error null gives (1*31 + 0)*31 + 0 = 961.
         int logOutHash = (this.isLogOut ? 1 : 0) * 31;
-        boolean loading = this.isLoading;
-        int loadingHash = (logOutHash + (loading ? 1 : 0)) * 31;
-        AuthError authError = this.error;
-        return loadingHash + (authError == null ? 0 : authError.hashCode());
+        int loadingHash = (logOutHash + (this.isLoading ? 1 : 0)) * 31;
+        return loadingHash + (this.error == null ? 0 : this.error.hashCode());
     }
 
     @Override

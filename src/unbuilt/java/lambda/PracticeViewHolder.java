@@ -55,13 +55,12 @@ public final class PracticeViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullParameter(item, "item");
         Intrinsics.checkNotNullParameter(brandColor, "brandColor");
         Intrinsics.checkNotNullParameter(onActivity, "onActivity");
-        PracticeItemBinding binding = this.binding;
-        binding.setItem(item);
+        this.binding.setItem(item);
         // The colour is read again on every bind, and the provider's value must be a String.
-        binding.setBrandColor((String) brandColor.invoke());
-        binding.button.setOnClickListener(view -> onActivity.invoke(item));
+        this.binding.setBrandColor((String) brandColor.invoke());
+        this.binding.button.setOnClickListener(view -> onActivity.invoke(item));
         // Applies the bindings now rather than on the next frame, so a recycled row never shows
         // the previous item.
-        binding.executePendingBindings();
+        this.binding.executePendingBindings();
     }
 }
