@@ -155,13 +155,13 @@ public interface Player {
             /**
              * Each add method returns this, so calls can be chained before build.
              */
-            public Builder add(int i) {
-                this.flags.add(i);
+            public Builder add(int command) {
+                this.flags.add(command);
                 return this;
             }
 
-            public Builder addAll(int... iArr) {
-                this.flags.addAll(iArr);
+            public Builder addAll(int... commands) {
+                this.flags.addAll(commands);
                 return this;
             }
 
@@ -170,8 +170,8 @@ public interface Player {
                 return this;
             }
 
-            public Builder addIf(int i, boolean z) {
-                this.flags.addIf(i, z);
+            public Builder addIf(int command, boolean condition) {
+                this.flags.addIf(command, condition);
                 return this;
             }
 
@@ -183,8 +183,8 @@ public interface Player {
             }
         }
 
-        public boolean contains(int i) {
-            return this.flags.contains(i);
+        public boolean contains(int command) {
+            return this.flags.contains(command);
         }
 
         @Override
@@ -292,8 +292,8 @@ public interface Player {
             this.flags = flagSet;
         }
 
-        public boolean containsAny(int... iArr) {
-            return this.flags.containsAny(iArr);
+        public boolean containsAny(int... events) {
+            return this.flags.containsAny(events);
         }
 
         @Override
