@@ -112,9 +112,9 @@ public class l1 extends MediaBoxRealm implements q25, MediaBoxRealmProxyInterfac
         // w3 reads the column keys and state from this thread's object context, so g() must run
         // before the proxy is constructed.
         objectContext.g(realm, row, realm.N().h(MediaBoxRealm.class), false, Collections.emptyList());
-        l1 obj = new l1();
+        l1 proxy = new l1();
         objectContext.a();
-        return obj;
+        return proxy;
     }
 
     /**
@@ -218,25 +218,25 @@ public class l1 extends MediaBoxRealm implements q25, MediaBoxRealmProxyInterfac
     }
 
     @Override
-    public void realmSetMediaSource(String str) {
+    public void realmSetMediaSource(String value) {
         if (this.e.f()) {
             if (!this.e.b()) {
                 return;
             }
             xd5 row = this.e.e();
-            if (str == null) {
+            if (value == null) {
                 row.h().K(this.d.g, row.P(), true);
                 return;
             } else {
-                row.h().L(this.d.g, row.P(), str, true);
+                row.h().L(this.d.g, row.P(), value, true);
                 return;
             }
         }
         this.e.d().k();
-        if (str == null) {
+        if (value == null) {
             this.e.e().D(this.d.g);
         } else {
-            this.e.e().e(this.d.g, str);
+            this.e.e().e(this.d.g, value);
         }
     }
 
@@ -252,21 +252,21 @@ public class l1 extends MediaBoxRealm implements q25, MediaBoxRealmProxyInterfac
     }
 
     @Override
-    public void realmSetMediaType(int i) {
+    public void realmSetMediaType(int value) {
         if (this.e.f()) {
             if (!this.e.b()) {
                 return;
             }
             xd5 row = this.e.e();
-            row.h().J(this.d.f, row.P(), i, true);
+            row.h().J(this.d.f, row.P(), value, true);
             return;
         }
         this.e.d().k();
-        this.e.e().u(this.d.f, i);
+        this.e.e().u(this.d.f, value);
     }
 
     @Override
-    public void realmSetMediaBoxId(long j) {
+    public void realmSetMediaBoxId(long value) {
         // The key is never changed through this setter. In the e.f() branch the call is ignored,
         // and otherwise it throws.
         if (!this.e.f()) {
