@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public final class PracticalExamMapper extends Mapper {
     private final PracticalExamItemMapper practicalExamMapper;
 
@@ -34,14 +36,14 @@ public final class PracticalExamMapper extends Mapper {
             Iterable<PracticalExamItemDto> iterable = items;
             // Items are mapped one by one in source order. Null elements are passed to mapItem as
             // they are.
-            ArrayList mapped = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable, 10));
+            ArrayList mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator<PracticalExamItemDto> it = iterable.iterator();
             while (it.hasNext()) {
                 mapped.add(this.practicalExamMapper.mapItem(it.next()));
             }
             items = mapped;
         } else {
-            items = CollectionUtils.emptyList();
+            items = CollectionsKt.emptyList();
         }
         return new PracticalExam(idValue, name, items);
     }
