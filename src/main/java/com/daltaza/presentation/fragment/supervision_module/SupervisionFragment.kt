@@ -221,16 +221,16 @@ class SupervisionFragment : SupervisionBaseFragment() {
      * Observes the managers of the selected store and fills the managers dropdown
      */
     private fun observeManagers(){
-        viewModel.managers.observe(viewLifecycleOwner) { it1 ->
-            viewModel.setManagersAvailable(!(it1.managers.isNullOrEmpty()))
+        viewModel.managers.observe(viewLifecycleOwner) { state ->
+            viewModel.setManagersAvailable(!(state.managers.isNullOrEmpty()))
 
             // Loading is shown by the stores observer and hidden here, since stores are followed
             // by a managers fetch.
-            if(!it1.isLoading) hideLoading()
+            if(!state.isLoading) hideLoading()
 
-            it1.error?.let { error -> showError(error) }
+            state.error?.let { error -> showError(error) }
 
-            it1.managers?.let { managers ->
+            state.managers?.let { managers ->
                 managerLabels.clear(); managerNames.clear()
                 binding?.managersDropdown?.setText("", false)
                 if(managers.isNotEmpty()){
@@ -252,8 +252,8 @@ class SupervisionFragment : SupervisionBaseFragment() {
         }
     }
 
-    private fun populateManagers(manager : HashMap<Long, String>) {
-        val items = manager.map { it.value }
+    private fun populateManagers(managers : HashMap<Long, String>) {
+        val items = managers.map { it.value }
         adapterManagers = ArrayAdapter(
             requireContext(),
             R.layout.support_simple_spinner_dropdown_item,

@@ -62,11 +62,11 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
 
     private val keyListener = View.OnKeyListener { v, keyCode, event -> handleKeyDown(v, keyCode, event) }
 
-    private fun showErrorDialog(xt: ErrorData) {
-        val titleRes = xt.titleRes()
-        val messageRes = xt.messageRes()
-        val code = xt.code().toString()
-        val config = xt.showCode()
+    private fun showErrorDialog(error: ErrorData) {
+        val titleRes = error.titleRes()
+        val messageRes = error.messageRes()
+        val code = error.code().toString()
+        val config = error.showCode()
 
         // An error code of "-2" shows no dialog
         if (code.trim() != "-2") {
@@ -94,8 +94,8 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
                 dialog.setCancelable(true)
                 // Each button is added only when its resource id is positive, so an error may give
                 // a dialog with no buttons.
-                xt.positiveButtonRes().takeIf { it > 0 }?.let { dialog.setPositiveButton(it, action) }
-                xt.negativeButtonRes().takeIf { it > 0 }?.let { dialog.setNegativeButton(it) {} }
+                error.positiveButtonRes().takeIf { it > 0 }?.let { dialog.setPositiveButton(it, action) }
+                error.negativeButtonRes().takeIf { it > 0 }?.let { dialog.setNegativeButton(it) {} }
             }
 
             dialog.build()?.show()
@@ -151,9 +151,9 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
         binding.btnContinue.isEnabled = true
     }
 
-    private fun handleError(xt: ErrorData) {
+    private fun handleError(error: ErrorData) {
         dismissLoading()
-        showErrorDialog(xt)
+        showErrorDialog(error)
     }
 
     private fun focusCodeField(focus: Int?) {

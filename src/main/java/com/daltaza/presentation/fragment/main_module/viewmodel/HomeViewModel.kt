@@ -90,10 +90,10 @@ class HomeViewModel(private val savedStateHandle: SavedStateStore) : ViewModel()
      * A failed save is shown to the UI through uiState.error rather than thrown; reset() clears
      * it.
      */
-    private fun setSettings(v: AppConfig) {
+    private fun setSettings(config: AppConfig) {
         viewModelScope.launch {
             try {
-                settingsRepository.saveSettings(v)
+                settingsRepository.saveSettings(config)
             } catch (e: Throwable) {
                 uiState.update { it.copy(error = e) }
             }

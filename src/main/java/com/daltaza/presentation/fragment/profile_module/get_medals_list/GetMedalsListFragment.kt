@@ -142,13 +142,13 @@ class GetMedalsListFragment : BaseGetMedalsListFragment(R.layout.fragment_get_me
      * Medal codes map as -1 try again, 0 sleepy, 1 bronze, 2 silver, 3 gold; any other value
      * leaves title and description empty.
      */
-    private fun showMedalSheet(i: Int) {
+    private fun showMedalSheet(medal: Int) {
         // The sheet is shown before its content is set, and the same sheet instance is reused on
         // every click.
         sheetController.show(childFragmentManager, "GetMedalDescriptionFragment")
         var title = ""
         var description = ""
-        when (i) {
+        when (medal) {
             -1 -> {
                 title = getString(R.string.sheet_medal_try_again_title)
                 description = getString(R.string.sheet_detail_medal_try_again_title)
@@ -175,6 +175,6 @@ class GetMedalsListFragment : BaseGetMedalsListFragment(R.layout.fragment_get_me
             }
 
         }
-        sheetController.setMedalInfo(i, title, description)
+        sheetController.setMedalInfo(medal, title, description)
     }
 }

@@ -122,7 +122,7 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
     private fun bindClickListeners() {
         viewBinding.toolbar.backButton.setOnClickListener { onNavigateUpClick(it) }
         viewBinding.changePhotoButton.setOnClickListener { onCameraClick(it) }
-        viewBinding.notificationsSwitch.setOnCheckedChangeListener { b, c -> onNotificationsToggle(b, c) }
+        viewBinding.notificationsSwitch.setOnCheckedChangeListener { button, isChecked -> onNotificationsToggle(button, isChecked) }
         viewBinding.logoutButton.setOnClickListener { onLogoutClick(it) }
         viewBinding.changePasswordButton.setOnClickListener { onChangePasswordClick(it) }
         viewBinding.facebookButton.setOnClickListener { onFacebookClick(it) }
