@@ -163,7 +163,7 @@ class MainActivity : BaseActivity(), FragmentCallbacks {
         }
 
     private fun observeTitle() {
-        homeViewModel.getTokenLiveData().observe(this){
+        homeViewModel.getBrandColorLiveData().observe(this){
            binding.title =  it
         }
     }

@@ -100,7 +100,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
     }
 
     private fun observeTitle() {
-        homeViewModel.getTokenLiveData().observe(viewLifecycleOwner) {
+        homeViewModel.getBrandColorLiveData().observe(viewLifecycleOwner) {
             binding?.title = it
         }
     }
@@ -259,7 +259,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
      * Read on every access rather than stored, so the adapters always get the current title.
      */
     private val viewModelTitle: String
-        get() = homeViewModel.getLastToken()
+        get() = homeViewModel.getLastBrandColor()
 
     override fun onViewCreated(
         view: View,

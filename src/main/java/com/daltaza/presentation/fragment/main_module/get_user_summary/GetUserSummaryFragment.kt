@@ -71,7 +71,7 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
                 summaryViewModel.uiState.value = summaryViewModel.uiState.value?.copy(
                     title = null
                 )
-                homeViewModel.refreshToken()
+                homeViewModel.refreshBrandColor()
             } else if (!state.loading) {
                 state.error?.let { homeViewModel.onEvent(HomeViewEvent.Failure(it)) }
                 homeViewModel.onEvent(HomeViewEvent.LoadingCompleted)
@@ -82,7 +82,7 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
     private fun observeUiState() {
         summaryViewModel.uiStateFlow.observe(viewLifecycleOwner) { state ->
             if (state.token != null) {
-                homeViewModel.refreshToken()
+                homeViewModel.refreshBrandColor()
             } else if (!state.loading) {
                 if (!state.done) {
                     homeViewModel.getItems().value = state.items
@@ -129,7 +129,7 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
     }
 
     private fun observeTitle() {
-        homeViewModel.getTokenLiveData().observe(viewLifecycleOwner) { state ->
+        homeViewModel.getBrandColorLiveData().observe(viewLifecycleOwner) { state ->
             binding?.title = state
         }
     }

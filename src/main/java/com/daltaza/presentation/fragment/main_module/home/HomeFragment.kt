@@ -62,7 +62,7 @@ class HomeFragment : LayoutFragment(R.layout.fragment_home) {
     }
 
     private fun loadInitialData() {
-        viewModel.refreshToken()
+        viewModel.refreshBrandColor()
     }
 
     private fun onRefresh() {

@@ -41,8 +41,8 @@ class HomeViewModel(private val savedStateHandle: SavedStateStore) : ViewModel()
     private val settingsRepository = SettingsRepository()
     private val firebaseTokenRepository = FirebaseTokenRepository()
     private val items = MutableStateFlow<ArrayList<HomeItem>>(arrayListOf())
-    private var lastToken = ""
-    private val tokenLiveData = EventLiveData<String>()
+    private var lastBrandColor = ""
+    private val brandColorLiveData = EventLiveData<String>()
     /**
      * replay = 1 keeps the latest event, so a collector that subscribes late (e.g. after a
      * configuration change) still gets it, and may see it a second time.
@@ -129,18 +129,18 @@ class HomeViewModel(private val savedStateHandle: SavedStateStore) : ViewModel()
         uiState.update { it.copy(error = null) }
     }
 
-    fun getLastToken() = lastToken
+    fun getLastBrandColor() = lastBrandColor
 
-    fun refreshToken() {
-        // fetchTitle() is called twice; if the stored token changes in between, the published value
-        // and lastToken can differ.
-        tokenLiveData.publish(tokenStore.fetchTitle())
-        lastToken = tokenStore.fetchTitle()
+    fun refreshBrandColor() {
+        // fetchTitle() is called twice; if the stored color changes in between, the published value
+        // and lastBrandColor can differ.
+        brandColorLiveData.publish(tokenStore.fetchTitle())
+        lastBrandColor = tokenStore.fetchTitle()
     }
 
     fun getItems() = items
 
-    fun getTokenLiveData(): LiveData<String> = tokenLiveData
+    fun getBrandColorLiveData(): LiveData<String> = brandColorLiveData
 
     fun getEventFlow() = eventFlow
     fun getPagingStateFlow() = pagingStateView
