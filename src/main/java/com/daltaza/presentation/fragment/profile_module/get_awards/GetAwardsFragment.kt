@@ -111,7 +111,7 @@ class GetAwardsFragment : BaseFragment(R.layout.fragment_get_awards) {
                     when (event) {
                         is ProfileSharedEvent.Awards -> {
                             // Refresh is an object and is matched by equality, while Reload
-                            // carries a name and is matched by type.
+                            // carries a user id and is matched by type.
                             when (event) {
                                 ProfileSharedEvent.Refresh -> {
                                     awardsViewModel.onEvent(
@@ -121,7 +121,7 @@ class GetAwardsFragment : BaseFragment(R.layout.fragment_get_awards) {
 
                                 is ProfileSharedEvent.Reload -> {
                                     awardsViewModel.onEvent(
-                                        event = GetAwardsEvent.ReloadAwards(userId = event.name)
+                                        event = GetAwardsEvent.ReloadAwards(userId = event.userId)
                                     )
                                 }
                             }

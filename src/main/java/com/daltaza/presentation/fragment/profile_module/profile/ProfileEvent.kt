@@ -36,8 +36,8 @@ interface ProfileEvent {
 
 /** One-shot effects that ProfileViewModel.events hands to every profile screen listening at that moment. */
 interface ProfileEffect {
-    /** start(): the signed-in user is known, so the awards tab reloads for [pageIndex] (the user id). */
-    class Started(pageIndex: Long, val loadedId: Long) : ProfileSharedEvent.Reload(pageIndex)
+    /** start(): the signed-in user is known, so the awards tab reloads for the user [userId]. */
+    class Started(userId: Long, val loadedId: Long) : ProfileSharedEvent.Reload(userId)
 }
 
 /** The effects the tabs react to, grouped by tab. */
@@ -49,7 +49,7 @@ interface ProfileSharedEvent : ProfileEffect {
 
     /** Pull to refresh: the one effect every tab and the header reload on. */
     object Refresh : Awards, MedalsEvent, Open, ProfileEvent.SummaryEvent
-    open class Reload(val name: Long) : Awards
+    open class Reload(val userId: Long) : Awards
     object Reset : MedalsEvent
     object Clear : Action
 }

@@ -136,7 +136,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         viewModel.handleEvent(ProfileEvent.Refresh)
         // Defaults to 0 when the activity has no "user_id" extra. It is set before start() so
         // start sees it.
-        viewModel.pageIndex = requireActivity().intent.getLongExtra("user_id", 0L)
+        viewModel.userId = requireActivity().intent.getLongExtra("user_id", 0L)
         viewModel.start()
         super.onStart()
     }

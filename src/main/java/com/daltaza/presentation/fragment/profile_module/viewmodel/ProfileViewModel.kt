@@ -32,7 +32,7 @@ class ProfileViewModel : ViewModel() {
     private val eventChannel = MutableSharedFlow<ProfileEffect>()
     val events = eventChannel.asSharedFlow()
 
-    var pageIndex = 0L
+    var userId = 0L
     private var loadedId = 0L
     var currentTitle = ""
         private set
@@ -74,7 +74,7 @@ class ProfileViewModel : ViewModel() {
             // Tracks the latest id until the flow completes, then reports it
             tokenProvider.idUpdates().collect { loadedId = it }
             // Runs only after idUpdates completes; if that flow never ends, Started is never sent.
-            sendEvent(ProfileEffect.Started(pageIndex, loadedId))
+            sendEvent(ProfileEffect.Started(userId, loadedId))
         }
     }
 }

@@ -17,7 +17,7 @@ class SupervisionModuleDetailViewModel(
     savedStateHandle: SavedStateHandle
 ): ViewModel() {
 
-    private val btApi = SupervisionRepository()
+    private val supervisionRepository = SupervisionRepository()
     private val userHelper = UserHelper()
 
     val checklist = MutableLiveData<ArrayList<ChecklistItem>>()
@@ -37,24 +37,24 @@ class SupervisionModuleDetailViewModel(
     }
 
     /**
-     * The Long passed in is the module id; the user id comes from the lookup below and is passed
+     * The Long passed in is the store id; the user id comes from the lookup below and is passed
      * first to the service call.
      */
-    fun getCheckList(userId: Long) {
+    fun getCheckList(storeId: Long) {
         userHelper.getUserId().onEach {
-            getChecklistFromService(it, userId)
+            getChecklistFromService(it, storeId)
         }.launchIn(
             viewModelScope
         )
     }
 
-    private fun getChecklistFromService(userId: Long, moduleId: Long) {
+    private fun getChecklistFromService(userId: Long, storeId: Long) {
 
         // Loading is published before the request starts, so observers always see it before a
         // result or error.
         state.setValue(ChecklistState(loading = true))
 
-        btApi.getChecklist(userId, moduleId).onEach {
+        supervisionRepository.getChecklist(userId, storeId).onEach {
             // The success state is built without setting loading, so it relies on ChecklistState's
             // default.
             state.setValue(ChecklistState(onResponseChecklist = it))
