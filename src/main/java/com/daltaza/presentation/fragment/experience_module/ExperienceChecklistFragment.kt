@@ -166,16 +166,16 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
 
     }
 
-    private fun showError(exception: ErrorInfo) {
+    private fun showError(error: ErrorInfo) {
 
         // Title, subtitle and code text stay null when their resource id is 0 or showCode is
         // false, and ErrorDialog receives them as null.
         var title: String? = null
         var subtitle: String? = null
         var errorString: String? = null
-        val errorCode = exception.code.toString()
+        val errorCode = error.code.toString()
 
-        exception.let {
+        error.let {
 
             if (it.titleRes != 0) {
                 title = getString(it.titleRes)

@@ -146,9 +146,9 @@ class ExperienceFragment : BaseExperienceFragment() {
 
             if (storeState?.isLoading == true) showLoadingDialog()
 
-            storeState?.error?.let { exception ->
+            storeState?.error?.let { error ->
                 dismissLoadingDialog()
-                showErrorFromState(exception)
+                showErrorFromState(error)
             }
 
             storeState?.stores?.let { stores ->
@@ -223,18 +223,18 @@ class ExperienceFragment : BaseExperienceFragment() {
      * Extrait le titre, la description, le code et l'option de détail
      * de l'état d'erreur, puis affiche le dialog approprié.
      */
-    private fun showErrorFromState(exception: ErrorInfo) = showErrorDialog(
-        exception.titleRes,
-        exception.descriptionRes,
-        exception.code.toString(),
-        exception.showDetails
+    private fun showErrorFromState(error: ErrorInfo) = showErrorDialog(
+        error.titleRes,
+        error.descriptionRes,
+        error.code.toString(),
+        error.showDetails
     )
 
     /**
      * Construit et affiche un dialog d'erreur selon les paramètres fournis.
      *
      * ## Comportement selon le code d'erreur
-     * - `exception = "-2"` → aucun dialog n'est affiché.
+     * - `errorCode = "-2"` → aucun dialog n'est affiché.
      * - Code présent dans les codes d'action du builder :
      *   - Dialog non annulable, bouton "Ok" → [ErrorActionListener]
      * - Autres :
@@ -242,27 +242,27 @@ class ExperienceFragment : BaseExperienceFragment() {
      *
      * @param titleId          Ressource String du titre (0 = aucun).
      * @param descriptionId    Ressource String de la description (0 = aucune).
-     * @param exception        Code de l'erreur.
+     * @param errorCode        Code de l'erreur.
      * @param showErrorDetails Si true, ajoute le détail préfixé par le label de détail.
      */
     private fun showErrorDialog(
         titleId: Int,
         descriptionId: Int,
-        exception: String,
+        errorCode: String,
         showErrorDetails: Boolean
     ) {
         // 0 means no resource, so getString is skipped and the builder gets null.
         val title = if (titleId == 0) null else getString(titleId)
         val description = if (descriptionId == 0) null else getString(descriptionId)
         // Example: with details on and code 42, the detail is the prefix followed by "42".
-        val errorDetail = if (showErrorDetails) ErrorTexts.detailPrefix() + exception else null
+        val errorDetail = if (showErrorDetails) ErrorTexts.detailPrefix() + errorCode else null
 
         // Aucun dialog pour le code "-2"
-        val errorDialog = if (exception.trim() != "-2") {
+        val errorDialog = if (errorCode.trim() != "-2") {
             val errorDialogBuilder = ErrorDialogBuilder(requireContext(), title, description, errorDetail)
 
             // Les codes connus du builder déclenchent une action au lieu d'une simple fermeture
-            if (exception.isNotEmpty() && exception.toInt() in errorDialogBuilder.actionCodes) {
+            if (errorCode.isNotEmpty() && errorCode.toInt() in errorDialogBuilder.actionCodes) {
                 errorDialogBuilder.setCancelable(false)
                 errorDialogBuilder.setActionButton(R.string.error_option_ok, ErrorActionListener(this))
             } else {

@@ -66,7 +66,7 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
         val titleRes = error.titleRes()
         val messageRes = error.messageRes()
         val code = error.code().toString()
-        val config = error.showCode()
+        val showCode = error.showCode()
 
         // An error code of "-2" shows no dialog
         if (code.trim() != "-2") {
@@ -74,7 +74,7 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
                 requireContext(),
                 titleRes.takeIf { it != 0 }?.let { getString(it) },
                 messageRes.takeIf { it != 0 }?.let { getString(it) },
-                config.takeIf { it }?.let { ErrorCodeLabel.prefix() + code }
+                showCode.takeIf { it }?.let { ErrorCodeLabel.prefix() + code }
             )
 
             // The retry button resends the code only when the failing action was a send request

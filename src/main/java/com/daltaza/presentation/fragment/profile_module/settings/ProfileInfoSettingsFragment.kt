@@ -443,17 +443,17 @@ class ProfileInfoSettingsFragment : Fragment() {
 
         val titleRes = error.titleRes()
         val messageRes = error.messageRes()
-        val rawMessage = error.code().toString()
+        val code = error.code().toString()
         val shouldPrefixCode = error.showCode()
         // A resource id of 0 means the error carries no title or message, so null is passed
         // instead of resolving it.
         val title = if (titleRes == 0) null else getString(titleRes)
         val message = if (messageRes == 0) null else getString(messageRes)
-        val subtitle = if (shouldPrefixCode) "${ErrorCodeFormatter.prefix()}$rawMessage" else null
+        val subtitle = if (shouldPrefixCode) "${ErrorCodeFormatter.prefix()}$code" else null
 
         // An error code of -2 produces no dialog at all; dialog stays null and the final show call
         // does nothing.
-        if (rawMessage.trim() != "-2") {
+        if (code.trim() != "-2") {
             val context = requireContext()
             val unifiedDialog = ErrorDialog(
                 context = context,
@@ -464,7 +464,7 @@ class ProfileInfoSettingsFragment : Fragment() {
 
             // Codes listed by the dialog as exit codes make it non-cancelable and close this
             // screen on confirm; any other code gets a plain dismiss button.
-            if (rawMessage.isNotEmpty() && rawMessage.toString().toInt() in unifiedDialog.exitErrorCodes()) {
+            if (code.isNotEmpty() && code.toString().toInt() in unifiedDialog.exitErrorCodes()) {
                 unifiedDialog.setCancelable(false)
                 unifiedDialog.setExitButton(R.string.error_option_ok) {
                     findNavController().popBackStack()

@@ -204,9 +204,9 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
         }
     }
 
-    private fun showErrorDialogFor(throwable: UiError) {
+    private fun showErrorDialogFor(error: UiError) {
         dismissProgressDialog()
-        showErrorDialog(throwable)
+        showErrorDialog(error)
     }
 
     private fun showProgressDialog() {
@@ -400,8 +400,8 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
         }
     }
 
-    private fun showErrorDialog(throwable: UiError) {
-        val (title, message, statusCodeToShow, statusCode) = extractErrorData(throwable)
+    private fun showErrorDialog(error: UiError) {
+        val (title, message, statusCodeToShow, statusCode) = extractErrorData(error)
         // A status code of -2 shows no dialog at all
         if (statusCode.trim() == "-2") return
         ErrorDialog(requireContext(), title, message, statusCodeToShow)
@@ -421,13 +421,13 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
             }.create().show()
     }
 
-    private fun extractErrorData(throwable: UiError): ErrorDialogData {
-        val title = if (throwable.titleRes == 0) null else getString(throwable.titleRes)
-        val message = if (throwable.messageRes == 0) null else getString(throwable.messageRes)
-        val statusCode = throwable.code.toString()
+    private fun extractErrorData(error: UiError): ErrorDialogData {
+        val title = if (error.titleRes == 0) null else getString(error.titleRes)
+        val message = if (error.messageRes == 0) null else getString(error.messageRes)
+        val statusCode = error.code.toString()
         // The visible code is the ErrorCode prefix followed by the raw number, for example the
         // prefix plus "500". It stays null when showCode is false, so no code is displayed.
-        val statusCodeToShow = if (throwable.showCode) "${ErrorCode.prefix()}$statusCode" else null
+        val statusCodeToShow = if (error.showCode) "${ErrorCode.prefix()}$statusCode" else null
         return ErrorDialogData(title, message, statusCodeToShow, statusCode)
     }
 
