@@ -88,14 +88,14 @@ class SupervisionFragment : SupervisionBaseFragment() {
                 val managerId = managerLabels.keys.toList()[adapterManagers.getPosition(binding?.managersDropdown?.text.toString())]
                 val managerName = managerNames[managerId]
 
-                val navOptions =  bundleOf(
+                val args =  bundleOf(
                     "store" to storeId,
                     "manager" to managerId,
                     "manager_name" to managerName
                 )
 
                 // navigate to the supervision module
-                findNavController().navigate(R.id.action_supervisionFragment_to_nav_graph_supervision, navOptions)
+                findNavController().navigate(R.id.action_supervisionFragment_to_nav_graph_supervision, args)
             }catch (e: Exception){
                 e.printStackTrace()
             }

@@ -169,10 +169,10 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
                     // pops to the same start destination, so switching tabs never builds up
                     // back-stack entries.
                     0 -> {
-                        val action = navController.currentDestination?.parent?.startDestinationId
+                        val startDestination = navController.currentDestination?.parent?.startDestinationId
                             ?: R.id.awardsFragment
                         navController.navigate(R.id.awardsFragment,
-                            null, NavOptions.Builder().setPopUpTo(action, true).setLaunchSingleTop(false)
+                            null, NavOptions.Builder().setPopUpTo(startDestination, true).setLaunchSingleTop(false)
                                 .build())
                         viewModel.handleEvent(ProfileEvent.TabSelected)
 
@@ -184,12 +184,12 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
                     }
 
                     1 -> {
-                        val action = navController.currentDestination?.parent?.startDestinationId
+                        val startDestination = navController.currentDestination?.parent?.startDestinationId
                             ?: R.id.awardsFragment
                         navController.navigate(
                             R.id.medalsFragment,
                             null,
-                            NavOptions.Builder().setPopUpTo(action, true).setLaunchSingleTop(false).build()
+                            NavOptions.Builder().setPopUpTo(startDestination, true).setLaunchSingleTop(false).build()
                         )
                         viewModel.handleEvent(ProfileEvent.TabSelected)
                         tab.view.background =
@@ -198,12 +198,12 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
                     }
 
                     2 -> {
-                        val action = navController.currentDestination?.parent?.startDestinationId
+                        val startDestination = navController.currentDestination?.parent?.startDestinationId
                             ?: R.id.awardsFragment
                         navController.navigate(
                             R.id.historyFragment,
                             null,
-                            NavOptions.Builder().setPopUpTo(action, true).setLaunchSingleTop(false).build()
+                            NavOptions.Builder().setPopUpTo(startDestination, true).setLaunchSingleTop(false).build()
                         )
                         viewModel.handleEvent(ProfileEvent.TabSelected)
                         tab.view.background =

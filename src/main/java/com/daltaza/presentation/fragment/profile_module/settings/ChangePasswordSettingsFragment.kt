@@ -225,7 +225,7 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
         validateAndSubmit()
     }
 
-    private fun dismissLoading() {
+    private fun showLoading() {
         loadingDialog?.show()
     }
     private fun showSuccessDialog(){
@@ -286,9 +286,8 @@ class ChangePasswordSettingsFragment : ProfileBaseFragment() {
     private fun observeState() {
         authViewModel.changePasswordState().observe(viewLifecycleOwner) { state ->
             state.run {
-                // A loading state shows the dialog through dismissLoading, whose body calls show
-                // despite its name.
-                if (isLoading) dismissLoading()
+                // A loading state shows the loading dialog.
+                if (isLoading) showLoading()
                 // Success and error each hide the loading dialog before showing their own dialog,
                 // so the two never overlap.
                 success?.run { hideLoading().also { showSuccessDialog() } }

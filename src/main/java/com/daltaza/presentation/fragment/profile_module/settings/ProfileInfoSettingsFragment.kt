@@ -265,7 +265,7 @@ class ProfileInfoSettingsFragment : Fragment() {
         return settingsViewModel.email().value?.isNotEmpty() == true
     }
 
-    private fun validatePhoneField(): Boolean {
+    private fun validateCountryCodeField(): Boolean {
         return settingsViewModel.isValidNumber(settingsViewModel.countryCode().value.orEmpty()) == true
     }
     //   region Validate
@@ -274,8 +274,8 @@ class ProfileInfoSettingsFragment : Fragment() {
         // required fields; only the first failure is shown.
         if (validateEmailField()) {
             if (settingsViewModel.isValidEmail(settingsViewModel.email().value.orEmpty()) == true) {
-                if (validatePhoneField()) {
-                    if (validatePhoneField() &&
+                if (validateCountryCodeField()) {
+                    if (validateCountryCodeField() &&
                         settingsViewModel.isValidNumber(settingsViewModel.phoneNumber().value.orEmpty()) == true
                     ) {
                         // A null userId is sent as 0.
@@ -405,8 +405,8 @@ class ProfileInfoSettingsFragment : Fragment() {
                     // so "+52" matches a stored value of 52. A phone code that is not a plain
                     // number after removing the plus throws here, inside the observer, outside the
                     // surrounding try.
-                    val countryId = it.phoneCode()?.replace("+", "")?.toInt()
-                    countryId == selectedCountry ||
+                    val phoneCode = it.phoneCode()?.replace("+", "")?.toInt()
+                    phoneCode == selectedCountry ||
                         it.id() == selectedCountry
                 }
                 if(country != null) applySelectedCountry(country)

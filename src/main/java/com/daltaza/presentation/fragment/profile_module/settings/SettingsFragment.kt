@@ -116,7 +116,7 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
         // If the stored preference is off, the switch starts unchecked and may never fire a
         // programmatic callback. The guard is armed here so that the user's first tap is not
         // swallowed.
-        if (settingsViewModel.notificationsEnabled().value != true) cropSwitchGuard = 1
+        if (settingsViewModel.notificationsEnabled().value != true) notificationsSwitchGuard = 1
     }
 
     private fun bindClickListeners() {
@@ -357,13 +357,13 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
      */
     override fun onPause() {
         super.onPause()
-        cropSwitchGuard = 0
+        notificationsSwitchGuard = 0
     }
 
     /** A rebound switch has called back by now (at start), so the user's next toggle counts again. */
     override fun onResume() {
         super.onResume()
-        cropSwitchGuard = 1
+        notificationsSwitchGuard = 1
     }
 
     private fun hasPermissions(permissions: Array<String>): Boolean =
@@ -432,17 +432,17 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
     }
 
     private fun showSocialLinkDialog(value: SocialApp) {
-        val (title, subtitle) = when (value) {
+        val (titleRes, messageRes) = when (value) {
             SocialApp.FACEBOOK_APP    -> R.string.fb_title to R.string.fb_subtitle
             SocialApp.INSTAGRAM_APP   -> R.string.insta_title to R.string.insta_subtitle
             SocialApp.YOUTUBE_APP     -> R.string.yt_title to R.string.yt_subtitle
             SocialApp.PLAY_STORE_APP  -> R.string.rate_title to R.string.rate_subtitle
         }
         // A resource id of 0 becomes a null title or message instead of a failed resource lookup.
-        val titleRes = title.takeIf { it != 0 }?.let { getString(it) }
-        val messageRes = subtitle.takeIf { it != 0 }?.let { getString(it) }
+        val title = titleRes.takeIf { it != 0 }?.let { getString(it) }
+        val message = messageRes.takeIf { it != 0 }?.let { getString(it) }
 
-        AppAlertDialog(requireContext(), titleRes, messageRes).apply {
+        AppAlertDialog(requireContext(), title, message).apply {
             setCancelable(false)
             setPositiveButton(getString(R.string.open_dialog_option)) { openSocialApp(value) }
             setNegativeButton(getString(R.string.cancel))
@@ -482,18 +482,18 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
 
     /**
      * The first callback after the screen is set up is treated as the switch being set to its
-     * stored value, not as a user action. While cropSwitchGuard is 0, that callback only arms the
+     * stored value, not as a user action. While notificationsSwitchGuard is 0, that callback only arms the
      * guard by setting it to 1. From then on every toggle updates the view model. Because the
      * guard lives in the companion object, all instances of this fragment share it.
      */
     private fun onNotificationsToggle(view: CompoundButton, isChecked: Boolean) {
-        if (cropSwitchGuard != 0) {
+        if (notificationsSwitchGuard != 0) {
             settingsViewModel.setNotificationsEnabled(isChecked)
             // Turning notifications off asks for confirmation first. Turning them on updates the
             // server right away, but only when a user id is present.
             if (!isChecked) showNotificationsOffDialog()
             else userId?.let { uid -> settingsViewModel.updateNotifications(uid, true) }
-        } else cropSwitchGuard = 1
+        } else notificationsSwitchGuard = 1
     }
 
     private fun onLogoutClick(v: View) {
@@ -537,6 +537,6 @@ class SettingsFragment : BaseSettingsFragment(R.layout.fragment_settings) {
         private val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
 
         // Skips the first switch callback after the screen sets the initial state
-        private var cropSwitchGuard = 0
+        private var notificationsSwitchGuard = 0
     }
 }
