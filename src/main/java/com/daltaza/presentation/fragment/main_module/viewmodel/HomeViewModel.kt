@@ -27,11 +27,11 @@ import lambda.HomeItem
 import lambda.HomeUiState
 import lambda.PagingAction
 import lambda.PagingState
-import androidx.lifecycle.SavedStateHandle as SavedStateStore
+import androidx.lifecycle.SavedStateHandle
 import lambda.SettingsRepository
 import lambda.TokenStore
 
-class HomeViewModel(private val savedStateHandle: SavedStateStore) : ViewModel() {
+class HomeViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel() {
 
     private val uiState = MutableStateFlow(HomeUiState())
     private var userId = 0L
