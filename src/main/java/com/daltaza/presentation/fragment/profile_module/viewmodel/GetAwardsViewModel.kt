@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import lambda.AppError
 import lambda.AppException
 import lambda.Award
 import lambda.AwardsRepository
@@ -93,7 +94,7 @@ class GetAwardsViewModel : ViewModel() {
             // Without a connection no repository flow is started; the outer catch clears the
             // awards and stores this exception as the error.
             if (!NetworkChecker.isConnected()) throw AppException.NetworkException(
-                2001,
+                AppError.NO_CONNECTION,
                 "No connection",
                 null
             )
