@@ -61,12 +61,10 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentExperienceChecklistBinding.inflate(inflater, container, false)
 
-        val checklistBinding = binding
-
         // Loading starts before the adapter and observers are set up; results reach the views
         // through LiveData, which replays the latest value once observers attach.
         loadChecklists()
-        checklistBinding.setThemeColor(sharedViewModel.themeColor)
+        binding.setThemeColor(sharedViewModel.themeColor)
 
         setupToolbar()
         initLoadingDialog()

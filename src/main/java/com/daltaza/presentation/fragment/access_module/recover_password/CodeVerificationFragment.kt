@@ -192,7 +192,7 @@ class CodeVerificationFragment : Fragment(), View.OnClickListener {
 
     private fun dismissLoading() {
         // Dismisses only a loader that exists and is showing.
-        if (loader != null && loader!!.isShowing()) loader?.dismiss()
+        if (loader?.isShowing() == true) loader?.dismiss()
     }
 
     private fun setupViews() {

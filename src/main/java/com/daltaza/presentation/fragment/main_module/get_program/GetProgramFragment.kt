@@ -249,7 +249,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
                 // Data and error are checked separately, so a result carrying both refreshes the
                 // screen and also reports the error.
                 if (it.error != null) {
-                    homeViewModel.sendAction(HomeAction.Message(it.error!!))
+                    homeViewModel.sendAction(HomeAction.Message(it.error))
                 }
             }
         }

@@ -66,14 +66,14 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         val message = if (error.message != 0) getString(error.message) else null
         // error.code is an Int, so this string is never null and always parses back with toInt()
         // below.
-        val code: CharSequence? = error.code.toString()
+        val code = error.code.toString()
         val codeText = if (error.showCode) "${ErrorCodes.prefix()}$code" else null
         var dialog: Dialog? = null
         // Code "-2" produces no dialog
-        if (code?.trim() != "-2") {
+        if (code.trim() != "-2") {
             val alertDialog = AlertBuilder(requireContext(), title, message, codeText).apply {
                 // Codes known to the dialog only get a non-cancelable OK button
-                if (!code.isNullOrEmpty() && errorCode.contains(code.toString().toInt())) {
+                if (code.isNotEmpty() && errorCode.contains(code.toInt())) {
                     setCancelable(false)
                     setPositiveAction(R.string.error_option_ok, ErrorConfirmAction(this@ProfileFragment))
                 } else {

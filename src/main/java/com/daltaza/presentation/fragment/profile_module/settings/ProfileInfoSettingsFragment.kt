@@ -464,7 +464,7 @@ class ProfileInfoSettingsFragment : Fragment() {
 
             // Codes listed by the dialog as exit codes make it non-cancelable and close this
             // screen on confirm; any other code gets a plain dismiss button.
-            if (code.isNotEmpty() && code.toString().toInt() in unifiedDialog.exitErrorCodes()) {
+            if (code.isNotEmpty() && code.toInt() in unifiedDialog.exitErrorCodes()) {
                 unifiedDialog.setCancelable(false)
                 unifiedDialog.setExitButton(R.string.error_option_ok) {
                     findNavController().popBackStack()
