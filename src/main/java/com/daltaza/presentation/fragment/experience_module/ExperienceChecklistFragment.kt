@@ -61,12 +61,10 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentExperienceChecklistBinding.inflate(inflater, container, false)
 
-        val checklistBinding = binding
-
         // Loading starts before the adapter and observers are set up; results reach the views
         // through LiveData, which replays the latest value once observers attach.
         loadChecklists()
-        checklistBinding.setThemeColor(sharedViewModel.themeColor)
+        binding.setThemeColor(sharedViewModel.themeColor)
 
         setupToolbar()
         initLoadingDialog()
@@ -166,16 +164,16 @@ class ExperienceChecklistFragment : BaseExperienceFragment() {
 
     }
 
-    private fun showError(exception: ErrorInfo) {
+    private fun showError(error: ErrorInfo) {
 
         // Title, subtitle and code text stay null when their resource id is 0 or showCode is
         // false, and ErrorDialog receives them as null.
         var title: String? = null
         var subtitle: String? = null
         var errorString: String? = null
-        val errorCode = exception.code.toString()
+        val errorCode = error.code.toString()
 
-        exception.let {
+        error.let {
 
             if (it.titleRes != 0) {
                 title = getString(it.titleRes)

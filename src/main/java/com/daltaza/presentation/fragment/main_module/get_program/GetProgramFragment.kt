@@ -100,7 +100,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
     }
 
     private fun observeTitle() {
-        homeViewModel.getTokenLiveData().observe(viewLifecycleOwner) {
+        homeViewModel.getBrandColorLiveData().observe(viewLifecycleOwner) {
             binding?.title = it
         }
     }
@@ -249,7 +249,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
                 // Data and error are checked separately, so a result carrying both refreshes the
                 // screen and also reports the error.
                 if (it.error != null) {
-                    homeViewModel.sendAction(HomeAction.Message(it.error!!))
+                    homeViewModel.sendAction(HomeAction.Message(it.error))
                 }
             }
         }
@@ -259,7 +259,7 @@ class GetProgramFragment : BaseGetProgramFragment(R.layout.fragment_get_program)
      * Read on every access rather than stored, so the adapters always get the current title.
      */
     private val viewModelTitle: String
-        get() = homeViewModel.getLastToken()
+        get() = homeViewModel.getLastBrandColor()
 
     override fun onViewCreated(
         view: View,

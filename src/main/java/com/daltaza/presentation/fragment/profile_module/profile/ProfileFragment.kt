@@ -66,14 +66,14 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         val message = if (error.message != 0) getString(error.message) else null
         // error.code is an Int, so this string is never null and always parses back with toInt()
         // below.
-        val code: CharSequence? = error.code.toString()
+        val code = error.code.toString()
         val codeText = if (error.showCode) "${ErrorCodes.prefix()}$code" else null
         var dialog: Dialog? = null
         // Code "-2" produces no dialog
-        if (code?.trim() != "-2") {
+        if (code.trim() != "-2") {
             val alertDialog = AlertBuilder(requireContext(), title, message, codeText).apply {
                 // Codes known to the dialog only get a non-cancelable OK button
-                if (!code.isNullOrEmpty() && errorCode.contains(code.toString().toInt())) {
+                if (code.isNotEmpty() && errorCode.contains(code.toInt())) {
                     setCancelable(false)
                     setPositiveAction(R.string.error_option_ok, ErrorConfirmAction(this@ProfileFragment))
                 } else {
@@ -136,7 +136,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         viewModel.handleEvent(ProfileEvent.Refresh)
         // Defaults to 0 when the activity has no "user_id" extra. It is set before start() so
         // start sees it.
-        viewModel.pageIndex = requireActivity().intent.getLongExtra("user_id", 0L)
+        viewModel.userId = requireActivity().intent.getLongExtra("user_id", 0L)
         viewModel.start()
         super.onStart()
     }
@@ -169,10 +169,10 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
                     // pops to the same start destination, so switching tabs never builds up
                     // back-stack entries.
                     0 -> {
-                        val action = navController.currentDestination?.parent?.startDestinationId
+                        val startDestination = navController.currentDestination?.parent?.startDestinationId
                             ?: R.id.awardsFragment
                         navController.navigate(R.id.awardsFragment,
-                            null, NavOptions.Builder().setPopUpTo(action, true).setLaunchSingleTop(false)
+                            null, NavOptions.Builder().setPopUpTo(startDestination, true).setLaunchSingleTop(false)
                                 .build())
                         viewModel.handleEvent(ProfileEvent.TabSelected)
 
@@ -184,12 +184,12 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
                     }
 
                     1 -> {
-                        val action = navController.currentDestination?.parent?.startDestinationId
+                        val startDestination = navController.currentDestination?.parent?.startDestinationId
                             ?: R.id.awardsFragment
                         navController.navigate(
                             R.id.medalsFragment,
                             null,
-                            NavOptions.Builder().setPopUpTo(action, true).setLaunchSingleTop(false).build()
+                            NavOptions.Builder().setPopUpTo(startDestination, true).setLaunchSingleTop(false).build()
                         )
                         viewModel.handleEvent(ProfileEvent.TabSelected)
                         tab.view.background =
@@ -198,12 +198,12 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
                     }
 
                     2 -> {
-                        val action = navController.currentDestination?.parent?.startDestinationId
+                        val startDestination = navController.currentDestination?.parent?.startDestinationId
                             ?: R.id.awardsFragment
                         navController.navigate(
                             R.id.historyFragment,
                             null,
-                            NavOptions.Builder().setPopUpTo(action, true).setLaunchSingleTop(false).build()
+                            NavOptions.Builder().setPopUpTo(startDestination, true).setLaunchSingleTop(false).build()
                         )
                         viewModel.handleEvent(ProfileEvent.TabSelected)
                         tab.view.background =
