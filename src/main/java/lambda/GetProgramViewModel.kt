@@ -56,11 +56,11 @@ class GetProgramViewModel : ViewModel() {
     private fun load(programId: Long) = viewModelScope.launch {
         state.value = current.copy(isLoading = true, error = null)
         state.value = try {
-            val p = callBackend { program(programId) }
+            val program = callBackend { program(programId) }
             ProgramState(
-                programId = p.id, programName = p.name, categoryId = p.categoryId, employeeId = p.employeeId,
-                checkedPrograms = listOf(p.id), courses = p.courses,
-                headers = p.headers.mapIndexed { i, h -> h.copy(selected = i == 0) }
+                programId = program.id, programName = program.name, categoryId = program.categoryId, employeeId = program.employeeId,
+                checkedPrograms = listOf(program.id), courses = program.courses,
+                headers = program.headers.mapIndexed { i, h -> h.copy(selected = i == 0) }
             )
         } catch (e: Throwable) {
             current.copy(isLoading = false, error = e)

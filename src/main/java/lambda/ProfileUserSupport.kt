@@ -8,8 +8,8 @@ typealias SettingsViewModel = com.daltaza.presentation.ui.profile.settings.viewm
 /** The signed-in user's account for the settings screen. */
 class UserSettingsRepository {
     fun loadUser(userId: Long): Flow<User> = flow {
-        val p = callBackend { loadProfile() }
-        emit(User(p.id, p.name, p.lastName, p.email, p.avatar, p.notifications == true, phone = p.phone, phoneCode = p.countryId))
+        val profile = callBackend { loadProfile() }
+        emit(User(profile.id, profile.name, profile.lastName, profile.email, profile.avatar, profile.notifications == true, phone = profile.phone, phoneCode = profile.countryId))
     }
 }
 

@@ -37,9 +37,9 @@ class SummaryViewModel : ViewModel() {
     init {
         viewModelScope.launch {
             try {
-                val s = callBackend { summary() }
-                uiStateFlow.value = ProgramsState(loading = false, items = ArrayList(s.programs))
-                uiState.value = SummaryState(s.name, s.brands, s.brandId, keep(s.brands.firstOrNull { it.id == s.brandId }), false)
+                val summary = callBackend { summary() }
+                uiStateFlow.value = ProgramsState(loading = false, items = ArrayList(summary.programs))
+                uiState.value = SummaryState(summary.name, summary.brands, summary.brandId, keep(summary.brands.firstOrNull { it.id == summary.brandId }), false)
             } catch (e: Throwable) {
                 uiStateFlow.value = ProgramsState(loading = false, done = true)
                 uiState.value = SummaryState(loading = false, error = e)

@@ -199,14 +199,14 @@ class TakeExamFragment : Fragment(), SlideListener {
     private fun updateSlideAnswer() {
         with(currentSlide) {
             if (this is ExamSlide) {
-                val questions = currentQuestion?.parts
-                if (!questions.isNullOrEmpty()) {
-                    val currentQuestionId = questions.first().id
+                val parts = currentQuestion?.parts
+                if (!parts.isNullOrEmpty()) {
+                    val firstPartId = parts.first().id
                     // A saved answer is matched by the id of the question's first part and put
                     // back into the slide when it is revisited.
-                    if (viewModel.state.value.answers.any { it.first == currentQuestionId }) {
+                    if (viewModel.state.value.answers.any { it.first == firstPartId }) {
                         val answerBox = viewModel.state.value.answers.first {
-                            it.first == currentQuestionId
+                            it.first == firstPartId
                         }.second
                         setAnswer(answerBox)
                     }
@@ -246,10 +246,10 @@ class TakeExamFragment : Fragment(), SlideListener {
     }
 
     private fun updateSubmitButton() {
-        val questions = currentQuestion?.parts
+        val parts = currentQuestion?.parts
         binding.backButton.isEnabled =
-            if (!questions.isNullOrEmpty()) viewModel.state.value.answers.any {
-                it.first == questions.first().id
+            if (!parts.isNullOrEmpty()) viewModel.state.value.answers.any {
+                it.first == parts.first().id
             } else true
     }
 

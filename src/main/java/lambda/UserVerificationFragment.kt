@@ -160,22 +160,22 @@ class UserVerificationFragment : Fragment() {
             // editCode1 has no earlier field, so deleting from it is not handled here.
             when (view.id) {
                 R.id.editCode2 -> {
-                    val token = binding.editCode2.text.toString()
-                    if (token.isEmpty()) {
+                    val digit = binding.editCode2.text.toString()
+                    if (digit.isEmpty()) {
                         binding.editCode1.requestFocus()
                         binding.editCode1.text?.clear()
                     }
                 }
                 R.id.editCode3 -> {
-                    val token = binding.editCode3.text.toString()
-                    if (token.isEmpty()) {
+                    val digit = binding.editCode3.text.toString()
+                    if (digit.isEmpty()) {
                         binding.editCode2.requestFocus()
                         binding.editCode2.text?.clear()
                     }
                 }
                 R.id.editCode4 -> {
-                    val token = binding.editCode4.text.toString()
-                    if (token.isEmpty()) {
+                    val digit = binding.editCode4.text.toString()
+                    if (digit.isEmpty()) {
                         binding.editCode3.requestFocus()
                         binding.editCode3.text?.clear()
                     }
@@ -415,14 +415,14 @@ class UserVerificationFragment : Fragment() {
     }
 
     private fun showError(error: ErrorInfo) {
-        val msgId = error.titleRes()
-        val optionId = error.messageRes()
+        val titleId = error.titleRes()
+        val messageId = error.messageRes()
         val code: CharSequence? = error.code().toString()
-        val logout = error.hasCode()
+        val showCode = error.hasCode()
         var errorDialog: Dialog? = null
-        val msg = if (msgId == 0) null else getString(msgId)
-        val option = if (optionId == 0) null else getString(optionId)
-        val detail = if (logout) {
+        val title = if (titleId == 0) null else getString(titleId)
+        val message = if (messageId == 0) null else getString(messageId)
+        val detail = if (showCode) {
             ErrorFormatter.codePrefix() + code
         } else {
             null
@@ -430,7 +430,7 @@ class UserVerificationFragment : Fragment() {
 
         // For code "-2" no dialog is built, so errorDialog stays null and nothing is shown.
         if (code?.trim() != "-2") {
-            val builder = ErrorDialogBuilder(requireContext(), msg, option, detail)
+            val builder = ErrorDialogBuilder(requireContext(), title, message, detail)
 
             // For codes listed in blockingCodes the dialog cannot be dismissed and offers only the
             // OK action.
