@@ -59,11 +59,11 @@ class CompleteRegisterSetProfilePictureFragment :
      * This runs the camera capture into photoUri; the Boolean is true only when a picture was
      * saved there.
      */
-    private val permissionLauncher =
+    private val takePictureLauncher =
         registerForActivityResult(
             ActivityResultContracts.TakePicture()
         ) {
-            handleCameraPermissionResult(it)
+            handlePictureTaken(it)
         }
 
     private val cropLauncher =
@@ -256,8 +256,8 @@ class CompleteRegisterSetProfilePictureFragment :
         return hasPermissions
     }
 
-    private fun handleCameraPermissionResult(isGranted: Boolean) {
-        if (isGranted) launchCropWithCamera()
+    private fun handlePictureTaken(saved: Boolean) {
+        if (saved) launchCropWithCamera()
     }
 
     private fun launchCropWithCamera() {
@@ -338,7 +338,7 @@ class CompleteRegisterSetProfilePictureFragment :
         // photoUri must exist before launching, because the capture writes into it.
         pickerDialog.setCameraListener {
             createImageUri()
-            permissionLauncher.launch(photoUri)
+            takePictureLauncher.launch(photoUri)
             pickerDialog.dismiss()
         }
 
@@ -348,10 +348,10 @@ class CompleteRegisterSetProfilePictureFragment :
         }
     }
 
-    private fun uploadImage(path: File) {
+    private fun uploadImage(file: File) {
         // Shows the loading dialog; it is dismissed on the next status or error.
-        hideLoader()
-        viewModel.uploadProfilePicture(path)
+        showLoader()
+        viewModel.uploadProfilePicture(file)
         // The observers are added after the upload starts; LiveData ignores re-adding the same
         // observer with the same owner.
         viewModel.uploadResult().observe(this, statusObserver)
@@ -372,7 +372,7 @@ class CompleteRegisterSetProfilePictureFragment :
         }
     }
 
-    private fun hideLoader() {
+    private fun showLoader() {
         loadingDialog?.show()
     }
 

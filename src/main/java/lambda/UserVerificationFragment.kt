@@ -67,19 +67,19 @@ class UserVerificationFragment : Fragment() {
         onRetrieveAccess(it)
     }
 
-    private val buttonObserver = Observer<Boolean> {
-        onLoadingChanged(it)
+    private val buttonEnabledObserver = Observer<Boolean> {
+        onButtonEnabledChanged(it)
     }
 
-    private val stateObserver = Observer<Int> {
+    private val focusObserver = Observer<Int> {
         moveFocus(it)
     }
 
     /**
      * Focus goes to field 1 to 4 for values 1 to 4; any other value goes to the first field.
      */
-    private fun moveFocus(code: Int) {
-        when(code) {
+    private fun moveFocus(position: Int) {
+        when(position) {
             1 -> binding.editCode1.requestFocus()
             2 -> binding.editCode2.requestFocus()
             3 -> binding.editCode3.requestFocus()
@@ -207,8 +207,8 @@ class UserVerificationFragment : Fragment() {
         brandKey = requireArguments().getString("brand_key")
         enrollment = requireArguments().getString("enrollment")
 
-        viewModel.buttonEnabled().observe(viewLifecycleOwner, buttonObserver)
-        viewModel.focusedDigit().observe(viewLifecycleOwner, stateObserver)
+        viewModel.buttonEnabled().observe(viewLifecycleOwner, buttonEnabledObserver)
+        viewModel.focusedDigit().observe(viewLifecycleOwner, focusObserver)
 
         countDownTimer = VerificationCountDownTimer(binding, this)
 
@@ -236,7 +236,7 @@ class UserVerificationFragment : Fragment() {
         }
     }
 
-    private fun onLoadingChanged(enable: Boolean) {
+    private fun onButtonEnabledChanged(enable: Boolean) {
         if (enable) {
             enableButton()
         } else {
