@@ -8,7 +8,7 @@ import com.daltaza.R
 
 /** The programme's courses, one row each (name and status, tinted with the brand colour); a tap hands the course on. */
 class CourseAdapter(
-    private val titleProvider: () -> String,
+    private val brandColor: () -> String,
     private val onClick: (Course) -> Unit
 ) : RecyclerView.Adapter<CourseAdapter.Holder>() {
     private var courses: List<Course> = emptyList()
@@ -28,7 +28,7 @@ class CourseAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val course = courses[position]
         holder.view.text = "${course.name}\n${holder.view.resources.getStringArray(R.array.main_course_statuses)[course.status.ordinal]}"
-        runCatching { holder.view.setTextColor(Color.parseColor(titleProvider())) }
+        runCatching { holder.view.setTextColor(Color.parseColor(brandColor())) }
         holder.view.setOnClickListener { onClick(course) }
     }
 }

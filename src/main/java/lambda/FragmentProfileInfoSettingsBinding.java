@@ -21,7 +21,7 @@ public final class FragmentProfileInfoSettingsBinding implements ViewBinding {
   public final AutoCompleteTextView atGender;
   public final TextInputLayout countryCodeLayout, employeeEnrollmentLayout;
   private ProfileSettingsViewModel viewModel;
-  private String profile;
+  private String brandColor;
 
   private FragmentProfileInfoSettingsBinding(View root) {
     this.root = root;
@@ -47,9 +47,8 @@ public final class FragmentProfileInfoSettingsBinding implements ViewBinding {
     return new FragmentProfileInfoSettingsBinding(root);
   }
 
-  /** The brand colour. */
-  public void setProfile(String profile) { this.profile = profile; }
-  public String getProfile() { return profile; }
+  public void setBrandColor(String brandColor) { this.brandColor = brandColor; }
+  public String getBrandColor() { return brandColor; }
   public ProfileSettingsViewModel getViewModel() { return viewModel; }
 
   public void setViewModel(ProfileSettingsViewModel vm) {

@@ -21,7 +21,7 @@ class GetUserSummaryViewModel : ViewModel() {
         load()
     }
 
-    fun setTitle(color: String) {
+    fun updateBrandColor(color: String) {
         brandColor = color
     }
 

@@ -13,12 +13,12 @@ class HistoryViewModel : ViewModel() {
     val uiState = MutableStateFlow(HistoryState())
 
     /** The brand colour the list's scores are drawn in. */
-    var searchQuery = SessionStore.DEFAULT_BRAND_COLOR
+    var brandColor = SessionStore.DEFAULT_BRAND_COLOR
         private set
     private var job: Job? = null
 
-    fun updateSearchQuery(color: String) {
-        searchQuery = color
+    fun updateBrandColor(color: String) {
+        brandColor = color
     }
 
     fun onEvent(event: HistoryEvent) {

@@ -40,7 +40,7 @@ class AwardsAdapter(private val brandColor: () -> String) : RecyclerView.Adapter
 
 /** The user's recognitions, each with a download button. */
 class RecognitionsAdapter(
-    private val context: () -> String,
+    private val brandColor: () -> String,
     private val downloadRecognition: (Long, String) -> Unit
 ) : RecyclerView.Adapter<ProfileRowHolder>() {
     private var items = listOf<Recognition>()
@@ -59,14 +59,14 @@ class RecognitionsAdapter(
         val recognition = items[position]
         holder.text(R.id.recognitionTitle).text = "${recognition.title} (${recognition.date})"
         holder.text(R.id.recognitionDownload).apply {
-            setTextColor(Color.parseColor(context()))
+            setTextColor(Color.parseColor(brandColor()))
             setOnClickListener { downloadRecognition(recognition.id, recognition.title) }
         }
     }
 }
 
-/** The finished courses; [query] gives the colour of the scores. */
-class HistoryAdapter(private val onClick: (HistoryItem) -> Unit, private val query: () -> String) :
+/** The finished courses; [brandColor] gives the colour of the scores. */
+class HistoryAdapter(private val onClick: (HistoryItem) -> Unit, private val brandColor: () -> String) :
     ListAdapter<HistoryItem, ProfileRowHolder>(object : DiffUtil.ItemCallback<HistoryItem>() {
         override fun areItemsTheSame(old: HistoryItem, new: HistoryItem) = old.id == new.id
         override fun areContentsTheSame(old: HistoryItem, new: HistoryItem) = old == new
@@ -80,7 +80,7 @@ class HistoryAdapter(private val onClick: (HistoryItem) -> Unit, private val que
         holder.text(R.id.historyDate).text = item.date
         holder.text(R.id.historyScore).apply {
             text = item.score.toString()
-            setTextColor(Color.parseColor(query()))
+            setTextColor(Color.parseColor(brandColor()))
         }
         holder.itemView.setOnClickListener { onClick(item) }
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /** The programme's section headers; the selected one is bold in the brand colour, a tap hands on its first course's index. */
 class ProgramHeaderAdapter(
-    private val titleProvider: () -> String,
+    private val brandColor: () -> String,
     private val onClick: (Int) -> Unit
 ) : RecyclerView.Adapter<ProgramHeaderAdapter.Holder>() {
     private var headers: List<ProgramHeader> = emptyList()
@@ -29,7 +29,7 @@ class ProgramHeaderAdapter(
         val header = headers[position]
         holder.view.text = header.title
         holder.view.setTypeface(null, if (header.selected) Typeface.BOLD else Typeface.NORMAL)
-        val color = runCatching { Color.parseColor(titleProvider()) }.getOrDefault(Color.DKGRAY)
+        val color = runCatching { Color.parseColor(brandColor()) }.getOrDefault(Color.DKGRAY)
         holder.view.setTextColor(if (header.selected) color else Color.DKGRAY)
         holder.view.setOnClickListener { onClick(header.position) }
     }

@@ -53,7 +53,7 @@ class SessionReader {
     fun idUpdates() = observeUserId()
     fun getUserId() = observeUserId()
     fun observe() = observeUserId()
-    fun fetchTitle() = SessionStore.brandColor()
+    fun fetchBrandColor() = SessionStore.brandColor()
 }
 
 typealias TokenStore = SessionReader

@@ -132,10 +132,10 @@ class HomeViewModel(private val savedStateHandle: SavedStateStore) : ViewModel()
     fun getLastToken() = lastToken
 
     fun refreshToken() {
-        // fetchTitle() is called twice; if the stored token changes in between, the published value
+        // fetchBrandColor() is called twice; if the stored token changes in between, the published value
         // and lastToken can differ.
-        tokenLiveData.publish(tokenStore.fetchTitle())
-        lastToken = tokenStore.fetchTitle()
+        tokenLiveData.publish(tokenStore.fetchBrandColor())
+        lastToken = tokenStore.fetchBrandColor()
     }
 
     fun getItems() = items

@@ -32,7 +32,7 @@ class GetAwardsFragment : BaseFragment(R.layout.fragment_get_awards) {
     private val profileViewModel: ProfileViewModel by activityViewModels()
     private val awardsAdapter = AwardsAdapter(::getBrandColor)
     private val recognitionsAdapter = RecognitionsAdapter(
-        context = ::getBrandColor,
+        brandColor = ::getBrandColor,
         downloadRecognition = ::downloadRecognition
     )
 

@@ -33,7 +33,7 @@ class GetHistoryFragment : BaseFragment(R.layout.fragment_get_history) {
      * The adapter reads the search query through a lambda, so it always sees the view model's
      * current value rather than a copy.
      */
-    private val adapter = HistoryAdapter({ showHistoryDetail(it) }) { historyViewModel.searchQuery }
+    private val adapter = HistoryAdapter({ showHistoryDetail(it) }) { historyViewModel.brandColor }
 
     private fun setupListeners() = with(binding) {
 
@@ -117,7 +117,7 @@ class GetHistoryFragment : BaseFragment(R.layout.fragment_get_history) {
         historyList.adapter = adapter
         profileViewModel.handleEvent(ProfileEvent.Start)
         historyViewModel.onEvent(HistoryEvent.Load(historyViewModel.uiState.value.page))
-        historyViewModel.updateSearchQuery(profileViewModel.currentTitle)
+        historyViewModel.updateBrandColor(profileViewModel.currentTitle)
     }
 
     private fun openHistoryDialog() {

@@ -83,7 +83,7 @@ class GetUserSummaryProfileFragment :
     /* 🔥 Applica il titolo del profilo al summary                        */
     /* ------------------------------------------------------------------ */
     private fun applyProfileSummary() {
-        summaryViewModel.setTitle(profileViewModel.currentTitle)
+        summaryViewModel.updateBrandColor(profileViewModel.currentTitle)
     }
 
     private fun setupNavigation() {

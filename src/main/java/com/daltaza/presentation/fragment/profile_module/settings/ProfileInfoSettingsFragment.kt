@@ -70,7 +70,7 @@ class ProfileInfoSettingsFragment : Fragment() {
         countryViewModel.loadCountries()
 
         binding.setViewModel(settingsViewModel)
-        binding.setProfile(profileViewModel.profile())
+        binding.setBrandColor(profileViewModel.profile())
 
         setupToolbar()
         setupListeners()

@@ -44,7 +44,7 @@ class ProfileViewModel : ViewModel() {
     }
 
     fun refreshTitle() {
-        currentTitle = tokenProvider.fetchTitle()
+        currentTitle = tokenProvider.fetchBrandColor()
     }
 
     fun getBrandColor() = currentTitle
