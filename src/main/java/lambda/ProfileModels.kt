@@ -6,24 +6,17 @@ import com.google.gson.annotations.SerializedName
 import java.io.File
 
 /**
- * ProfileViewModel's state. The view model writes the first names, the screens read the second: title is the
- * error to show, flag1/flag2 loading/refreshing; flag3 (filter) and flag4 (firstLoad) tell the medals and awards
- * tabs to ask the server rather than use what they loaded before.
+ * ProfileViewModel's state: the error to show, loading and refreshing; [filter] and [firstLoad] tell the medals and
+ * awards tabs to ask the server rather than use what they loaded before.
  */
 data class ProfileUiState(
-    val title: Throwable? = null,
-    val flag1: Boolean = false,
-    val flag2: Boolean = false,
-    val flag3: Boolean = true,
-    val flag4: Boolean = true,
+    val error: Throwable? = null,
+    val isLoading: Boolean = false,
+    val isRefreshing: Boolean = false,
+    val filter: Boolean = true,
+    val firstLoad: Boolean = true,
     val flag5: Boolean = true
-) {
-    val error = title
-    val isLoading = flag1
-    val isRefreshing = flag2
-    val filter = flag3
-    val firstLoad = flag4
-}
+)
 
 /** The profile header: the user's name, employee number ([label]) and finished courses ([value]). */
 data class UserSummary(val name: String, val label: String, val value: String)

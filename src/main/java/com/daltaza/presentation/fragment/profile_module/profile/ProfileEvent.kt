@@ -4,7 +4,7 @@ import lambda.Medal
 
 /**
  * What the profile screens tell ProfileViewModel.handleEvent. The view model names the events after the flags of
- * ProfileUiState (flag1 isLoading, flag2 isRefreshing, title the error); the screens send the same events under
+ * ProfileUiState (flag1 isLoading, flag2 isRefreshing, SetTitle the error); the screens send the same events under
  * the names of what happened. Events with no flag to change (TabSelected, ProfileAction's) change nothing.
  */
 interface ProfileEvent {

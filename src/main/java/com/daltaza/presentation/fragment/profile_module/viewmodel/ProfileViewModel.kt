@@ -40,7 +40,7 @@ class ProfileViewModel : ViewModel() {
     private val tokenProvider = TokenProvider()
 
     fun reset() {
-        mutableUiState.update { it.copy(title = null) }
+        mutableUiState.update { it.copy(error = null) }
     }
 
     fun refreshTitle() {
@@ -53,15 +53,15 @@ class ProfileViewModel : ViewModel() {
 
     fun handleEvent(event: ProfileEvent) {
         when (event) {
-            ProfileEvent.DisableFlag1 -> mutableUiState.update { it.copy(flag1 = false) }
-            ProfileEvent.DisableFlag2 -> mutableUiState.update { it.copy(flag2 = false) }
-            // Enabling flags also clears any title set earlier.
-            ProfileEvent.EnableFlag1And2 -> mutableUiState.update { it.copy(flag1 = true, flag2 = true, title = null) }
-            ProfileEvent.EnableFlag2 -> mutableUiState.update { it.copy(flag2 = true, title = null) }
-            is ProfileEvent.SetTitle -> mutableUiState.value = ProfileUiState(title = event.title)
-            ProfileEvent.DisableFlag4 -> mutableUiState.update { it.copy(flag4 = false) }
+            ProfileEvent.DisableFlag1 -> mutableUiState.update { it.copy(isLoading = false) }
+            ProfileEvent.DisableFlag2 -> mutableUiState.update { it.copy(isRefreshing = false) }
+            // Enabling flags also clears any error set earlier.
+            ProfileEvent.EnableFlag1And2 -> mutableUiState.update { it.copy(isLoading = true, isRefreshing = true, error = null) }
+            ProfileEvent.EnableFlag2 -> mutableUiState.update { it.copy(isRefreshing = true, error = null) }
+            is ProfileEvent.SetTitle -> mutableUiState.value = ProfileUiState(error = event.title)
+            ProfileEvent.DisableFlag4 -> mutableUiState.update { it.copy(firstLoad = false) }
             ProfileEvent.DisableFlag5 -> mutableUiState.update { it.copy(flag5 = false) }
-            ProfileEvent.DisableFlag3 -> mutableUiState.update { it.copy(flag3 = false) }
+            ProfileEvent.DisableFlag3 -> mutableUiState.update { it.copy(filter = false) }
         }
     }
 
