@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName
 /** A programme the user may pick on the home screen. */
 data class HomeItem(val id: Long, val name: String, @SerializedName("category_id") val categoryId: Long)
 
-/** A brand of the user: its colour and logo, and the tabs it opens (title: supervision, subtitle: experience). */
+/** A brand of the user: its colour and logo, and the tabs it opens (1 = shown). */
 data class SummaryItem(
     val id: Long,
     val name: String,
     val color: String,
     val logo: String?,
-    @SerializedName("supervision") val title: Int,
-    @SerializedName("experience") val subtitle: Int
+    @SerializedName("supervision") val supervision: Int,
+    @SerializedName("experience") val experience: Int
 )
 
 data class SummaryResponse(

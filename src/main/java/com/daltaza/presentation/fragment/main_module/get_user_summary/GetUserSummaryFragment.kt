@@ -61,7 +61,7 @@ class GetUserSummaryFragment : Fragment(R.layout.fragment_get_user_summary) {
             // The selected brand's flags set the tabs; with no brand selected they stay as they are.
             state.items?.takeIf { it.isNotEmpty() }
                 ?.firstOrNull { it.id == state.id }
-                ?.let { homeViewModel.submitAction(PagingAction.Update(it.title, it.subtitle)) }
+                ?.let { homeViewModel.submitAction(PagingAction.Update(it.supervision, it.experience)) }
 
 
             // Writing uiState back from inside its own observer re-runs this callback with title
