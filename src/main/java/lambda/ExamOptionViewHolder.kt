@@ -21,7 +21,6 @@ class ExamOptionViewHolder(
 
     fun bindOptions(exerciseOption: InteractiveBox): Unit? {
         selectionBox = exerciseOption
-        selectionBox.selectedOptions = exerciseOption.selectedOptions
 
         val marginDimen = binding.root.context.resources.getDimensionPixelSize(R.dimen.margin_8).toFloat()
 
