@@ -101,7 +101,7 @@ class CompleteRegisterSetProfilePictureFragment :
      */
     private val requireBinding: FragmentCompleteRegisterSetProfilePictureBinding
         get() = binding
-            ?: throw AppException.Internal(-1, "CompleteRegisterSetProfilePictureFragment: binding is null", null)
+            ?: throw AppException.Internal(AppError.UNKNOWN, "CompleteRegisterSetProfilePictureFragment: binding is null", null)
 
     /**
      * The host must implement FragmentListener, or attaching fails with a ClassCastException

@@ -4,7 +4,7 @@ package lambda
 data class ExamSession(
     var index: Int = 0,
     val questions: List<ExamQuestion>? = null,
-    val brandColor: String = "#024D80",
+    val brandColor: String = SessionStore.DEFAULT_BRAND_COLOR,
     val error: Throwable? = null,
     val isReady: Boolean = false,
     val isFinished: Boolean = false

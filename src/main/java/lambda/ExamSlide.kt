@@ -38,7 +38,7 @@ class ExamSlide : Fragment(), SlideListener {
         root.addView(TextView(requireContext()).apply { text = question.text; textSize = 18f })
         question.parts?.firstOrNull()?.let { part ->
             val binding = ItemExamOptionBinding.inflate(inflater, root, true)
-            holder = ExamOptionViewHolder(binding, this, requireArguments().getString("brand_color", "#024D80"),
+            holder = ExamOptionViewHolder(binding, this, requireArguments().getString("brand_color", SessionStore.DEFAULT_BRAND_COLOR),
                 question.multiple).also { it.bindOptions(part.copy(selectedOptions = mutableListOf())) }
         }
         boxData?.let { show(it) }

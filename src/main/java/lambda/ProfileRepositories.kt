@@ -1,5 +1,6 @@
 package lambda
 
+import android.content.Context
 import android.util.Base64
 import com.daltaza.application.Application
 import java.io.File
@@ -43,7 +44,7 @@ class RecognitionDownloader {
 class UpdateProfileRepository {
     fun update(userId: Long, enabled: Boolean): Flow<UserProfile> = flow {
         val profile = callBackend { updateNotifications(userId, NotificationsRequest(enabled)) }
-        Application.instanceV2.getSharedPreferences("hg-notifications", 0).edit()
+        Application.instanceV2.getSharedPreferences("hg-notifications", Context.MODE_PRIVATE).edit()
             .putBoolean("hg-notifications", enabled).apply()
         emit(profile)
     }

@@ -10,9 +10,9 @@ import androidx.appcompat.app.AlertDialog
 class QuitDialog(private val context: Context, private val title: String, private val description: String) {
     private var cancelable = true
     private var continueText = ""
-    private var continueColor = "#024D80"
+    private var continueColor = SessionStore.DEFAULT_BRAND_COLOR
     private var quitText = ""
-    private var quitColor = "#024D80"
+    private var quitColor = SessionStore.DEFAULT_BRAND_COLOR
     private var onQuit: () -> Unit = {}
 
     fun setCancelable(cancelable: Boolean) {

@@ -44,7 +44,7 @@ class TakeExamFragment : Fragment(), SlideListener {
      */
     private val binding: TakeExamBinding
         get() = _binding ?: throw AppException.ExamException(
-            -1,
+            AppError.UNKNOWN,
             "TakeExamFragment: binding is null",
             null
         )
@@ -314,7 +314,7 @@ class TakeExamFragment : Fragment(), SlideListener {
                             if (this@with.code == 3314) {
                                 this@TakeExamFragment.startActivity(Intent(this@TakeExamFragment.context, AccessActivity::class.java).apply {
                                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    putExtra("access_type_param", 4)
+                                    putExtra(AccessActivity.ACCESS_TYPE_PARAM, 4)
                                 })
                             }
                         }

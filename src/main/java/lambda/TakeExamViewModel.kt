@@ -46,7 +46,7 @@ class TakeExamViewModel : ViewModel() {
             _state.value = ExamUiState(course.exam ?: Exam(), course.courseLogo, course.courseTitle, courseId)
             _brandId.value = course.brandId
             _session.value = ExamSession(questions = course.exam?.questions,
-                brandColor = course.brandColor ?: "#024D80", isReady = true)
+                brandColor = course.brandColor ?: SessionStore.DEFAULT_BRAND_COLOR, isReady = true)
         } catch (e: Exception) {
             _session.value = _session.value.copy(error = e, isReady = false)
         } finally {

@@ -92,7 +92,7 @@ class UserVerificationFragment : Fragment() {
      * Valid only between onCreateView and onDestroyView; any access outside that window throws.
      */
     private val binding: FragmentUserVerificationBinding
-        get() = _binding ?: throw AppError.Unexpected(-1, "UserVerificationFragment: binding is null", null)
+        get() = _binding ?: throw AppError.Unexpected(AppError.UNKNOWN, "UserVerificationFragment: binding is null", null)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
