@@ -57,9 +57,9 @@ class SupervisionModuleDetailViewModel(
         btApi.getChecklist(userId, moduleId).onEach {
             // The success state is built without setting loading, so it relies on ChecklistState's
             // default.
-            state.setValue(ChecklistState(onResponseChecklist = it))
+            state.setValue(ChecklistState(checklists = it))
         }.catch {
-            state.setValue(ChecklistState(loading = false, onErrorMessage = it))
+            state.setValue(ChecklistState(loading = false, error = it))
         }.launchIn(viewModelScope)
     }
 
