@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-/** The selected brand's colour ([title]) and logo, as the session keeps them; [submit] shows another colour. */
+/** The selected brand's colour ([brandColor]) and logo, as the session keeps them; [submit] shows another colour. */
 class TargetViewModel : ViewModel() {
-    private val mutableTitle = MutableLiveData<String?>(SessionStore.brandColor())
-    val title: LiveData<String?> = mutableTitle
+    private val mutableBrandColor = MutableLiveData<String?>(SessionStore.brandColor())
+    val brandColor: LiveData<String?> = mutableBrandColor
     val brandLogo: LiveData<String?> = MutableLiveData(brandLogo().getValue(null, null))
 
     fun submit(value: String) {
-        mutableTitle.value = value
+        mutableBrandColor.value = value
     }
 }

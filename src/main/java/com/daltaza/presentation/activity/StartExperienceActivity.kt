@@ -20,8 +20,8 @@ class StartExperienceActivity : AppCompatActivity() {
         populateChecklistDetails()
         setupStartButton()
 
-        // The title is read once at creation; later changes to viewModel.title are not shown.
-        binding.title = viewModel.title.value
+        // The colour is read once at creation; later changes to viewModel.brandColor are not shown.
+        binding.title = viewModel.brandColor.value
 
     }
 
