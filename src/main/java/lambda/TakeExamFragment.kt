@@ -44,7 +44,7 @@ class TakeExamFragment : Fragment(), SlideListener {
      */
     private val binding: TakeExamBinding
         get() = _binding ?: throw AppException.ExamException(
-            -1,
+            AppError.UNKNOWN,
             "TakeExamFragment: binding is null",
             null
         )
@@ -199,14 +199,14 @@ class TakeExamFragment : Fragment(), SlideListener {
     private fun updateSlideAnswer() {
         with(currentSlide) {
             if (this is ExamSlide) {
-                val questions = currentQuestion?.parts
-                if (!questions.isNullOrEmpty()) {
-                    val currentQuestionId = questions.first().id
+                val parts = currentQuestion?.parts
+                if (!parts.isNullOrEmpty()) {
+                    val firstPartId = parts.first().id
                     // A saved answer is matched by the id of the question's first part and put
                     // back into the slide when it is revisited.
-                    if (viewModel.state.value.answers.any { it.first == currentQuestionId }) {
+                    if (viewModel.state.value.answers.any { it.first == firstPartId }) {
                         val answerBox = viewModel.state.value.answers.first {
-                            it.first == currentQuestionId
+                            it.first == firstPartId
                         }.second
                         setAnswer(answerBox)
                     }
@@ -246,10 +246,10 @@ class TakeExamFragment : Fragment(), SlideListener {
     }
 
     private fun updateSubmitButton() {
-        val questions = currentQuestion?.parts
+        val parts = currentQuestion?.parts
         binding.backButton.isEnabled =
-            if (!questions.isNullOrEmpty()) viewModel.state.value.answers.any {
-                it.first == questions.first().id
+            if (!parts.isNullOrEmpty()) viewModel.state.value.answers.any {
+                it.first == parts.first().id
             } else true
     }
 
@@ -314,7 +314,7 @@ class TakeExamFragment : Fragment(), SlideListener {
                             if (this@with.code == 3314) {
                                 this@TakeExamFragment.startActivity(Intent(this@TakeExamFragment.context, AccessActivity::class.java).apply {
                                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    putExtra("access_type_param", 4)
+                                    putExtra(AccessActivity.ACCESS_TYPE_PARAM, 4)
                                 })
                             }
                         }

@@ -132,10 +132,10 @@ class HomeViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(
     fun getLastBrandColor() = lastBrandColor
 
     fun refreshBrandColor() {
-        // fetchTitle() is called twice; if the stored color changes in between, the published value
+        // fetchBrandColor() is called twice; if the stored color changes in between, the published value
         // and lastBrandColor can differ.
-        brandColorLiveData.publish(tokenStore.fetchTitle())
-        lastBrandColor = tokenStore.fetchTitle()
+        brandColorLiveData.publish(tokenStore.fetchBrandColor())
+        lastBrandColor = tokenStore.fetchBrandColor()
     }
 
     fun getItems() = items
