@@ -4,20 +4,20 @@ import lambda.Medal
 
 /**
  * What the profile screens tell ProfileViewModel.handleEvent. The view model names the events after the flags of
- * ProfileUiState (flag1 isLoading, flag2 isRefreshing, SetTitle the error); the screens send the same events under
+ * ProfileUiState (SetError sets the error); the screens send the same events under
  * the names of what happened. Events with no flag to change (TabSelected, ProfileAction's) change nothing.
  */
 interface ProfileEvent {
-    object DisableFlag1 : ProfileEvent
-    object DisableFlag2 : ProfileEvent
-    object DisableFlag3 : ProfileEvent
-    object DisableFlag4 : ProfileEvent
+    object DisableLoading : ProfileEvent
+    object DisableRefreshing : ProfileEvent
+    object DisableFilter : ProfileEvent
+    object DisableFirstLoad : ProfileEvent
     object DisableFlag5 : ProfileEvent
-    object EnableFlag1And2 : ProfileEvent
-    object EnableFlag2 : ProfileEvent
-    open class SetTitle(val title: Throwable?) : ProfileEvent
-    class ShowError(error: Throwable?) : SetTitle(error)
-    class Error(message: Throwable?) : SetTitle(message)
+    object EnableLoadingAndRefreshing : ProfileEvent
+    object EnableRefreshing : ProfileEvent
+    open class SetError(val error: Throwable?) : ProfileEvent
+    class ShowError(error: Throwable?) : SetError(error)
+    class Error(message: Throwable?) : SetError(message)
     object TabSelected : ProfileEvent
 
     /** The effects the header reacts to. */
@@ -26,10 +26,10 @@ interface ProfileEvent {
 
     companion object {
         /** A load starts: the spinner shows until one of the ends below. */
-        val Loading = EnableFlag2
-        val Start = EnableFlag2
-        val Refresh = DisableFlag2
-        val Done = DisableFlag2
+        val Loading = EnableRefreshing
+        val Start = EnableRefreshing
+        val Refresh = DisableRefreshing
+        val Done = DisableRefreshing
         val RefreshSummary = ProfileSharedEvent.Refresh
     }
 }
@@ -65,6 +65,6 @@ object ProfileAction {
 
 /** The names the header uses. */
 object ProfileIntent {
-    class ShowMessage(message: Throwable?) : ProfileEvent.SetTitle(message)
-    val SummaryReady = ProfileEvent.DisableFlag2
+    class ShowMessage(message: Throwable?) : ProfileEvent.SetError(message)
+    val SummaryReady = ProfileEvent.DisableRefreshing
 }

@@ -53,15 +53,15 @@ class ProfileViewModel : ViewModel() {
 
     fun handleEvent(event: ProfileEvent) {
         when (event) {
-            ProfileEvent.DisableFlag1 -> mutableUiState.update { it.copy(isLoading = false) }
-            ProfileEvent.DisableFlag2 -> mutableUiState.update { it.copy(isRefreshing = false) }
+            ProfileEvent.DisableLoading -> mutableUiState.update { it.copy(isLoading = false) }
+            ProfileEvent.DisableRefreshing -> mutableUiState.update { it.copy(isRefreshing = false) }
             // Enabling flags also clears any error set earlier.
-            ProfileEvent.EnableFlag1And2 -> mutableUiState.update { it.copy(isLoading = true, isRefreshing = true, error = null) }
-            ProfileEvent.EnableFlag2 -> mutableUiState.update { it.copy(isRefreshing = true, error = null) }
-            is ProfileEvent.SetTitle -> mutableUiState.value = ProfileUiState(error = event.title)
-            ProfileEvent.DisableFlag4 -> mutableUiState.update { it.copy(firstLoad = false) }
+            ProfileEvent.EnableLoadingAndRefreshing -> mutableUiState.update { it.copy(isLoading = true, isRefreshing = true, error = null) }
+            ProfileEvent.EnableRefreshing -> mutableUiState.update { it.copy(isRefreshing = true, error = null) }
+            is ProfileEvent.SetError -> mutableUiState.value = ProfileUiState(error = event.error)
+            ProfileEvent.DisableFirstLoad -> mutableUiState.update { it.copy(firstLoad = false) }
             ProfileEvent.DisableFlag5 -> mutableUiState.update { it.copy(flag5 = false) }
-            ProfileEvent.DisableFlag3 -> mutableUiState.update { it.copy(filter = false) }
+            ProfileEvent.DisableFilter -> mutableUiState.update { it.copy(filter = false) }
         }
     }
 
