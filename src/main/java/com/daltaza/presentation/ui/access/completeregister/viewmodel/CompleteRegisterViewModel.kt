@@ -96,25 +96,25 @@ class CompleteRegisterViewModel : ViewModel() {
     }
 
     val passwordWatcher = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {}
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
+        override fun afterTextChanged(s: Editable?) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
         // Updates on each keystroke and compares against the latest confirm value, so checkResult
         // reflects whichever field changed last.
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            this@CompleteRegisterViewModel.password = p0.toString()
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            this@CompleteRegisterViewModel.password = s.toString()
             checkResult.setValue(repository.checkPasswords(this@CompleteRegisterViewModel.password, confirmPassword))
         }
     }
 
     val confirmPasswordWatcher = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {}
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
+        override fun afterTextChanged(s: Editable?) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
         // Mirrors passwordWatcher with the roles swapped; both must be attached for the match
         // check to track edits to either field.
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            this@CompleteRegisterViewModel.confirmPassword = p0.toString()
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            this@CompleteRegisterViewModel.confirmPassword = s.toString()
             checkResult.setValue(repository.checkPasswords(password, this@CompleteRegisterViewModel.confirmPassword))
         }
     }

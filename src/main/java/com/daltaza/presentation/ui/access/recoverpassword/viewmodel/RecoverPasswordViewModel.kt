@@ -80,11 +80,11 @@ open class RecoverPasswordViewModel(
 
         // When this field is empty before an edit, the cursor moves to position 1. Field 2 uses
         // the same position.
-        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             if (s.length == 0) { cursorPosition.setValue(1) }
         }
 
-        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
     }
 
     val digit2Watcher: TextWatcher = object: TextWatcher {
@@ -115,11 +115,11 @@ open class RecoverPasswordViewModel(
             } catch (_: StringIndexOutOfBoundsException) { }
         }
 
-        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             if (s.length == 0) { cursorPosition.setValue(1) }
         }
 
-        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
     }
 
     val digit3Watcher: TextWatcher = object: TextWatcher {
@@ -151,11 +151,11 @@ open class RecoverPasswordViewModel(
         }
 
         // Fields 3 and 4 move back to the preceding position when they are empty, unlike field 2.
-        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             if (s.length == 0) { cursorPosition.setValue(2) }
         }
 
-        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
     }
 
     val digit4Watcher: TextWatcher = object: TextWatcher {
@@ -188,11 +188,11 @@ open class RecoverPasswordViewModel(
             } catch (_: StringIndexOutOfBoundsException) { }
         }
 
-        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             if (s.length == 0) { cursorPosition.setValue(3) }
         }
 
-        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
     }
 
     val submitEnabled: MutableLiveData<Boolean> = MutableLiveData()
@@ -207,27 +207,27 @@ open class RecoverPasswordViewModel(
 
     val userWatcher = object: TextWatcher {
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-        // A null p0 becomes the text "null" through toString(), not an empty string.
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            inputUser = p0.toString()
+        // A null s becomes the text "null" through toString(), not an empty string.
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            inputUser = s.toString()
             submitEnabled.setValue(passwordValidator.areFieldsValid(inputUser, inputCode))
         }
 
-        override fun afterTextChanged(p0: Editable?) { }
+        override fun afterTextChanged(s: Editable?) { }
     }
 
     val codeWatcher = object: TextWatcher {
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            inputCode = p0.toString()
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            inputCode = s.toString()
             submitEnabled.setValue(passwordValidator.areFieldsValid(inputUser, inputCode))
         }
 
-        override fun afterTextChanged(p0: Editable?) { }
+        override fun afterTextChanged(s: Editable?) { }
     }
 
     val errorEvent: SingleLiveEvent<Throwable> = SingleLiveEvent()
