@@ -226,7 +226,7 @@ class CodeVerificationFragment : Fragment() {
 
     private fun resendCode() {
         user?.let {
-            // Step 1 makes the error dialog's positive button retry sending. The boxes stay
+            // This makes the error dialog's positive button retry sending. The boxes stay
             // disabled until a successful send, and nothing happens when user is null.
             step = 1
             getBinding().editCode1.isEnabled = false
@@ -297,7 +297,7 @@ class CodeVerificationFragment : Fragment() {
         // stored code.
         if (!codeVerified) {
             user?.let {
-                // Step 2 keeps the error dialog's positive button from resending a code after a
+                // This keeps the error dialog's positive button from resending a code after a
                 // failed verification.
                 step = 2
                 val code = StringBuffer()
