@@ -252,13 +252,11 @@ class CodeVerificationFragment : Fragment() {
         }
     }
 
-    private val sentObserver = Observer<Boolean> { value ->
-        val isSent = value
+    private val sentObserver = Observer<Boolean> { isSent ->
         onResendEnabled(isSent)
     }
 
-    private val errorObserver = Observer<Throwable> { value ->
-        val error = value
+    private val errorObserver = Observer<Throwable> { error ->
         handleError(error)
     }
 
@@ -329,8 +327,7 @@ class CodeVerificationFragment : Fragment() {
         progressDialog?.takeIf { it.isShowing() }?.dismiss()
     }
 
-    private val verifyObserver = Observer<Boolean?> { value ->
-        val verified = value
+    private val verifyObserver = Observer<Boolean?> { verified ->
         handleVerifyResult(verified)
     }
 
@@ -500,8 +497,7 @@ class CodeVerificationFragment : Fragment() {
         showOptionsDialog(title, message, arrayListOf(button1, button2))
     }
 
-    private val termsObserver = Observer<Boolean> { value ->
-        val isAccepted = value
+    private val termsObserver = Observer<Boolean> { isAccepted ->
         handleTermsToggle(isAccepted)
     }
 
@@ -525,8 +521,7 @@ class CodeVerificationFragment : Fragment() {
         getBinding().verifyButton.isEnabled = true
     }
 
-    private val stepObserver = Observer<Int> { value ->
-        val step = value
+    private val stepObserver = Observer<Int> { step ->
         handleStepChange(step)
     }
 
