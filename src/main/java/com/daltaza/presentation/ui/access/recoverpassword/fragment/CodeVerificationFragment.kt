@@ -155,9 +155,9 @@ class CodeVerificationFragment : Fragment() {
 
         user = requireArguments().getString("user")
 
-        viewModel.isCodeComplete().observe(viewLifecycleOwner, termsObserver)
+        viewModel.isCodeComplete().observe(viewLifecycleOwner, codeCompleteObserver)
 
-        viewModel.focusPosition().observe(viewLifecycleOwner, stepObserver)
+        viewModel.focusPosition().observe(viewLifecycleOwner, focusObserver)
 
         // 60 s countdown with 1 s ticks; for example, 42,300 ms left shows "42". When it finishes,
         // the resend button becomes visible and enabled.
@@ -497,16 +497,16 @@ class CodeVerificationFragment : Fragment() {
         showOptionsDialog(title, message, arrayListOf(button1, button2))
     }
 
-    private val termsObserver = Observer<Boolean> { isAccepted ->
-        handleTermsToggle(isAccepted)
+    private val codeCompleteObserver = Observer<Boolean> { isComplete ->
+        handleCodeComplete(isComplete)
     }
 
-    private fun handleTermsToggle(isAccepted: Boolean) {
+    private fun handleCodeComplete(isComplete: Boolean) {
         // Passes completeness back to the ViewModel and enables the verify button only while all
         // four boxes are filled.
-        viewModel.setCodeComplete(isAccepted)
+        viewModel.setCodeComplete(isComplete)
 
-        if (isAccepted) {
+        if (isComplete) {
             enableSubmit()
         } else {
             disableSubmit()
@@ -521,13 +521,13 @@ class CodeVerificationFragment : Fragment() {
         getBinding().verifyButton.isEnabled = true
     }
 
-    private val stepObserver = Observer<Int> { step ->
-        handleStepChange(step)
+    private val focusObserver = Observer<Int> { position ->
+        handleFocusPosition(position)
     }
 
-    private fun handleStepChange(step: Int) {
+    private fun handleFocusPosition(position: Int) {
         // Positions 1 to 4 map to the boxes; any other value focuses the first box.
-        when (step) {
+        when (position) {
             1 -> getBinding().editCode1.requestFocus()
             2 -> getBinding().editCode2.requestFocus()
             3 -> getBinding().editCode3.requestFocus()
