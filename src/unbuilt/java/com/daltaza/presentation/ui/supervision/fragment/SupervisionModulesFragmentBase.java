@@ -9,11 +9,12 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
 import lambda.SupervisionModulesFragmentInjector;
 import lambda.bm4;
 import lambda.ex1;
 import lambda.hm6;
-import lambda.ky0;
 import lambda.x62;
 import lambda.zy1;
 
@@ -87,7 +88,7 @@ public abstract class SupervisionModulesFragmentBase extends Fragment implements
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ky0.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Lazily creates the component manager with double-checked locking.
