@@ -1,15 +1,15 @@
 package com.daltaza.presentation.ui.access.completeregister.viewmodel
 
-import androidx.lifecycle.q
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import lambda.BiometricNoticeWasShownUseCase
 import lambda.DisableBiometricAuthUseCase
 import lambda.EnrollBiometricUseCase
 import lambda.GetAndroidIdUseCase
 import lambda.IsBiometricEnableUseCase
-import lambda.du
-import lambda.k17
-import lambda.p17
-import lambda.q54
 
 class EnableBiometricViewModel(
     private val biometricNoticeWasShownUseCase: BiometricNoticeWasShownUseCase,
@@ -18,24 +18,24 @@ class EnableBiometricViewModel(
     private val disableBiometricAuthUseCase: DisableBiometricAuthUseCase,
     private val getAndroidIdUseCase: GetAndroidIdUseCase
 
-) : k17() {
+) : ViewModel() {
 
-    private val biometricEnabledState = q54(false)
+    private val biometricEnabledState = MutableLiveData(false)
     /**
      * Exposed read-only; only this class writes the state, via setBiometricEnabled or
      * refreshBiometricEnabled.
      */
-    val biometricEnabled: q<Boolean> get() = biometricEnabledState
+    val biometricEnabled: LiveData<Boolean> get() = biometricEnabledState
 
     fun setNoticeShown(isNoticeShown: Boolean = true) {
-        du.d(p17.a(this)) {
+        viewModelScope.launch {
             biometricNoticeWasShownUseCase(isNoticeShown)
         }
 
     }
 
     fun updateBiometricAuth(enabled: Boolean) {
-        du.d(p17.a(this)) {
+        viewModelScope.launch {
             // The Android ID is read before choosing a branch, so enrol and disable act on the
             // same device key.
             val androidId = getAndroidIdUseCase()
@@ -47,14 +47,14 @@ class EnableBiometricViewModel(
     fun setBiometricEnabled(value: Boolean) {
         // Sets the state directly without touching enrolment; call updateBiometricAuth to change
         // the stored setting.
-        biometricEnabledState.n(value)
+        biometricEnabledState.setValue(value)
     }
 
     fun refreshBiometricEnabled() {
-        du.d(p17.a(this)) {
+        viewModelScope.launch {
             // Reloads the stored setting asynchronously, so observers see the initial false until
             // the lookup finishes.
-            biometricEnabledState.n(isBiometricEnableUseCase())
+            biometricEnabledState.setValue(isBiometricEnableUseCase())
         }
     }
 }
