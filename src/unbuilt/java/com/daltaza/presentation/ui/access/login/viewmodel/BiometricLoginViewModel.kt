@@ -1,6 +1,8 @@
 package com.daltaza.presentation.ui.access.login.viewmodel
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import lambda.BaseViewModel
 import lambda.BiometricLoginUseCase
 import lambda.EnrollBiometricUseCase
@@ -12,8 +14,6 @@ import lambda.LoginUseCase
 import lambda.PostableLiveData
 import lambda.Session
 import lambda.SingleLiveEvent
-import lambda.launch
-import lambda.viewModelScope
 
 class BiometricLoginViewModel(
     private val getSessionsListUseCase: GetSessionsListUseCase,
