@@ -38,15 +38,15 @@ class AccessActivity: AppCompatActivity(), FragmentHost {
             intent.getIntExtra(ACCESS_TYPE_PARAM,
                 VALIDATION_TYPE_REGISTER)
         if (savedInstanceState == null) when(selectedUserValidationType) {
-            VALIDATION_TYPE_LOGIN -> showValidation1()
-            VALIDATION_TYPE_INVITE_REGISTER -> showValidation2()
-            VALIDATION_TYPE_FORGET -> showValidation3()
-            VALIDATION_TYPE_UPDATE_PASSWORD -> showValidation4()
-            else -> showValidation0()
+            VALIDATION_TYPE_LOGIN -> showLogin()
+            VALIDATION_TYPE_INVITE_REGISTER -> showInviteRegister()
+            VALIDATION_TYPE_FORGET -> showForgotPassword()
+            VALIDATION_TYPE_UPDATE_PASSWORD -> showUpdatePassword()
+            else -> showRegister()
         }
     }
 
-    private fun showValidation0() {
+    private fun showRegister() {
         val bundle = Bundle().apply {
             // The chosen type is passed on under USER_VALIDATION_TYPE so one
             // UserValidationFragment can serve register, invite, forget and update-password flows.
@@ -61,7 +61,7 @@ class AccessActivity: AppCompatActivity(), FragmentHost {
     /**
      * Login is the only type that gets its own fragment class instead of UserValidationFragment.
      */
-    private fun showValidation1() {
+    private fun showLogin() {
         val bundle = Bundle().apply {
             putInt(USER_VALIDATION_TYPE, VALIDATION_TYPE_LOGIN)
         }
@@ -71,7 +71,7 @@ class AccessActivity: AppCompatActivity(), FragmentHost {
             .commit()
     }
 
-    private fun showValidation2() {
+    private fun showInviteRegister() {
         val bundle = Bundle().apply {
             putInt(USER_VALIDATION_TYPE, VALIDATION_TYPE_INVITE_REGISTER)
         }
@@ -81,7 +81,7 @@ class AccessActivity: AppCompatActivity(), FragmentHost {
             .commit()
     }
 
-    private fun showValidation3() {
+    private fun showForgotPassword() {
         val bundle = Bundle().apply {
             putInt(USER_VALIDATION_TYPE, VALIDATION_TYPE_FORGET)
         }
@@ -91,7 +91,7 @@ class AccessActivity: AppCompatActivity(), FragmentHost {
             .commit()
     }
 
-    private fun showValidation4() {
+    private fun showUpdatePassword() {
         val bundle = Bundle().apply {
             putInt(USER_VALIDATION_TYPE, VALIDATION_TYPE_UPDATE_PASSWORD)
         }

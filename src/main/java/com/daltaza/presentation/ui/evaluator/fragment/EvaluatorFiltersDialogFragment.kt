@@ -71,7 +71,7 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
         filterType = FilterType.entries[arguments?.getInt(FILTER_TYPE_SELECTED_ARG) ?: ZERO_VALUE]
     }
 
-    private fun onDialogShow(di: DialogInterface?) {
+    private fun onDialogShow(dialog: DialogInterface?) {
         expandSheet()
     }
 

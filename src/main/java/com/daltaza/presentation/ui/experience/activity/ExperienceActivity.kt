@@ -86,17 +86,17 @@ class ExperienceActivity: BaseExperienceActivity(), FragmentListener {
         }
     }
 
-    override fun replaceFragment(fragment: Fragment, i: Int) {
+    override fun replaceFragment(fragment: Fragment, containerId: Int) {
         supportFragmentManager.beginTransaction()
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            .replace(i, fragment, fragment.javaClass.name)
+            .replace(containerId, fragment, fragment.javaClass.name)
             .commit()
     }
 
-    override fun replaceFragmentWithBackStack(fragment: Fragment, i: Int) {
+    override fun replaceFragmentWithBackStack(fragment: Fragment, containerId: Int) {
         supportFragmentManager.beginTransaction()
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            .replace(i, fragment, fragment.javaClass.name)
+            .replace(containerId, fragment, fragment.javaClass.name)
             .addToBackStack(fragment.javaClass.name)
             .commit()
     }
@@ -139,8 +139,8 @@ class ExperienceActivity: BaseExperienceActivity(), FragmentListener {
     /**
      * Persisted, so it also decides the first screen on later launches.
      */
-    fun setPermissionToReturnToHG(b: Boolean) {
-        setPreference("hasPermissionToReturnToHG", b)
+    fun setPermissionToReturnToHG(hasPermission: Boolean) {
+        setPreference("hasPermissionToReturnToHG", hasPermission)
     }
 
     override fun onDestroy() {

@@ -168,13 +168,13 @@ class ExperienceChecklistFragment: BaseExperienceFragment() {
 
     }
 
-    private fun showError(od: ErrorInfo) {
+    private fun showError(errorInfo: ErrorInfo) {
         // A resource id of 0 means no message or title; the code follows the prefix only when
         // showCode is set.
-        val messageId = od.messageRes
-        val titleId = od.titleRes
-        val error = od.code.toString()
-        val prependMessage = od.showCode
+        val messageId = errorInfo.messageRes
+        val titleId = errorInfo.titleRes
+        val error = errorInfo.code.toString()
+        val prependMessage = errorInfo.showCode
 
         val message = if (messageId == 0) null else getString(messageId)
         val title = if (titleId == 0) null else getString(titleId)

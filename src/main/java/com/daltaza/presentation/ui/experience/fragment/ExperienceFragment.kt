@@ -116,7 +116,7 @@ class ExperienceFragment : BaseExperienceFragment() {
     }
 
     private fun bindClickListeners() {
-        requireBinding.openStoreButton.setOnClickListener { it: View -> onStoreButtonClick(it) }
+        requireBinding.openStoreButton.setOnClickListener { view: View -> onStoreButtonClick(view) }
     }
 
     private fun initLoader() {
@@ -155,7 +155,7 @@ class ExperienceFragment : BaseExperienceFragment() {
         dialog?.show()
     }
 
-    private fun onStoreButtonClick(it: View) {
+    private fun onStoreButtonClick(view: View) {
         try {
             if (!adapterStores.isEmpty) openStore() else showNoStoresError()
         } catch (e: Exception) {
