@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(), FragmentCallbacks {
         setupNavigation()
         fetchFcmToken()
 
-        collectTargetViewModel()
+        collectTabFlags()
 
         // Zero stands for a missing "user_id" extra.
         userId = intent.getLongExtra("user_id", 0L)
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity(), FragmentCallbacks {
 
     }
 
-    private fun collectTargetViewModel() =
+    private fun collectTabFlags() =
         lifecycleScope.launch {
             // Collection pauses below STARTED and restarts on return, so the latest tab flags are
             // applied again after the activity comes back.

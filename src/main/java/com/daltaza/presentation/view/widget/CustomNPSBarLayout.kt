@@ -121,8 +121,8 @@ class CustomNPSBarLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
 
         // Remove from parents
         if (customNumberPicker.parent != null) {
-            val customNumberPicker = customNumberPicker.parent as ViewGroup
-            customNumberPicker.removeView(this.customNumberPicker)
+            val pickerParent = customNumberPicker.parent as ViewGroup
+            pickerParent.removeView(this.customNumberPicker)
         }
         removeAllViews()
 
@@ -137,11 +137,11 @@ class CustomNPSBarLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
             horizontalLayout.setLayoutParams(layoutParams)
             horizontalLayout.setGravity(Gravity.CENTER)
 
-            // Despite its name, emptyLabels holds the non-empty labels. Label views are created
-            // only if at least one exists, otherwise an empty row is still added.
-            val emptyLabels = labels?.filter { it.isNotEmpty() }
+            // Label views are created only if at least one label is non-empty, otherwise an empty
+            // row is still added.
+            val nonEmptyLabels = labels?.filter { it.isNotEmpty() }
 
-            if (emptyLabels != null && !emptyLabels.isEmpty()) {
+            if (nonEmptyLabels != null && !nonEmptyLabels.isEmpty()) {
                 // The range is inclusive, so scale + 1 labels are created, indices 0 through
                 // scale.
                 for (i in 0..scale) {

@@ -81,10 +81,10 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
         val bottomSheet = bottomSheetDialog.behavior
         // 3 is the expanded sheet state
         bottomSheet.state = 3
-        val heightDp = bottomSheetDialog.findViewById<LinearLayout>(R.id.evaluator_filters_dialog_parent)
+        val sheetParent = bottomSheetDialog.findViewById<LinearLayout>(R.id.evaluator_filters_dialog_parent)
         // The system display height is used as the minimum height, so the sheet fills the whole
         // screen. For example, a 2400 px display gives a 2400 px minimum height.
-        heightDp?.minimumHeight = Resources.getSystem().displayMetrics.heightPixels
+        sheetParent?.minimumHeight = Resources.getSystem().displayMetrics.heightPixels
     }
 
     private fun setupClickListeners() = with(binding) {

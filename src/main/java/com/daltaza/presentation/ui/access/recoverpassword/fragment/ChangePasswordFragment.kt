@@ -315,19 +315,19 @@ class ChangePasswordFragment : Fragment() {
         } else {
             builder.setCancelable(true)
             // Status is read when the dialog is built, not when a button is pressed.
-            val getStatus = status
+            val statusWhenBuilt = status
 
             if (errorResult.positiveButtonRes() > 0) {
                 builder.setPositiveButton(errorResult.positiveButtonRes()) {
-                    if (getStatus != 1 && getStatus != null) {
-                        if (getStatus == 1) return@setPositiveButton
+                    if (statusWhenBuilt != 1 && statusWhenBuilt != null) {
+                        if (statusWhenBuilt == 1) return@setPositiveButton
                     }
                 }
             }
             if (errorResult.negativeButtonRes() > 0) {
                 builder.setNegativeButton(errorResult.negativeButtonRes()) {
-                    if (getStatus != 1 && getStatus != null) {
-                        if (getStatus == 1) return@setNegativeButton
+                    if (statusWhenBuilt != 1 && statusWhenBuilt != null) {
+                        if (statusWhenBuilt == 1) return@setNegativeButton
                     }
                 }
             }

@@ -91,18 +91,18 @@ open class RecoverPasswordViewModel(
         override fun afterTextChanged(s: Editable) {
 
             val digit: String = s.toString()
-            val first: String
+            val second: String
 
             try {
 
                 if (digit == "") {
-                    first = " "
+                    second = " "
                 } else {
                     cursorPosition.setValue(3)
-                    first = digit
+                    second = digit
                 }
 
-                codeBuffer.replace(1, 2, first)
+                codeBuffer.replace(1, 2, second)
 
                 validationResult.setValue(
                     passwordValidator.isCodeValid(codeBuffer.toString().trim())
@@ -126,18 +126,18 @@ open class RecoverPasswordViewModel(
         override fun afterTextChanged(s: Editable) {
 
             val digit: String = s.toString()
-            val first: String
+            val third: String
 
             try {
 
                 if (digit == "") {
-                    first = " "
+                    third = " "
                 } else {
                     cursorPosition.setValue(4)
-                    first = digit
+                    third = digit
                 }
 
-                codeBuffer.replace(2, 3, first)
+                codeBuffer.replace(2, 3, third)
 
                 validationResult.setValue(
                     passwordValidator.isCodeValid(codeBuffer.toString().trim())
@@ -162,20 +162,20 @@ open class RecoverPasswordViewModel(
         override fun afterTextChanged(s: Editable) {
 
             val digit: String = s.toString()
-            val first: String
+            val fourth: String
 
             try {
 
                 if (digit == "") {
-                    first = " "
+                    fourth = " "
                 } else {
                     // The last field keeps the cursor on itself because there is no fifth
                     // position.
                     cursorPosition.setValue(4)
-                    first = digit
+                    fourth = digit
                 }
 
-                codeBuffer.replace(3, 4, first)
+                codeBuffer.replace(3, 4, fourth)
 
                 validationResult.setValue(
                     passwordValidator.isCodeValid(codeBuffer.toString().trim())
