@@ -52,10 +52,9 @@ class ItemDescriptionActivity: AppCompatActivity(), FragmentHost {
      */
     private fun showItemFragment(bundle: Bundle?) {
         val args = Bundle().apply {
-            // The literals equal USER_ID_PARAM and ITEM_ID_PARAM, so the fragment reads the same
-            // keys the activity received; missing ids become 0.
-            putLong("user_id", intent.getLongExtra(USER_ID_PARAM, 0))
-            putLong("item_id", intent.getLongExtra(ITEM_ID_PARAM, 0))
+            // The fragment reads the same keys the activity received; missing ids become 0.
+            putLong(USER_ID_PARAM, intent.getLongExtra(USER_ID_PARAM, 0))
+            putLong(ITEM_ID_PARAM, intent.getLongExtra(ITEM_ID_PARAM, 0))
         }
         supportFragmentManager
             .beginTransaction()
@@ -65,8 +64,8 @@ class ItemDescriptionActivity: AppCompatActivity(), FragmentHost {
 
     private fun showMediaFragment(bundle: Bundle?) {
         val args = Bundle().apply {
-            putLong("user_id", intent.getLongExtra(USER_ID_PARAM, 0))
-            putLong("item_id", intent.getLongExtra(ITEM_ID_PARAM, 0))
+            putLong(USER_ID_PARAM, intent.getLongExtra(USER_ID_PARAM, 0))
+            putLong(ITEM_ID_PARAM, intent.getLongExtra(ITEM_ID_PARAM, 0))
         }
         supportFragmentManager
             .beginTransaction()

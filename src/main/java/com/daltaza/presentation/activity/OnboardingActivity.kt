@@ -11,11 +11,11 @@ class OnboardingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
-        findViewById<View>(R.id.loginButton)!!.setOnClickListener { openAccess(1) }
-        findViewById<View>(R.id.registerButton)!!.setOnClickListener { openAccess(0) }
+        findViewById<View>(R.id.loginButton)!!.setOnClickListener { openAccess(AccessActivity.VALIDATION_TYPE_LOGIN) }
+        findViewById<View>(R.id.registerButton)!!.setOnClickListener { openAccess(AccessActivity.VALIDATION_TYPE_REGISTER) }
     }
 
     private fun openAccess(type: Int) {
-        startActivity(Intent(this, AccessActivity::class.java).putExtra("access_type_param", type))
+        startActivity(Intent(this, AccessActivity::class.java).putExtra(AccessActivity.ACCESS_TYPE_PARAM, type))
     }
 }

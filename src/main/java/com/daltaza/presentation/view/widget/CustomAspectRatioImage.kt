@@ -22,11 +22,11 @@ class CustomAspectRatioImage @JvmOverloads constructor(
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.CustomAspectRatioImage)
 
         aspectRatio =
-            typeArray.getFloat(0, 1.0f)
+            typeArray.getFloat(R.styleable.CustomAspectRatioImage_aspectRatio, 1.0f)
         enableAspectRatio =
-            typeArray.getBoolean(1, false)
+            typeArray.getBoolean(R.styleable.CustomAspectRatioImage_enableAspectRatio, false)
         measurementMode =
-            typeArray.getInt(2, 1)
+            typeArray.getInt(R.styleable.CustomAspectRatioImage_measurementMode, 1)
 
         typeArray.recycle()
     }

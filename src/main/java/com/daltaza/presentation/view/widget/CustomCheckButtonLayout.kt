@@ -41,13 +41,13 @@ class CustomCheckButtonLayout(context: Context, attrs: AttributeSet?) : LinearLa
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.CustomCheckButtonLayout)
 
         aspectRatio =
-            typeArray.getFloat(0, 1.0f)
+            typeArray.getFloat(R.styleable.CustomCheckButtonLayout_aspectRatio, 1.0f)
         enableAspectRatio =
-            typeArray.getBoolean(1, false)
+            typeArray.getBoolean(R.styleable.CustomCheckButtonLayout_enableAspectRatio, false)
         measurementMode =
-            typeArray.getInt(4, 1)
+            typeArray.getInt(R.styleable.CustomCheckButtonLayout_measurementMode, 1)
         checkValue =
-            typeArray.getInt(3, 1)
+            typeArray.getInt(R.styleable.CustomCheckButtonLayout_checkValue, 1)
 
         typeArray.recycle()
 

@@ -20,7 +20,7 @@ class CustomFillEditText @JvmOverloads constructor(context: Context, attrs: Attr
     init {
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFillEditText)
 
-        enableFill = typeArray.getBoolean(1, false)
+        enableFill = typeArray.getBoolean(R.styleable.CustomFillEditText_enableFill, false)
 
         typeArray.recycle()
 

@@ -33,7 +33,7 @@ class CustomNPSBarLayout(context: Context, attrs: AttributeSet?) : LinearLayout(
 
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.CustomNPSBarLayout)
 
-        showLabels = typeArray.getBoolean(0, false)
+        showLabels = typeArray.getBoolean(R.styleable.CustomNPSBarLayout_showLabels, false)
 
         typeArray.recycle()
     }

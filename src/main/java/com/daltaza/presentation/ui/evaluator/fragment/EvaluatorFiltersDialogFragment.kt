@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.daltaza.R
@@ -79,8 +80,7 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
         // The cast assumes requireDialog() returns the BottomSheetDialog built by the superclass.
         val bottomSheetDialog = requireDialog() as BottomSheetDialog
         val bottomSheet = bottomSheetDialog.behavior
-        // 3 is the expanded sheet state
-        bottomSheet.state = 3
+        bottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
         val sheetParent = bottomSheetDialog.findViewById<LinearLayout>(R.id.evaluator_filters_dialog_parent)
         // The system display height is used as the minimum height, so the sheet fills the whole
         // screen. For example, a 2400 px display gives a 2400 px minimum height.

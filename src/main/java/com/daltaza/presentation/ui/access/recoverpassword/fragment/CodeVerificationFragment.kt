@@ -392,7 +392,7 @@ class CodeVerificationFragment : Fragment() {
                     startActivity(
                         Intent(this@CodeVerificationFragment.context, AccessActivity::class.java)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            .putExtra("access_type_param", 4)
+                            .putExtra(AccessActivity.ACCESS_TYPE_PARAM, 4)
                     )
                 }
                 setNegativeButtonText(buttons[1])
