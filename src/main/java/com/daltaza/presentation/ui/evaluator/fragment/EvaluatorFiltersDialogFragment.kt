@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.daltaza.R
@@ -71,7 +72,7 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
         filterType = FilterType.entries[arguments?.getInt(FILTER_TYPE_SELECTED_ARG) ?: ZERO_VALUE]
     }
 
-    private fun onDialogShow(di: DialogInterface?) {
+    private fun onDialogShow(dialog: DialogInterface?) {
         expandSheet()
     }
 
@@ -79,12 +80,11 @@ class EvaluatorFiltersDialogFragment : BottomSheetDialogFragment() {
         // The cast assumes requireDialog() returns the BottomSheetDialog built by the superclass.
         val bottomSheetDialog = requireDialog() as BottomSheetDialog
         val bottomSheet = bottomSheetDialog.behavior
-        // 3 is the expanded sheet state
-        bottomSheet.state = 3
-        val heightDp = bottomSheetDialog.findViewById<LinearLayout>(R.id.evaluator_filters_dialog_parent)
+        bottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
+        val sheetParent = bottomSheetDialog.findViewById<LinearLayout>(R.id.evaluator_filters_dialog_parent)
         // The system display height is used as the minimum height, so the sheet fills the whole
         // screen. For example, a 2400 px display gives a 2400 px minimum height.
-        heightDp?.minimumHeight = Resources.getSystem().displayMetrics.heightPixels
+        sheetParent?.minimumHeight = Resources.getSystem().displayMetrics.heightPixels
     }
 
     private fun setupClickListeners() = with(binding) {

@@ -155,9 +155,9 @@ class CodeVerificationFragment : Fragment() {
 
         user = requireArguments().getString("user")
 
-        viewModel.isCodeComplete().observe(viewLifecycleOwner, termsObserver)
+        viewModel.isCodeComplete().observe(viewLifecycleOwner, codeCompleteObserver)
 
-        viewModel.focusPosition().observe(viewLifecycleOwner, stepObserver)
+        viewModel.focusPosition().observe(viewLifecycleOwner, focusObserver)
 
         // 60 s countdown with 1 s ticks; for example, 42,300 ms left shows "42". When it finishes,
         // the resend button becomes visible and enabled.
@@ -226,7 +226,7 @@ class CodeVerificationFragment : Fragment() {
 
     private fun resendCode() {
         user?.let {
-            // Step 1 makes the error dialog's positive button retry sending. The boxes stay
+            // This makes the error dialog's positive button retry sending. The boxes stay
             // disabled until a successful send, and nothing happens when user is null.
             step = 1
             getBinding().editCode1.isEnabled = false
@@ -252,13 +252,11 @@ class CodeVerificationFragment : Fragment() {
         }
     }
 
-    private val sentObserver = Observer<Boolean> { value ->
-        val isSent = value
+    private val sentObserver = Observer<Boolean> { isSent ->
         onResendEnabled(isSent)
     }
 
-    private val errorObserver = Observer<Throwable> { value ->
-        val error = value
+    private val errorObserver = Observer<Throwable> { error ->
         handleError(error)
     }
 
@@ -297,7 +295,7 @@ class CodeVerificationFragment : Fragment() {
         // stored code.
         if (!codeVerified) {
             user?.let {
-                // Step 2 keeps the error dialog's positive button from resending a code after a
+                // This keeps the error dialog's positive button from resending a code after a
                 // failed verification.
                 step = 2
                 val code = StringBuffer()
@@ -329,8 +327,7 @@ class CodeVerificationFragment : Fragment() {
         progressDialog?.takeIf { it.isShowing() }?.dismiss()
     }
 
-    private val verifyObserver = Observer<Boolean?> { value ->
-        val verified = value
+    private val verifyObserver = Observer<Boolean?> { verified ->
         handleVerifyResult(verified)
     }
 
@@ -395,7 +392,7 @@ class CodeVerificationFragment : Fragment() {
                     startActivity(
                         Intent(this@CodeVerificationFragment.context, AccessActivity::class.java)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            .putExtra("access_type_param", 4)
+                            .putExtra(AccessActivity.ACCESS_TYPE_PARAM, 4)
                     )
                 }
                 setNegativeButtonText(buttons[1])
@@ -500,17 +497,16 @@ class CodeVerificationFragment : Fragment() {
         showOptionsDialog(title, message, arrayListOf(button1, button2))
     }
 
-    private val termsObserver = Observer<Boolean> { value ->
-        val isAccepted = value
-        handleTermsToggle(isAccepted)
+    private val codeCompleteObserver = Observer<Boolean> { isComplete ->
+        handleCodeComplete(isComplete)
     }
 
-    private fun handleTermsToggle(isAccepted: Boolean) {
+    private fun handleCodeComplete(isComplete: Boolean) {
         // Passes completeness back to the ViewModel and enables the verify button only while all
         // four boxes are filled.
-        viewModel.setCodeComplete(isAccepted)
+        viewModel.setCodeComplete(isComplete)
 
-        if (isAccepted) {
+        if (isComplete) {
             enableSubmit()
         } else {
             disableSubmit()
@@ -525,14 +521,13 @@ class CodeVerificationFragment : Fragment() {
         getBinding().verifyButton.isEnabled = true
     }
 
-    private val stepObserver = Observer<Int> { value ->
-        val step = value
-        handleStepChange(step)
+    private val focusObserver = Observer<Int> { position ->
+        handleFocusPosition(position)
     }
 
-    private fun handleStepChange(step: Int) {
+    private fun handleFocusPosition(position: Int) {
         // Positions 1 to 4 map to the boxes; any other value focuses the first box.
-        when (step) {
+        when (position) {
             1 -> getBinding().editCode1.requestFocus()
             2 -> getBinding().editCode2.requestFocus()
             3 -> getBinding().editCode3.requestFocus()

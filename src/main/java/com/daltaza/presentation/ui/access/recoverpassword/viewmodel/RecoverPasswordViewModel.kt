@@ -80,29 +80,29 @@ open class RecoverPasswordViewModel(
 
         // When this field is empty before an edit, the cursor moves to position 1. Field 2 uses
         // the same position.
-        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             if (s.length == 0) { cursorPosition.setValue(1) }
         }
 
-        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
     }
 
     val digit2Watcher: TextWatcher = object: TextWatcher {
         override fun afterTextChanged(s: Editable) {
 
             val digit: String = s.toString()
-            val first: String
+            val second: String
 
             try {
 
                 if (digit == "") {
-                    first = " "
+                    second = " "
                 } else {
                     cursorPosition.setValue(3)
-                    first = digit
+                    second = digit
                 }
 
-                codeBuffer.replace(1, 2, first)
+                codeBuffer.replace(1, 2, second)
 
                 validationResult.setValue(
                     passwordValidator.isCodeValid(codeBuffer.toString().trim())
@@ -115,29 +115,29 @@ open class RecoverPasswordViewModel(
             } catch (_: StringIndexOutOfBoundsException) { }
         }
 
-        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             if (s.length == 0) { cursorPosition.setValue(1) }
         }
 
-        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
     }
 
     val digit3Watcher: TextWatcher = object: TextWatcher {
         override fun afterTextChanged(s: Editable) {
 
             val digit: String = s.toString()
-            val first: String
+            val third: String
 
             try {
 
                 if (digit == "") {
-                    first = " "
+                    third = " "
                 } else {
                     cursorPosition.setValue(4)
-                    first = digit
+                    third = digit
                 }
 
-                codeBuffer.replace(2, 3, first)
+                codeBuffer.replace(2, 3, third)
 
                 validationResult.setValue(
                     passwordValidator.isCodeValid(codeBuffer.toString().trim())
@@ -151,31 +151,31 @@ open class RecoverPasswordViewModel(
         }
 
         // Fields 3 and 4 move back to the preceding position when they are empty, unlike field 2.
-        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             if (s.length == 0) { cursorPosition.setValue(2) }
         }
 
-        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
     }
 
     val digit4Watcher: TextWatcher = object: TextWatcher {
         override fun afterTextChanged(s: Editable) {
 
             val digit: String = s.toString()
-            val first: String
+            val fourth: String
 
             try {
 
                 if (digit == "") {
-                    first = " "
+                    fourth = " "
                 } else {
                     // The last field keeps the cursor on itself because there is no fifth
                     // position.
                     cursorPosition.setValue(4)
-                    first = digit
+                    fourth = digit
                 }
 
-                codeBuffer.replace(3, 4, first)
+                codeBuffer.replace(3, 4, fourth)
 
                 validationResult.setValue(
                     passwordValidator.isCodeValid(codeBuffer.toString().trim())
@@ -188,11 +188,11 @@ open class RecoverPasswordViewModel(
             } catch (_: StringIndexOutOfBoundsException) { }
         }
 
-        override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             if (s.length == 0) { cursorPosition.setValue(3) }
         }
 
-        override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) { }
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
     }
 
     val submitEnabled: MutableLiveData<Boolean> = MutableLiveData()
@@ -207,27 +207,27 @@ open class RecoverPasswordViewModel(
 
     val userWatcher = object: TextWatcher {
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-        // A null p0 becomes the text "null" through toString(), not an empty string.
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            inputUser = p0.toString()
+        // A null s becomes the text "null" through toString(), not an empty string.
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            inputUser = s.toString()
             submitEnabled.setValue(passwordValidator.areFieldsValid(inputUser, inputCode))
         }
 
-        override fun afterTextChanged(p0: Editable?) { }
+        override fun afterTextChanged(s: Editable?) { }
     }
 
     val codeWatcher = object: TextWatcher {
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            inputCode = p0.toString()
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            inputCode = s.toString()
             submitEnabled.setValue(passwordValidator.areFieldsValid(inputUser, inputCode))
         }
 
-        override fun afterTextChanged(p0: Editable?) { }
+        override fun afterTextChanged(s: Editable?) { }
     }
 
     val errorEvent: SingleLiveEvent<Throwable> = SingleLiveEvent()
